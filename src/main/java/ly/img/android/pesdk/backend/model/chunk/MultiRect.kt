@@ -1,0 +1,148 @@
+package ly.img.android.pesdk.backend.model.chunk
+
+import android.graphics.Rect
+import android.graphics.RectF
+
+/**
+ * A RectF that comes from a pool: take one with [obtain] (or [obtainIn] a RecyclerMark) and give it
+ * back with [recycle]. Rects made by [permanent] belong to their owner and are never pooled.
+ */
+class MultiRect private constructor() : RectF(), Recyclable, Resettable {
+    override var alsoRecyclable: Recyclable? = null
+    private var isPermanent = false
+
+    val width: Float
+        get() = width()
+    val height: Float
+        get() = height()
+
+    fun getLeft() = left
+    fun getTop() = top
+    fun getRight() = right
+    fun getBottom() = bottom
+
+    override fun reset() {
+        set(0f, 0f, 0f, 0f)
+    }
+
+    override fun recycle() {
+        if (!isPermanent) recycle(this)
+    }
+
+    /** Grows every side outwards by [margin]. */
+    fun addMargin(margin: Float) {
+        left -= margin
+        top -= margin
+        right += margin
+        bottom += margin
+    }
+
+    /** Multiplies all four values, so a rect of relative values becomes one of absolute values. */
+    fun scaleSize(scale: Float): MultiRect {
+        left *= scale
+        top *= scale
+        right *= scale
+        bottom *= scale
+        return this
+    }
+
+    /** Scales width and height about the centre. */
+    fun scaleCentered(scale: Float) {
+        val cx = centerX()
+        val cy = centerY()
+        val halfWidth = width() / 2f * scale
+        val halfHeight = height() / 2f * scale
+        set(cx - halfWidth, cy - halfHeight, cx + halfWidth, cy + halfHeight)
+    }
+
+    /** Moves the rect so its centre is at x, y; the size stays. */
+    fun setCenter(x: Float, y: Float) {
+        offset(x - centerX(), y - centerY())
+    }
+
+    /** Grows the rect about its centre until both sides are at least [minSize]. */
+    fun setMinSize(minSize: Float) {
+        if (width() < minSize) {
+            val cx = centerX()
+            left = cx - minSize / 2f
+            right = cx + minSize / 2f
+        }
+        if (height() < minSize) {
+            val cy = centerY()
+            top = cy - minSize / 2f
+            bottom = cy + minSize / 2f
+        }
+    }
+
+    /** Swaps top and bottom. */
+    fun flipVertical() {
+        val oldTop = top
+        top = bottom
+        bottom = oldTop
+    }
+
+    companion object : Recycler<MultiRect>(1000, { MultiRect() }) {
+
+        @JvmStatic
+        override fun obtain(): MultiRect = super.obtain()
+
+        /** Same as [obtain]: the pool resets every rect to 0, 0, 0, 0 before handing it out. */
+        @JvmStatic
+        fun obtainEmpty(): MultiRect = obtain()
+
+        @JvmStatic
+        fun obtain(left: Float, top: Float, right: Float, bottom: Float) = obtain().apply { set(left, top, right, bottom) }
+
+        @JvmStatic
+        fun obtain(left: Int, top: Int, right: Int, bottom: Int) = obtain().apply { set(left.toFloat(), top.toFloat(), right.toFloat(), bottom.toFloat()) }
+
+        @JvmStatic
+        fun obtain(rect: RectF) = obtain().apply { set(rect) }
+
+        @JvmStatic
+        fun obtain(rect: Rect) = obtain().apply { set(rect) }
+
+        /** A rect outside the pool; recycle does nothing to it. */
+        @JvmStatic
+        fun permanent() = MultiRect().apply { isPermanent = true }
+
+        @JvmStatic
+        fun permanent(left: Float, top: Float, right: Float, bottom: Float) = permanent().apply { set(left, top, right, bottom) }
+
+        @JvmStatic
+        fun permanent(rect: RectF) = permanent().apply { set(rect) }
+
+        /**
+         * A rect of the aspect width : height, as large as fits into (0, 0, boundsWidth, boundsHeight)
+         * and centred in it.
+         */
+        @JvmStatic
+        fun generateCenteredRect(width: Number, height: Number, boundsWidth: Number, boundsHeight: Number): MultiRect =
+            generateCenteredRect(obtain(), width.toDouble(), height.toDouble(), boundsWidth.toDouble(), boundsHeight.toDouble(), false)
+
+        /**
+         * Writes into [result] the rect of the aspect dst_width : dst_height centred in
+         * (0, 0, bounds_width, bounds_height): the largest that fits inside, or with [isFullFill]
+         * the smallest that covers the bounds.
+         */
+        @JvmStatic
+        fun generateCenteredRect(
+            result: MultiRect,
+            dst_width: Double,
+            dst_height: Double,
+            bounds_width: Double,
+            bounds_height: Double,
+            isFullFill: Boolean
+        ): MultiRect {
+            val scaleX = bounds_width / dst_width
+            val scaleY = bounds_height / dst_height
+            val scale = if (isFullFill) Math.max(scaleX, scaleY) else Math.min(scaleX, scaleY)
+            val width = dst_width * scale
+            val height = dst_height * scale
+            val left = (bounds_width - width) / 2.0
+            val top = (bounds_height - height) / 2.0
+            result.set(left.toFloat(), top.toFloat(), (left + width).toFloat(), (top + height).toFloat())
+            return result
+        }
+    }
+}

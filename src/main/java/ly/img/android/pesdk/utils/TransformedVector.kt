@@ -81,8 +81,10 @@ class TransformedVector : Recyclable, Resettable {
         get() = sourcePositionX.toDouble() / imageWidth
     val relativeSourcePositionY: Double
         get() = sourcePositionY.toDouble() / imageHeight
-    val relativeSourceRadiusShortSide: Double
+    var relativeSourceRadiusShortSide: Double
         get() = sourceRadius.toDouble() / shortSide
+        @JvmName("assignRelativeSourceRadiusShortSide")
+        set(value) = setRelativeSourceRadiusShortSide(value)
     val relativeSourceWidthShortSide: Double
         get() = sourceWidth.toDouble() / shortSide
     val relativeSourceHeightShortSide: Double

@@ -57,8 +57,8 @@ class ArrowThumbUIElement(val type: THUMB_ALIGNMENT,
     override fun getTouchDistance(vectorPos: TransformedVector): Float {
         val localPos = TransformedVector.obtain()
         localPos.updateTransformation(localTransformation)
-        localPos.setDestination(vectorPos.getSourcePositionX(), vectorPos.getSourcePositionY())
-        val distance = VectorUtils.distance(0f, 0f, localPos.getSourcePositionX(), localPos.getSourcePositionY())
+        localPos.setDestination(vectorPos.sourcePositionX, vectorPos.sourcePositionY)
+        val distance = VectorUtils.distance(0f, 0f, localPos.sourcePositionX, localPos.sourcePositionY)
         // Pooled vector; return it only after the distance is read.
         localPos.recycle()
         return distance

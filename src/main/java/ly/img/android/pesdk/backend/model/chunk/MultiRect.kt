@@ -16,10 +16,30 @@ class MultiRect private constructor() : RectF(), Recyclable, Resettable {
     val height: Float
         get() = height()
 
+    /** width : height */
+    val aspect: Float
+        get() = width() / height()
+
     fun getLeft() = left
     fun getTop() = top
     fun getRight() = right
     fun getBottom() = bottom
+
+    fun setLeft(left: Float) {
+        this.left = left
+    }
+
+    fun setTop(top: Float) {
+        this.top = top
+    }
+
+    fun setRight(right: Float) {
+        this.right = right
+    }
+
+    fun setBottom(bottom: Float) {
+        this.bottom = bottom
+    }
 
     override fun reset() {
         set(0f, 0f, 0f, 0f)
@@ -46,6 +66,15 @@ class MultiRect private constructor() : RectF(), Recyclable, Resettable {
         return this
     }
 
+    /** Multiplies the x values by [scaleX] and the y values by [scaleY]. */
+    fun scaleSize(scaleX: Float, scaleY: Float): MultiRect {
+        left *= scaleX
+        right *= scaleX
+        top *= scaleY
+        bottom *= scaleY
+        return this
+    }
+
     /** Scales width and height about the centre. */
     fun scaleCentered(scale: Float) {
         val cx = centerX()
@@ -56,8 +85,53 @@ class MultiRect private constructor() : RectF(), Recyclable, Resettable {
     }
 
     /** Moves the rect so its centre is at x, y; the size stays. */
-    fun setCenter(x: Float, y: Float) {
+    fun setCenter(x: Float, y: Float): MultiRect {
         offset(x - centerX(), y - centerY())
+        return this
+    }
+
+    /**
+     * Moves the rect (size kept) so it lies inside [limits]; on an axis where it is larger than
+     * the limits it is centred on them.
+     */
+    fun setLimits(limits: Rect) {
+        val dx = when {
+            width() > limits.width() -> limits.exactCenterX() - centerX()
+            left < limits.left -> limits.left - left
+            right > limits.right -> limits.right - right
+            else -> 0f
+        }
+        val dy = when {
+            height() > limits.height() -> limits.exactCenterY() - centerY()
+            top < limits.top -> limits.top - top
+            bottom > limits.bottom -> limits.bottom - bottom
+            else -> 0f
+        }
+        offset(dx, dy)
+    }
+
+    /** Rounds all four values to whole numbers. */
+    fun roundValues() {
+        set(Math.round(left).toFloat(), Math.round(top).toFloat(), Math.round(right).toFloat(), Math.round(bottom).toFloat())
+    }
+
+    /** A Rect from RectRecycler holding this rect rounded outwards; give it back to RectRecycler. */
+    fun obtainRoundOut(): Rect = RectRecycler.obtain().also { roundOut(it) }
+
+    /**
+     * Writes the four corners into [edges] in triangle-strip order: left bottom, left top, right
+     * bottom, right top.
+     */
+    fun getEdges(edges: FloatArray): FloatArray {
+        edges[0] = left
+        edges[1] = bottom
+        edges[2] = left
+        edges[3] = top
+        edges[4] = right
+        edges[5] = bottom
+        edges[6] = right
+        edges[7] = top
+        return edges
     }
 
     /** Grows the rect about its centre until both sides are at least [minSize]. */

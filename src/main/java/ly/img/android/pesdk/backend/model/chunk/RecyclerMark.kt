@@ -30,6 +30,15 @@ class RecyclerMark : Recyclable {
         recycle(this)
     }
 
+    /** Same as add: `mark += obj` and `mark.set(obj)` chain obj into this mark. */
+    operator fun plusAssign(obj: Recyclable) {
+        add(obj)
+    }
+    operator fun plusAssign(obj: Rect) {
+        add(obj)
+    }
+    fun <T : Recyclable> set(obj: T) = add(obj)
+
     fun<T : Recyclable> add(obj: T) = obj.also {
         last.alsoRecyclable = it
         last = it

@@ -60,10 +60,13 @@ class RelativeRectFast(
 
     /** True if [other] is a RelativeRectFast whose values differ from these by less than 1e-6. */
     fun similar(other: Any?): Boolean {
-        if (other !is RelativeRectFast) return false
-        return Math.abs(left - other.left) < SIMILAR_DELTA && Math.abs(top - other.top) < SIMILAR_DELTA &&
-            Math.abs(right - other.right) < SIMILAR_DELTA && Math.abs(bottom - other.bottom) < SIMILAR_DELTA
+        return other is RelativeRectFast && similarValues(other.left, other.top, other.right, other.bottom)
     }
+
+    /** True if the values differ from these four by less than 1e-6. */
+    fun similarValues(left: Double, top: Double, right: Double, bottom: Double) =
+        Math.abs(this.left - left) < SIMILAR_DELTA && Math.abs(this.top - top) < SIMILAR_DELTA &&
+            Math.abs(this.right - right) < SIMILAR_DELTA && Math.abs(this.bottom - bottom) < SIMILAR_DELTA
 
     override fun equals(other: Any?) = other is RelativeRectFast && left == other.left && top == other.top &&
         right == other.right && bottom == other.bottom && sourceAspect == other.sourceAspect

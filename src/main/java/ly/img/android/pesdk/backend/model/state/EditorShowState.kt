@@ -469,7 +469,7 @@ class EditorShowState : ImglyState() {
 
     // The image rect event is dispatched on the calling thread, while the fit always runs on the
     // main thread.
-    ThreadUtils.runOnMainThread(object : ThreadUtils.MainThreadRunnable {
+    ThreadUtils.runOnMainThread(object : ThreadUtils.MainThreadRunnable() {
       override fun run() {
         val cropRect = getCropRegion(MultiRect.obtain())
         fitImageToStage(cropRect, false)
@@ -482,7 +482,7 @@ class EditorShowState : ImglyState() {
    * Fits the current crop region to the stage on the main thread.
    */
   fun invalidateCrop() {
-    ThreadUtils.runOnMainThread(object : ThreadUtils.MainThreadRunnable {
+    ThreadUtils.runOnMainThread(object : ThreadUtils.MainThreadRunnable() {
       override fun run() {
         val cropRect = getCropRegion(MultiRect.obtain())
         fitImageToStage(cropRect, false)

@@ -75,8 +75,7 @@ open class ColorAdjustmentSettings : ImglySettings {
      * Final, so subclasses cannot change the rule that these settings depend on the ADJUSTMENTS
      * feature.
      */
-    final override val isAllowedWithLicensed: Boolean
-        get() = hasFeature(Feature.ADJUSTMENTS)
+    final override fun isAllowedWithLicensed() = hasFeature(Feature.ADJUSTMENTS)
 
     constructor() : super()
 

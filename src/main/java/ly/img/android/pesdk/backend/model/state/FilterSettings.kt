@@ -51,8 +51,7 @@ open class FilterSettings : ImglySettings {
         saveInitState()
     }
 
-    final override val isAllowedWithLicensed: Boolean get() =
-        hasFeature(Feature.FILTER)
+    final override fun isAllowedWithLicensed() = hasFeature(Feature.FILTER)
 
     object Event {
         private const val CLASS = "FilterSettings"

@@ -72,8 +72,7 @@ open class FocusSettings : LayerListSettings.LayerSettings {
 
     protected constructor(parcel: Parcel) : super(parcel)
 
-    final override val isAllowedWithLicensed: Boolean get() =
-        hasFeature(Feature.FOCUS)
+    final override fun isAllowedWithLicensed() = hasFeature(Feature.FOCUS)
 
     override fun layerCanvasMode(): Int? {
         return 0

@@ -394,7 +394,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
 
   override fun describeContents(): Int = 0
 
-  override val isAllowedWithLicensed: Boolean get() = hasFeature(Feature.STICKER)
+  override fun isAllowedWithLicensed() = hasFeature(Feature.STICKER)
 
   /**
    * Always reports non-default state.

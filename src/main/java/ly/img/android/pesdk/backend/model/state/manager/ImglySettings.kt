@@ -36,6 +36,8 @@ abstract class ImglySettings : Settings<Enum<*>> {
      */
     protected open fun isAllowedWithLicensed() = true
 
+    inline fun <reified T : StateObservable<*>> stateHandlerResolve() = StateResolver { getStateModel(T::class.java) }
+
     private enum class LockState {
         UNLOCKED, // > can edit, save
         LOCKED, // > License required, still can read settings

@@ -1,0 +1,10 @@
+package ly.img.android.pesdk.kotlin_extension
+
+import android.os.Parcelable
+
+/**
+ * A Parcelable with no special contents, so implementers only write their fields.
+ */
+interface KParcelable : Parcelable {
+    override fun describeContents(): Int = 0
+}

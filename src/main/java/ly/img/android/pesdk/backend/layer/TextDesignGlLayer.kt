@@ -241,15 +241,15 @@ class TextDesignGlLayer(stateHandler: StateHandler, private val settings: TextDe
             val spriteScreenBounds = obtainSpriteScreenBounds(false)
             // Each obtained object is chained to the mark, so mark.recycle() releases all of them
             // together.
-            mark.last.setAlsoRecyclable(spriteScreenBounds)
+            mark.last.alsoRecyclable = spriteScreenBounds
             mark.last = spriteScreenBounds
 
             val spriteVector = obtainSpriteVector(imageToScreenUITransformation)
-            mark.last.setAlsoRecyclable(spriteVector)
+            mark.last.alsoRecyclable = spriteVector
             mark.last = spriteVector
 
             val spriteBounds = obtainSpriteScreenBounds(true)
-            mark.last.setAlsoRecyclable(spriteBounds)
+            mark.last.alsoRecyclable = spriteBounds
             mark.last = spriteBounds
 
             sh.drawSnappingGuides(canvas, spriteVector, spriteScreenBounds, spriteBounds, imageBounds)
@@ -351,7 +351,7 @@ class TextDesignGlLayer(stateHandler: StateHandler, private val settings: TextDe
             val sh = snappingHelper
 
             val spriteRect = obtainSpriteScreenBounds()
-            mark.last.setAlsoRecyclable(spriteRect)
+            mark.last.alsoRecyclable = spriteRect
             mark.last = spriteRect
 
             val cropRect = showState.getVisibleImageRegion(imageToScreenUITransformation, MultiRect.obtainIn(mark))
@@ -391,7 +391,7 @@ class TextDesignGlLayer(stateHandler: StateHandler, private val settings: TextDe
 
                 // Map the start position into the snap system
                 val motionDiff = event.screenEvent.obtainTransformDifference()
-                mark.last.setAlsoRecyclable(motionDiff)
+                mark.last.alsoRecyclable = motionDiff
                 mark.last = motionDiff
 
                 val stickerOffset = motionDiff.distance
@@ -432,7 +432,7 @@ class TextDesignGlLayer(stateHandler: StateHandler, private val settings: TextDe
                     formatPos.setDestination(startPos.destinationPositionX, startPos.destinationPositionY, startPos.destinationRadius, startPos.destinationRotation)
 
                     val motionDiff = event.screenEvent.obtainTransformDifference()
-                    mark.last.setAlsoRecyclable(motionDiff)
+                    mark.last.alsoRecyclable = motionDiff
                     mark.last = motionDiff
                     formatPos.setDestinationPositionOffset(motionDiff.xDiff, motionDiff.yDiff)
                     formatPos.destinationRadius *= motionDiff.scale

@@ -20,6 +20,8 @@ import ly.img.android.pesdk.backend.layer.base.GlLayer
 import ly.img.android.pesdk.backend.layer.base.GlLayerBase
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.chunk.RecyclerMark
+import ly.img.android.pesdk.backend.model.chunk.recycleAfter
+import ly.img.android.pesdk.backend.model.chunk.setRecycler
 import ly.img.android.pesdk.backend.model.chunk.Transformation
 import ly.img.android.pesdk.backend.model.config.TextStickerConfig
 import ly.img.android.pesdk.backend.model.state.EditorShowState

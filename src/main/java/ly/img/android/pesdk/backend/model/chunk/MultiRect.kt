@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.backend.model.chunk
 
+import android.graphics.Matrix
 import android.graphics.Rect
 import android.graphics.RectF
 
@@ -11,10 +12,19 @@ class MultiRect private constructor() : RectF(), Recyclable, Resettable {
     override var alsoRecyclable: Recyclable? = null
     private var isPermanent = false
 
-    val width: Float
+    /** Setting it moves the right side. */
+    var width: Float
         get() = width()
-    val height: Float
+        set(value) {
+            right = left + value
+        }
+
+    /** Setting it moves the bottom side. */
+    var height: Float
         get() = height()
+        set(value) {
+            bottom = top + value
+        }
 
     /** width : height */
     val aspect: Float
@@ -115,6 +125,16 @@ class MultiRect private constructor() : RectF(), Recyclable, Resettable {
         set(Math.round(left).toFloat(), Math.round(top).toFloat(), Math.round(right).toFloat(), Math.round(bottom).toFloat())
     }
 
+    /** Rounds the sides outwards to whole numbers. */
+    fun roundOut() {
+        set(Math.floor(left.toDouble()).toFloat(), Math.floor(top.toDouble()).toFloat(), Math.ceil(right.toDouble()).toFloat(), Math.ceil(bottom.toDouble()).toFloat())
+    }
+
+    /** Replaces the rect by the bounds of itself mapped through [matrix]. */
+    fun mapRectWith(matrix: Matrix) {
+        matrix.mapRect(this)
+    }
+
     /** A Rect from RectRecycler holding this rect rounded outwards; give it back to RectRecycler. */
     fun obtainRoundOut(): Rect = RectRecycler.obtain().also { roundOut(it) }
 
@@ -175,6 +195,12 @@ class MultiRect private constructor() : RectF(), Recyclable, Resettable {
 
         @JvmStatic
         fun obtain(rect: Rect) = obtain().apply { set(rect) }
+
+        @JvmStatic
+        fun obtainIn(mark: RecyclerMark, left: Float, top: Float, right: Float, bottom: Float) = obtainIn(mark).apply { set(left, top, right, bottom) }
+
+        @JvmStatic
+        fun obtainIn(mark: RecyclerMark, left: Int, top: Int, right: Int, bottom: Int) = obtainIn(mark).apply { set(left.toFloat(), top.toFloat(), right.toFloat(), bottom.toFloat()) }
 
         /** A rect outside the pool; recycle does nothing to it. */
         @JvmStatic

@@ -36,12 +36,12 @@ fun <R> recyclePool(block: (RecyclerMark) -> R): R {
  * The rect returns to the pool when the mark's chain is recycled, for example at the end of
  * recyclePool.
  */
-fun Rect.setRecycler(b: RecyclerMark) = b.add(this)
+infix fun Rect.setRecycler(b: RecyclerMark) = b.add(this)
 
 
-fun Bitmap.setRecycler(b: RecyclerMark) = b.add(this)
+infix fun Bitmap.setRecycler(b: RecyclerMark) = b.add(this)
 
-fun<A : Recyclable> A.setRecycler(b: RecyclerMark) = b.add(this)
+infix fun<A : Recyclable> A.setRecycler(b: RecyclerMark) = b.add(this)
 
 /**
  * Returns the receiver unchanged, so a value can be computed from b and b released in one

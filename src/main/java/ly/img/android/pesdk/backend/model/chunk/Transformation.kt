@@ -38,14 +38,15 @@ class Transformation private constructor() : Matrix(), Recyclable, Resettable {
 
     /**
      * Makes this the transformation that scales by [scale], rotates by [rotation] degrees, mirrors
-     * horizontally if [flipHorizontal], and moves the point [sourcePos] onto [destinationPos].
+     * horizontally if [flipHorizontal], and moves the point [sourcePos] onto [destinationPos] (a
+     * missing point counts as 0, 0).
      */
-    fun setTo(scale: Float, rotation: Float, flipHorizontal: Boolean, sourcePos: FloatArray, destinationPos: FloatArray) {
+    fun setTo(scale: Float, rotation: Float, flipHorizontal: Boolean, sourcePos: FloatArray?, destinationPos: FloatArray?) {
         reset()
-        postTranslate(-sourcePos[0], -sourcePos[1])
+        if (sourcePos != null) postTranslate(-sourcePos[0], -sourcePos[1])
         postScale(if (flipHorizontal) -scale else scale, scale)
         postRotate(rotation)
-        postTranslate(destinationPos[0], destinationPos[1])
+        if (destinationPos != null) postTranslate(destinationPos[0], destinationPos[1])
     }
 
     /**
@@ -92,7 +93,8 @@ class Transformation private constructor() : Matrix(), Recyclable, Resettable {
         override fun obtain(): Transformation = super.obtain()
 
         @JvmStatic
-        fun obtain(matrix: Matrix): Transformation = obtain().also { it.set(matrix) }
+        /** A copy of [matrix]; of none, the identity. */
+        fun obtain(matrix: Matrix?): Transformation = obtain().also { it.set(matrix) }
 
         /** A transformation outside the pool; recycle does nothing to it. */
         @JvmStatic

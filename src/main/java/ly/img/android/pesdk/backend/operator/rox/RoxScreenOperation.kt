@@ -15,6 +15,8 @@ import ly.img.android.opengl.textures.GlImageTexture
 import ly.img.android.opengl.textures.GlTexture
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.chunk.RecyclerMark
+import ly.img.android.pesdk.backend.model.chunk.recycleAfter
+import ly.img.android.pesdk.backend.model.chunk.setRecycler
 import ly.img.android.pesdk.backend.model.state.ColorPipetteState
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.operator.rox.models.Request

@@ -1,0 +1,76 @@
+package ly.img.android.opengl.canvas
+
+import android.opengl.GLES20
+import java.util.Collections
+import java.util.WeakHashMap
+import kotlin.reflect.KProperty
+
+/**
+ * Base of everything that owns GL state. Every instance is remembered (weakly), so when the GL
+ * context is lost or renewed each one is told through onRelease and onRebound.
+ */
+abstract class GlObject {
+
+    init {
+        synchronized(instances) { instances.add(this) }
+    }
+
+    /**
+     * Frees the GL handles of this object; it must be rebuilt before the next use.
+     */
+    protected abstract fun onRelease()
+
+    /**
+     * Called when a new GL context is bound after the old one was released.
+     */
+    open fun onRebound() {}
+
+    fun releaseGlContext() {
+        onRelease()
+    }
+
+    /**
+     * A value that falls back to its initializer whenever the GL context is released.
+     */
+    class GlContextBound<T>(private val initializer: () -> T) : GlObject() {
+        private var value: T = initializer()
+
+        operator fun getValue(thisRef: Any?, property: KProperty<*>): T = value
+
+        operator fun setValue(thisRef: Any?, property: KProperty<*>, value: T) {
+            this.value = value
+        }
+
+        override fun onRelease() {
+            value = initializer()
+        }
+    }
+
+    companion object {
+        private val instances: MutableSet<GlObject> = Collections.newSetFromMap(WeakHashMap())
+
+        private fun snapshot(): List<GlObject> = synchronized(instances) { instances.toList() }
+
+        /**
+         * Tells every living GlObject that the GL context is gone.
+         */
+        @JvmStatic
+        fun releaseAllGlObjects() {
+            snapshot().forEach { it.onRelease() }
+        }
+
+        /**
+         * Tells every living GlObject that a new GL context is bound.
+         */
+        @JvmStatic
+        fun reboundAllGlObjects() {
+            snapshot().forEach { it.onRebound() }
+        }
+
+        /**
+         * Reads the GL error flag; true if the last calls ran out of memory.
+         */
+        @JvmStatic
+        fun glIsOutOfMemory(): Boolean = GLES20.glGetError() == GLES20.GL_OUT_OF_MEMORY
+    }
+}

@@ -1,0 +1,34 @@
+#version 100
+precision mediump float;
+// Blends the layer over the background; u_blendmode is the blend mode's ordinal:
+// 0 normal, 1 multiply, 2 screen, 3 overlay, 4 darken, 5 lighten, 6 color burn, 7 color dodge,
+// 8 soft light, 9 hard light, 10 difference.
+uniform sampler2D u_image;
+uniform sampler2D u_backgroundImage;
+uniform float u_alpha;
+uniform int u_blendmode;
+varying vec2 v_texCoord;
+varying vec2 v_backgroundTexCoord;
+
+vec3 blend(vec3 b, vec3 l) {
+    if (u_blendmode == 1) return b * l;
+    if (u_blendmode == 2) return 1.0 - (1.0 - b) * (1.0 - l);
+    if (u_blendmode == 3) return mix(2.0 * b * l, 1.0 - 2.0 * (1.0 - b) * (1.0 - l), step(0.5, b));
+    if (u_blendmode == 4) return min(b, l);
+    if (u_blendmode == 5) return max(b, l);
+    if (u_blendmode == 6) return 1.0 - min(vec3(1.0), (1.0 - b) / max(l, 0.001));
+    if (u_blendmode == 7) return min(vec3(1.0), b / max(1.0 - l, 0.001));
+    if (u_blendmode == 8) return (1.0 - 2.0 * l) * b * b + 2.0 * l * b;
+    if (u_blendmode == 9) return mix(2.0 * b * l, 1.0 - 2.0 * (1.0 - b) * (1.0 - l), step(0.5, l));
+    if (u_blendmode == 10) return abs(b - l);
+    return l;
+}
+
+void main() {
+    vec4 layer = texture2D(u_image, v_texCoord);
+    vec4 background = texture2D(u_backgroundImage, v_backgroundTexCoord);
+    vec3 layerRgb = layer.a > 0.0 ? layer.rgb / layer.a : vec3(0.0);
+    float alpha = layer.a * u_alpha;
+    vec3 rgb = mix(background.rgb, blend(background.rgb, layerRgb), alpha);
+    gl_FragColor = vec4(rgb, max(background.a, alpha));
+}

@@ -1,0 +1,17 @@
+#version 100
+precision mediump float;
+// Unsharp mask over the four direct neighbours.
+uniform sampler2D u_image;
+uniform vec2 u_pixelDimension;
+uniform float u_sharpness;
+varying vec2 v_texCoord;
+
+void main() {
+    vec4 color = texture2D(u_image, v_texCoord);
+    vec3 around = texture2D(u_image, v_texCoord + vec2(u_pixelDimension.x, 0.0)).rgb
+        + texture2D(u_image, v_texCoord - vec2(u_pixelDimension.x, 0.0)).rgb
+        + texture2D(u_image, v_texCoord + vec2(0.0, u_pixelDimension.y)).rgb
+        + texture2D(u_image, v_texCoord - vec2(0.0, u_pixelDimension.y)).rgb;
+    vec3 rgb = color.rgb + (color.rgb * 4.0 - around) * u_sharpness;
+    gl_FragColor = vec4(clamp(rgb, 0.0, 1.0), color.a);
+}

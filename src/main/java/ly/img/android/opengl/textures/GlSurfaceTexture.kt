@@ -24,6 +24,21 @@ open class GlSurfaceTexture @JvmOverloads constructor(
     @Volatile
     private var frameWaiting = false
 
+    /**
+     * True once the texture (and its surface) exists in the GL context.
+     */
+    val isAttached: Boolean
+        get() = textureHandle != -1
+
+    /**
+     * The size of the frames the producer draws.
+     */
+    fun setSize(width: Int, height: Int) {
+        textureWidth = width
+        textureHeight = height
+        surfaceTexture?.setDefaultBufferSize(width, height)
+    }
+
     override fun onAttach(handle: Int) {
         surfaceTexture = SurfaceTexture(handle).apply { setDefaultBufferSize(textureWidth, textureHeight) }
         surface = Surface(surfaceTexture)

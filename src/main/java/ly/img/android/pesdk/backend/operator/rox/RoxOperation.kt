@@ -145,9 +145,9 @@ abstract class RoxOperation protected constructor() : GlObject(), StateHandlerBi
         return sourceResult
     }
 
-    fun requestSourceAsTexture(
+    open fun requestSourceAsTexture(
         dependOn: Requested,
-        block: RequestI.() -> Unit
+        block: (RequestI) -> Unit
     ): GlTexture? {
         val request = Request.generateSourceRequest(dependOn)
         block(request)
@@ -202,9 +202,9 @@ abstract class RoxOperation protected constructor() : GlObject(), StateHandlerBi
      * Cached output is reused only for a preview request equal to the cached one, with a non-empty
      * cache.
      */
-    protected open fun isDirtyFor(requested: Requested)
+    protected open fun isDirtyFor(requested: Requested): Boolean
             = !canCache || isDirty || !requested.isPreviewMode ||
-            cache.isEmpty() || cachedRequest != requested ||
+            cache.isEmpty || cachedRequest != requested ||
             prevOperation?.isDirtyFor(requested) ?: false
 
     object UNINITIALIZED_VALUE

@@ -1,0 +1,29 @@
+package ly.img.android.pesdk.backend.views
+
+import android.content.Context
+import android.util.AttributeSet
+
+/**
+ * The editor's preview: the GL stage, told of the activity's pause, resume and end.
+ */
+open class EditorPreview @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : GlGround(context, attrs, defStyleAttr) {
+
+    fun onPause() {
+        onPauseEvent2()
+    }
+
+    fun onResume() {
+        onResumeEvent2()
+    }
+
+    /**
+     * The editor closes: the view stops rendering.
+     */
+    fun onShutdown() {
+        onPauseEvent2()
+    }
+}

@@ -77,7 +77,7 @@ open class FrameGlLayer(stateHandler: StateHandler, private var settings: FrameS
             }
             val region = requested.region
             frameDrawProgram.apply program@{
-                setProgramConfig(frameTexture.isExternalTexture())
+                setProgramConfig(frameTexture.isExternalTexture)
                 frameRect.apply {
                     setShape(destination, null, region)
                     enable(this@program)

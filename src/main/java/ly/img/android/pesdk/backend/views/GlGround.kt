@@ -181,7 +181,7 @@ open class GlGround @JvmOverloads constructor(
 
         // This view is registered as the preview before the world transformation is read from
         // showState.
-        showState.setCurrentPreviewDisplay(this)
+        showState.currentPreviewDisplay = this
 
         saveSettings = stateHandler!!.getSettingsModel(SaveSettings::class.java)
         layerListSettings = stateHandler.getStateModel(LayerListSettings::class.java)
@@ -242,7 +242,7 @@ open class GlGround @JvmOverloads constructor(
                 settings.releaseLayerReadLock()
             }
         }
-        showState.setCurrentPreviewDisplay(null)
+        showState.currentPreviewDisplay = null
     }
 
     /**

@@ -227,7 +227,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
     // first.
     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, prepareTexture.getFrameBufferId())
 
-    prepareTexture.getGlViewport().enable(prepareTexture.getTextureWidth(), prepareTexture.getTextureHeight())
+    prepareTexture.getGlViewport().enable(prepareTexture.textureWidth, prepareTexture.textureHeight)
     // Waits for all GL rendering to finish before the native read.
     GLES20.glFinish()
     readChunkInSwappedOrder()

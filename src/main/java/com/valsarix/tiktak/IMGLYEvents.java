@@ -2,7 +2,7 @@ package com.valsarix.tiktak;
 
 import android.util.Log;
 
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 import ly.img.android.pesdk.backend.model.state.manager.ImglyEventDispatcher;
@@ -49,10 +49,11 @@ public class IMGLYEvents extends ImglyEventDispatcher {
     };
 
     /**
-     * Looked up by name, so this class works while modules are still missing from the build; the
-     * map's static block loads every module's accessor map into the one shared map.
+     * Listener class to accessor class: the app's map, shared by every module's map, whose static
+     * block loads them all. Looked up by name, so this class works while modules are still missing
+     * from the build (then the map starts empty).
      */
-    private static final Map<Class<?>, Class<?>> classAccessorsMap = loadAccessorsMap();
+    public static final Map<Class<?>, Class<?>> classAccessorsMap = loadAccessorsMap();
 
     public IMGLYEvents(final StateHandler stateHandler) {
         super(stateHandler);
@@ -64,8 +65,8 @@ public class IMGLYEvents extends ImglyEventDispatcher {
             return (Map<Class<?>, Class<?>>) Class.forName("com.valsarix.tiktak.events.$EventAccessorMap")
                 .getField("classAccessorsMap").get(null);
         } catch (ReflectiveOperationException e) {
-            Log.w("IMGLY", "No event accessor map: no listener gets events", e);
-            return Collections.emptyMap();
+            Log.w("IMGLY", "The app's event accessor map is not in the build", e);
+            return new HashMap<Class<?>, Class<?>>();
         }
     }
 

@@ -1,0 +1,62 @@
+package ly.img.android.events;
+
+import ly.img.android.pesdk.backend.model.EventCall;
+import ly.img.android.pesdk.backend.model.EventSetInterface;
+import ly.img.android.pesdk.backend.model.state.manager.ImglyEventDispatcher;
+
+/**
+ * $EventCall for event ColorAdjustmentSettings.STATE_REVERTED.
+ */
+public class $EventCall_ColorAdjustmentSettings_STATE_REVERTED implements EventCall {
+    static {
+        ImglyEventDispatcher.eventInterfaces.put("ColorAdjustmentSettings.STATE_REVERTED", new $EventCall_ColorAdjustmentSettings_STATE_REVERTED());
+    }
+    public static interface Synchrony <T> {
+        /**
+         * Observes the state STATE_REVERTED on ColorAdjustmentSettings
+         *
+         */
+        void $callEvent_ColorAdjustmentSettings_STATE_REVERTED(T object);
+    }
+    public static interface MainThread <T> {
+        /**
+         * Observes the state STATE_REVERTED on ColorAdjustmentSettings and enforce execution on main thread
+         *
+         */
+        void $callEvent_ColorAdjustmentSettings_STATE_REVERTED_MAIN_TREAD(T object);
+    }
+
+    public void call(EventSetInterface invoc) {
+        if (invoc.readLock()) {
+            try {
+                int i = 0;
+                while (true) {
+                    Object o = invoc.get(i++);
+                    if (o == null) {
+                        break;
+                    }
+                    ((Synchrony) invoc).$callEvent_ColorAdjustmentSettings_STATE_REVERTED(o);
+                }
+            } finally {
+                invoc.readUnlock();
+            }
+        }
+    }
+
+    public void callInMainThread(EventSetInterface invoc) {
+        if (invoc.readLock()) {
+            try {
+                int i = 0;
+                while (true) {
+                    Object o = invoc.get(i++);
+                    if (o == null) {
+                        break;
+                    }
+                    ((MainThread) invoc).$callEvent_ColorAdjustmentSettings_STATE_REVERTED_MAIN_TREAD(o);
+                }
+            } finally {
+                invoc.readUnlock();
+            }
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package ly.img.android.events;
+
+import ly.img.android.pesdk.backend.model.EventCall;
+import ly.img.android.pesdk.backend.model.EventSetInterface;
+import ly.img.android.pesdk.backend.model.state.manager.ImglyEventDispatcher;
+
+/**
+ * $EventCall for event FocusSettings.INTENSITY.
+ */
+public class $EventCall_FocusSettings_INTENSITY implements EventCall {
+    static {
+        ImglyEventDispatcher.eventInterfaces.put("FocusSettings.INTENSITY", new $EventCall_FocusSettings_INTENSITY());
+    }
+    public static interface Synchrony <T> {
+        /**
+         * Observes the state INTENSITY on FocusSettings
+         *
+         */
+        void $callEvent_FocusSettings_INTENSITY(T object);
+    }
+    public static interface MainThread <T> {
+        /**
+         * Observes the state INTENSITY on FocusSettings and enforce execution on main thread
+         *
+         */
+        void $callEvent_FocusSettings_INTENSITY_MAIN_TREAD(T object);
+    }
+
+    public void call(EventSetInterface invoc) {
+        if (invoc.readLock()) {
+            try {
+                int i = 0;
+                while (true) {
+                    Object o = invoc.get(i++);
+                    if (o == null) {
+                        break;
+                    }
+                    ((Synchrony) invoc).$callEvent_FocusSettings_INTENSITY(o);
+                }
+            } finally {
+                invoc.readUnlock();
+            }
+        }
+    }
+
+    public void callInMainThread(EventSetInterface invoc) {
+        if (invoc.readLock()) {
+            try {
+                int i = 0;
+                while (true) {
+                    Object o = invoc.get(i++);
+                    if (o == null) {
+                        break;
+                    }
+                    ((MainThread) invoc).$callEvent_FocusSettings_INTENSITY_MAIN_TREAD(o);
+                }
+            } finally {
+                invoc.readUnlock();
+            }
+        }
+    }
+}

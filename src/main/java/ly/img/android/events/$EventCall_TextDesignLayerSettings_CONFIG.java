@@ -1,0 +1,62 @@
+package ly.img.android.events;
+
+import ly.img.android.pesdk.backend.model.EventCall;
+import ly.img.android.pesdk.backend.model.EventSetInterface;
+import ly.img.android.pesdk.backend.model.state.manager.ImglyEventDispatcher;
+
+/**
+ * $EventCall for event TextDesignLayerSettings.CONFIG.
+ */
+public class $EventCall_TextDesignLayerSettings_CONFIG implements EventCall {
+    static {
+        ImglyEventDispatcher.eventInterfaces.put("TextDesignLayerSettings.CONFIG", new $EventCall_TextDesignLayerSettings_CONFIG());
+    }
+    public static interface Synchrony <T> {
+        /**
+         * Observes the state CONFIG on TextDesignLayerSettings
+         *
+         */
+        void $callEvent_TextDesignLayerSettings_CONFIG(T object);
+    }
+    public static interface MainThread <T> {
+        /**
+         * Observes the state CONFIG on TextDesignLayerSettings and enforce execution on main thread
+         *
+         */
+        void $callEvent_TextDesignLayerSettings_CONFIG_MAIN_TREAD(T object);
+    }
+
+    public void call(EventSetInterface invoc) {
+        if (invoc.readLock()) {
+            try {
+                int i = 0;
+                while (true) {
+                    Object o = invoc.get(i++);
+                    if (o == null) {
+                        break;
+                    }
+                    ((Synchrony) invoc).$callEvent_TextDesignLayerSettings_CONFIG(o);
+                }
+            } finally {
+                invoc.readUnlock();
+            }
+        }
+    }
+
+    public void callInMainThread(EventSetInterface invoc) {
+        if (invoc.readLock()) {
+            try {
+                int i = 0;
+                while (true) {
+                    Object o = invoc.get(i++);
+                    if (o == null) {
+                        break;
+                    }
+                    ((MainThread) invoc).$callEvent_TextDesignLayerSettings_CONFIG_MAIN_TREAD(o);
+                }
+            } finally {
+                invoc.readUnlock();
+            }
+        }
+    }
+}

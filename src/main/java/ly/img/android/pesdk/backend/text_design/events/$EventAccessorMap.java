@@ -1,0 +1,24 @@
+package ly.img.android.pesdk.backend.text_design.events;
+
+import java.util.HashMap;
+
+import ly.img.android.pesdk.backend.layer.$TextDesignGlLayer_EventAccessor;
+import ly.img.android.pesdk.backend.layer.TextDesignGlLayer;
+
+/**
+ * Registers event accessor classes for the text design layer in the map shared with the core events
+ * package.
+ */
+public final class $EventAccessorMap {
+    // Touch the dependent accessor maps so their static initializers register their entries first.
+    static {
+        //noinspection ResultOfMethodCallIgnored
+        ly.img.android.events.$EventAccessorMap.classAccessorsMap.size();
+    }
+
+    public static final HashMap<Class<?>, Class<?>> classAccessorsMap = ly.img.android.events.$EventAccessorMap.classAccessorsMap;
+
+    static {
+        classAccessorsMap.put(TextDesignGlLayer.class, $TextDesignGlLayer_EventAccessor.class);
+    }
+}

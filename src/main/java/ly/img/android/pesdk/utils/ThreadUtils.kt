@@ -6,6 +6,8 @@ import android.util.Log
 import java.util.ArrayDeque
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
+import ly.img.android.opengl.egl.GLThread
+import ly.img.android.pesdk.backend.operator.headless.GlThreadProvider
 
 /**
  * The editor's threads: the main (UI) thread, and one worker that runs background tasks in groups.
@@ -78,6 +80,7 @@ class ThreadUtils {
 
         private val glRenderLock = Any()
         private var glRenderUsers = 0
+        private var glRender: GLThread? = null
 
         @JvmStatic
         fun getWorker() = worker
@@ -127,7 +130,24 @@ class ThreadUtils {
         /** Counts one user less; safe to call more often than [acquireGlRender], it stays at 0. */
         @JvmStatic
         fun saveReleaseGlRender() {
-            synchronized(glRenderLock) { if (glRenderUsers > 0) glRenderUsers-- }
+            synchronized(glRenderLock) {
+                if (glRenderUsers > 0) glRenderUsers--
+                // With no user left the thread ends, and the GL context with it.
+                if (glRenderUsers == 0) {
+                    glRender?.terminate()
+                    glRender = null
+                }
+            }
         }
+
+        /** The GL render thread, started if there is none. */
+        @JvmStatic
+        fun getGlRender(): GLThread = synchronized(glRenderLock) {
+            glRender ?: GlThreadProvider().also { glRender = it }
+        }
+
+        /** The GL render thread if one runs, else null. */
+        @JvmStatic
+        fun getGlRenderIfExists(): GLThread? = synchronized(glRenderLock) { glRender }
     }
 }

@@ -82,7 +82,7 @@ abstract class ImgLyUISurfaceView @JvmOverloads constructor(
     open fun render(force: Boolean) {
         val canDraw = (hasSurface && (!isPaused || force)) || getAllowBackgroundRender()
         if (canDraw && renderQueued.compareAndSet(false, true)) {
-            val glThread = ThreadUtils.acquireGlRender()
+            val glThread = ThreadUtils.getGlRender()
             glThread.queueEvent(Runnable {
                 renderQueued.set(false)
                 drawFrame(glThread)

@@ -66,7 +66,7 @@ abstract class ImgLyUITextureView @JvmOverloads constructor(
      */
     fun render() {
         if (surfaceTexture != null && renderQueued.compareAndSet(false, true)) {
-            val glThread = ThreadUtils.acquireGlRender()
+            val glThread = ThreadUtils.getGlRender()
             glThread.queueEvent(Runnable {
                 renderQueued.set(false)
                 drawFrame(glThread)

@@ -544,22 +544,22 @@ class TextDesignGlLayer(stateHandler: StateHandler, private val settings: TextDe
             val imageToScreenTransformation = transformation
 
             val imageSourceRect = transformSettings.obtainFitRect(imageToScreenTransformation)
-            disposer.last.setAlsoRecyclable(imageSourceRect)
+            disposer.last.alsoRecyclable = imageSourceRect
             disposer.last = imageSourceRect
 
             val outsideOffset = -1f
 
             // Cut-out rect shrunk by one pixel
             val spriteInnerWithoutPadding = obtainSpriteDestinationRect(imageToScreenTransformation).addMargin(outsideOffset)
-            disposer.last.setAlsoRecyclable(spriteInnerWithoutPadding)
+            disposer.last.alsoRecyclable = spriteInnerWithoutPadding
             disposer.last = spriteInnerWithoutPadding
 
             val spriteInner = obtainSpriteBackgroundDestinationRect(imageToScreenTransformation)
-            disposer.last.setAlsoRecyclable(spriteInner)
+            disposer.last.alsoRecyclable = spriteInner
             disposer.last = spriteInner
 
             val spriteSourceRect = obtainSpriteDestinationRect(imageToScreenTransformation)
-            disposer.last.setAlsoRecyclable(spriteSourceRect)
+            disposer.last.alsoRecyclable = spriteSourceRect
             disposer.last = spriteSourceRect
 
             glLayerRect.setShape(spriteSourceRect, stickerGlMatrix, dr)

@@ -60,11 +60,12 @@ class MultiRect private constructor() : RectF(), Recyclable, Resettable {
     }
 
     /** Grows every side outwards by [margin]. */
-    fun addMargin(margin: Float) {
+    fun addMargin(margin: Float): MultiRect {
         left -= margin
         top -= margin
         right += margin
         bottom += margin
+        return this
     }
 
     /** Multiplies all four values, so a rect of relative values becomes one of absolute values. */
@@ -134,6 +135,9 @@ class MultiRect private constructor() : RectF(), Recyclable, Resettable {
     fun mapRectWith(matrix: Matrix) {
         matrix.mapRect(this)
     }
+
+    /** A Rect from RectRecycler holding this rect rounded to the nearest whole numbers; give it back to RectRecycler. */
+    fun obtainRounded(): Rect = RectRecycler.obtain(Math.round(left), Math.round(top), Math.round(right), Math.round(bottom))
 
     /** A Rect from RectRecycler holding this rect rounded outwards; give it back to RectRecycler. */
     fun obtainRoundOut(): Rect = RectRecycler.obtain().also { roundOut(it) }

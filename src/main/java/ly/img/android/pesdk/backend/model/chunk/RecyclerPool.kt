@@ -55,19 +55,19 @@ infix fun<A> A.andRecycle(b: Recyclable) = also { b.recycle() }
  * The result must not be or hold the receiver, because the rect is back in the pool once the block
  * returns.
  */
-infix fun <R> Rect.recycleAfter(block: Rect.() -> R) : R {
+infix fun <R> Rect.recycleAfter(block: (Rect) -> R) : R {
     return block(this).also {
         this.recycle()
     }
 }
 
 
-infix fun <R> Bitmap.recycleAfter(block: Bitmap.() -> R) : R {
+infix fun <R> Bitmap.recycleAfter(block: (Bitmap) -> R) : R {
     return block(this).also {
         this.recycle()
     }
 }
 
-infix fun <T : Recyclable, R> T.recycleAfter(block: T.() -> R) = block(this).also {
+infix fun <T : Recyclable, R> T.recycleAfter(block: (T) -> R) = block(this).also {
     this.recycle()
 }

@@ -15,7 +15,7 @@ class CropMaskSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * Defines the radius of circle in a circular crop mask.
      */
-    var radius : Int by ImglySettings.ValueImp(0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(Event.RADIUS))
+    var radius : Int by ValueImp(0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(Event.RADIUS))
 
     /**
      * A list of events that are applied by this [CropMaskSettings].

@@ -62,7 +62,7 @@ open class FrameSettings : LayerListSettings.LayerSettings {
      * The asset of the currently used Frame
      * @see getFrameConfig
      */
-    private var frameConfigValue: FrameAsset by ImglySettings.ValueImp(
+    private var frameConfigValue: FrameAsset by ValueImp(
         FrameAsset.NONE_FRAME,
         FrameAsset::class.java,
         RevertStrategy.PRIMITIVE,
@@ -88,7 +88,7 @@ open class FrameSettings : LayerListSettings.LayerSettings {
     /**
      * Stays -1 until a frame is assigned through frameConfig.
      */
-    private var groupId: Int by ImglySettings.ValueImp(
+    private var groupId: Int by ValueImp(
         -1,
         Int::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -99,7 +99,7 @@ open class FrameSettings : LayerListSettings.LayerSettings {
     /**
      * Default is 0.2; changes dispatch Event.FRAME_SCALE.
      */
-    var frameScale: Float by ImglySettings.ValueImp(
+    var frameScale: Float by ValueImp(
         0.2f,
         Float::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -107,7 +107,7 @@ open class FrameSettings : LayerListSettings.LayerSettings {
         arrayOf(Event.FRAME_SCALE)
     )
 
-    var frameOpacity: Float by ImglySettings.ValueImp(
+    var frameOpacity: Float by ValueImp(
         1f,
         Float::class.javaObjectType,
         RevertStrategy.PRIMITIVE,

@@ -21,7 +21,7 @@ open class LoadSettings : ImglySettings {
      * @see setSource
      * @see getSource
      */
-    var source: Uri? by ImglySettings.ValueImp<Uri?>(
+    var source: Uri? by ValueImp<Uri?>(
         null,
         Uri::class.java,
         RevertStrategy.PRIMITIVE,
@@ -32,7 +32,7 @@ open class LoadSettings : ImglySettings {
     /**
      * Defaults to true, so a source counts as delete protected unless setSource passes false.
      */
-    var isDeleteProtectedSource: Boolean by ImglySettings.ValueImp(
+    var isDeleteProtectedSource: Boolean by ValueImp(
         true,
         Boolean::class.javaObjectType,
         RevertStrategy.PRIMITIVE,

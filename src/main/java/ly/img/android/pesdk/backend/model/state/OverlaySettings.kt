@@ -27,7 +27,7 @@ open class OverlaySettings : LayerListSettings.LayerSettings {
     override fun getLayerToolId(): String? = null
 
     // Stored value behind [intensity], which clamps every write.
-    private var overlayIntensity: Float by ImglySettings.ValueImp(0.5f, Float::class.javaObjectType,
+    private var overlayIntensity: Float by ValueImp(0.5f, Float::class.javaObjectType,
             RevertStrategy.PRIMITIVE, true, arrayOf(Event.INTENSITY))
 
     /**
@@ -50,14 +50,14 @@ open class OverlaySettings : LayerListSettings.LayerSettings {
      * @see BlendMode
      */
     var blendMode: BlendMode?
-            by ImglySettings.ValueImp(BlendMode.NORMAL, BlendMode::class.java,
+            by ValueImp(BlendMode.NORMAL, BlendMode::class.java,
                     RevertStrategy.PRIMITIVE, true, arrayOf(Event.BLEND_MODE))
 
     /**
      * The currently selected overlay.
      */
     var overlayAsset: OverlayAsset
-            by ImglySettings.ValueImp(OverlayAsset.NONE_BACKDROP, OverlayAsset::class.java,
+            by ValueImp(OverlayAsset.NONE_BACKDROP, OverlayAsset::class.java,
                     RevertStrategy.PRIMITIVE, true, arrayOf(Event.BACKDROP))
 
     /**

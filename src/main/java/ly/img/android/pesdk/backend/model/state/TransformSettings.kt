@@ -34,26 +34,26 @@ open class TransformSettings : LayerListSettings.LayerSettings {
     protected constructor(`in`: Parcel) : super(`in`) {
         dispatchEvent(Event.CROP_RECT)
     }
-    protected var orientationRotationValue by ImglySettings.ValueImp(
+    protected var orientationRotationValue by ValueImp(
         0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf()
     )
-    private var aspect by ImglySettings.ValueImp<CropAspectAsset?>(null, CropAspectAsset::class.java, RevertStrategy.PRIMITIVE, true, arrayOf())
-    private var aspectRationValue by ImglySettings.ValueImp(-1.0, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, false, arrayOf())
-    private var horizontalFlippedValue by ImglySettings.ValueImp(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf())
-    private var hasFixedAspect by ImglySettings.ValueImp(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf())
-    private var orientationOffset by ImglySettings.ValueImp(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf())
-    private var currentRelativeCropRect:RelativeRectFast by ImglySettings.ValueImp(RelativeRectFast(0.0, 0.0, 1.0, 1.0, 1.0), RelativeRectFast::class.java, RevertStrategy.CLONE_REVERT, true, arrayOf())
+    private var aspect by ValueImp<CropAspectAsset?>(null, CropAspectAsset::class.java, RevertStrategy.PRIMITIVE, true, arrayOf())
+    private var aspectRationValue by ValueImp(-1.0, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, false, arrayOf())
+    private var horizontalFlippedValue by ValueImp(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf())
+    private var hasFixedAspect by ValueImp(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf())
+    private var orientationOffset by ValueImp(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf())
+    private var currentRelativeCropRect:RelativeRectFast by ValueImp(RelativeRectFast(0.0, 0.0, 1.0, 1.0, 1.0), RelativeRectFast::class.java, RevertStrategy.CLONE_REVERT, true, arrayOf())
     private var minRelativeSize = 0.0
     private val cropRectCache = MultiRect.permanent(0f, 0f, 0f, 0f)
     private val isCropRectCacheValid = AtomicBoolean(false)
 
-    var cropMaskColor by ImglySettings.ValueImp(0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf())
+    var cropMaskColor by ValueImp(0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf())
         private set
-    var isCropMaskEnabled by ImglySettings.ValueImp(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf())
+    var isCropMaskEnabled by ValueImp(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf())
         private set
-    var cropMaskCornerRadius by ImglySettings.ValueImp(0.5f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf())
+    var cropMaskCornerRadius by ValueImp(0.5f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf())
         private set
-    var shouldExportWithCropMask by ImglySettings.ValueImp(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf())
+    var shouldExportWithCropMask by ValueImp(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf())
         private set
 
     public constructor() {
@@ -144,8 +144,8 @@ open class TransformSettings : LayerListSettings.LayerSettings {
 
             return aspect!!
         }
-    private var forcePortraitCrop: CropAspectAsset? by ImglySettings.ValueImp<CropAspectAsset?>(null, CropAspectAsset::class.java, RevertStrategy.PRIMITIVE, true, arrayOf())
-    private var forceLandscapeCrop: CropAspectAsset? by ImglySettings.ValueImp<CropAspectAsset?>(null, CropAspectAsset::class.java, RevertStrategy.PRIMITIVE, true, arrayOf())
+    private var forcePortraitCrop: CropAspectAsset? by ValueImp<CropAspectAsset?>(null, CropAspectAsset::class.java, RevertStrategy.PRIMITIVE, true, arrayOf())
+    private var forceLandscapeCrop: CropAspectAsset? by ValueImp<CropAspectAsset?>(null, CropAspectAsset::class.java, RevertStrategy.PRIMITIVE, true, arrayOf())
 
     val isHorizontalFlipped: Boolean
         get() = horizontalFlippedValue

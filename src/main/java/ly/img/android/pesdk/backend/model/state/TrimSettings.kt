@@ -22,7 +22,7 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
      * Note: Default value is `0` (start at the beginning.)
      */
     var startTimeInNanoseconds: Long
-            by ImglySettings.ValueImp(0L, Long::class.javaObjectType,
+            by ValueImp(0L, Long::class.javaObjectType,
                     RevertStrategy.PRIMITIVE, true, arrayOf(Event.START_TIME))
 
     /**
@@ -31,7 +31,7 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
      * Note: Default value is `-1` (end at the end.)
      */
     var endTimeInNanoseconds: Long
-            by ImglySettings.ValueImp(-1L, Long::class.javaObjectType,
+            by ValueImp(-1L, Long::class.javaObjectType,
                     RevertStrategy.PRIMITIVE, true, arrayOf(Event.END_TIME))
 
     object Event {

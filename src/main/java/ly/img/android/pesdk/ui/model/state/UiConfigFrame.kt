@@ -15,7 +15,7 @@ import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
 import ly.img.android.pesdk.utils.DataSourceArrayList
 
 class UiConfigFrame(parcel: Parcel? = null) : ImglySettings(parcel) {
-  private val frameListValue: DataSourceIdItemList<FrameItem> by ImglySettings.ValueImp(
+  private val frameListValue: DataSourceIdItemList<FrameItem> by ValueImp(
     DataSourceIdItemList<FrameItem>(),
     DataSourceIdItemList::class.java,
     RevertStrategy.PRIMITIVE,
@@ -48,7 +48,7 @@ class UiConfigFrame(parcel: Parcel? = null) : ImglySettings(parcel) {
   /**
    * Default options are replace, width and opacity, added in that order.
    */
-  var optionList: DataSourceArrayList<OptionItem> by ImglySettings.ValueImp(
+  var optionList: DataSourceArrayList<OptionItem> by ValueImp(
     DataSourceArrayList<OptionItem>().apply {
       add(FrameOption(
         5,
@@ -72,7 +72,7 @@ class UiConfigFrame(parcel: Parcel? = null) : ImglySettings(parcel) {
     arrayOf<String>()
   )
 
-  var quickOptionsList: DataSourceArrayList<OptionItem> by ImglySettings.ValueImp(
+  var quickOptionsList: DataSourceArrayList<OptionItem> by ValueImp(
     DataSourceArrayList<OptionItem>().apply {
       // The bring-to-front toggle sits between two SpaceFillItem entries.
       add(SpaceFillItem(1))

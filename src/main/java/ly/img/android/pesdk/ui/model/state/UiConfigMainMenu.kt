@@ -22,7 +22,7 @@ class UiConfigMainMenu(parcel: Parcel? = null) : ImglySettings(parcel), Parcelab
    * Null means no explicit choice, which lets getInitialTool derive the transform tool from the
    * crop settings.
    */
-  private var initialToolValue: String? by ImglySettings.ValueImp<String?>(
+  private var initialToolValue: String? by ValueImp<String?>(
     null,
     String::class.java,
     RevertStrategy.NONE,
@@ -30,7 +30,7 @@ class UiConfigMainMenu(parcel: Parcel? = null) : ImglySettings(parcel), Parcelab
     arrayOf<String>()
   )
 
-  var toolList: DataSourceIdItemList<ToolItem> by ImglySettings.ValueImp(
+  var toolList: DataSourceIdItemList<ToolItem> by ValueImp(
     DataSourceIdItemList<ToolItem>(),
     DataSourceIdItemList::class.java,
     RevertStrategy.NONE,
@@ -43,7 +43,7 @@ class UiConfigMainMenu(parcel: Parcel? = null) : ImglySettings(parcel), Parcelab
      */
     private set
 
-  var quickOptionsList: DataSourceArrayList<OptionItem> by ImglySettings.ValueImp(
+  var quickOptionsList: DataSourceArrayList<OptionItem> by ValueImp(
     DataSourceArrayList<OptionItem>().apply {
       // A leading SpaceFillItem comes first, then undo with id 0 and redo with id 1.
       add(SpaceFillItem(1))

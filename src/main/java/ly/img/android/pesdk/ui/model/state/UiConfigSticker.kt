@@ -25,12 +25,12 @@ import ly.img.android.pesdk.utils.DataSourceArrayList
 
 class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
 
-    private var stickerListsValue: DataSourceIdItemList<AbstractIdItem> by ImglySettings.ValueImp(
+    private var stickerListsValue: DataSourceIdItemList<AbstractIdItem> by ValueImp(
         DataSourceIdItemList<AbstractIdItem>(),
         DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true
     )
 
-    var optionList: DataSourceArrayList<OptionItem> by ImglySettings.ValueImp(
+    var optionList: DataSourceArrayList<OptionItem> by ValueImp(
         DataSourceArrayList<OptionItem>().also {
             it.add(StickerOption(14))
             it.add(StickerOption(13))
@@ -44,7 +44,7 @@ class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
         DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true
     )
 
-    var quickOptionList: DataSourceArrayList<OptionItem> by ImglySettings.ValueImp(
+    var quickOptionList: DataSourceArrayList<OptionItem> by ValueImp(
         DataSourceArrayList<OptionItem>().also {
             it.add(QuickOptionItem(0, R.string.pesdk_sticker_button_add, ImageSource.create(R.drawable.imgly_icon_add)))
             it.add(QuickOptionItem(7, R.string.pesdk_sticker_button_delete, ImageSource.create(R.drawable.imgly_icon_delete)))
@@ -78,7 +78,7 @@ class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
         return stickerLists.findById(id)
     }
 
-    var stickerColorList: DataSourceArrayList<ColorItem> by ImglySettings.ValueImp(
+    var stickerColorList: DataSourceArrayList<ColorItem> by ValueImp(
         DataSourceArrayList<ColorItem>().also {
             it.add(ColorPipetteItem(R.string.pesdk_common_title_pipettableColor))
             it.add(ColorItem(R.string.pesdk_common_title_transparentColor, ColorAsset(Color.TRANSPARENT)))

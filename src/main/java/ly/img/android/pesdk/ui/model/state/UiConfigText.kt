@@ -34,7 +34,7 @@ class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * The main option list in the text sticker edit mode.
      */
-    var optionList: DataSourceArrayList<OptionItem> by ImglySettings.ValueImp(
+    var optionList: DataSourceArrayList<OptionItem> by ValueImp(
             DataSourceArrayList<OptionItem>().also { list ->
                 list.add(TextStickerOption(2))
                 list.add(TextStickerColorOption(3, 0))
@@ -48,7 +48,7 @@ class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * The option list shown in the quick option bar in the text sticker edit mode.
      */
-    var quickOptionsList: DataSourceArrayList<OptionItem> by ImglySettings.ValueImp(
+    var quickOptionsList: DataSourceArrayList<OptionItem> by ValueImp(
             DataSourceArrayList<OptionItem>().also { list ->
                 list.add(TextStickerQuickOption(0))
                 list.add(TextStickerQuickOption(9))
@@ -67,7 +67,7 @@ class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
      * The registered fonts.
      * @see setFontList
      */
-    var fontList: DataSourceIdItemList<FontItem> by ImglySettings.ValueImp(
+    var fontList: DataSourceIdItemList<FontItem> by ValueImp(
             DataSourceIdItemList<FontItem>().also { list ->
                 list.addCallback(object : DataSourceArrayList.Callback {
                     override fun listInvalid(data: List<*>) = update(data as DataSourceIdItemList<FontItem>)
@@ -103,7 +103,7 @@ class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * The preview font list will be updated whenever the fontList changes.
      */
-    var fontPreviewList: DataSourceIdItemList<FontPreviewItem> by ImglySettings.ValueImp(
+    var fontPreviewList: DataSourceIdItemList<FontPreviewItem> by ValueImp(
             DataSourceIdItemList<FontPreviewItem>(),
             DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>()
     )
@@ -116,7 +116,7 @@ class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
      * The list of all selectable colors for text
      * @see setTextColorList
      */
-    var textColorList: DataSourceArrayList<ColorItem> by ImglySettings.ValueImp(
+    var textColorList: DataSourceArrayList<ColorItem> by ValueImp(
             DataSourceArrayList<ColorItem>().also { list ->
                 list.add(ColorPipetteItem(R.string.pesdk_common_title_pipettableColor))
                 // The first entry after the pipette, so it is the derived default text color.
@@ -143,7 +143,7 @@ class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
      * The list of all selectable colors for text background
      * @see setTextBackgroundColorList
      */
-    var textBackgroundColorList: DataSourceArrayList<ColorItem> by ImglySettings.ValueImp(
+    var textBackgroundColorList: DataSourceArrayList<ColorItem> by ValueImp(
             DataSourceArrayList<ColorItem>().also { list ->
                 list.add(ColorPipetteItem(R.string.pesdk_common_title_pipettableColor))
                 // Only the background list has a transparent entry. Once this list is replaced,
@@ -173,16 +173,16 @@ class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
      * A null value means no default has been chosen yet. The getters derive one from the color
      * lists and store it.
      */
-    private var defaultTextColorRaw: Int? by ImglySettings.ValueImp(null as Int?, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>())
-    private var defaultTextBackgroundColor: Int? by ImglySettings.ValueImp(null as Int?, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>())
+    private var defaultTextColorRaw: Int? by ValueImp(null as Int?, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>())
+    private var defaultTextBackgroundColor: Int? by ValueImp(null as Int?, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>())
     /**
      * A null value means the default font is taken from fontList on first read.
      */
-    private var defaultFontIdValue: String? by ImglySettings.ValueImp(null as String?, String::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>())
+    private var defaultFontIdValue: String? by ValueImp(null as String?, String::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>())
     /**
      * Starts at CENTER, matching the alignment of the align option in optionList.
      */
-    private var defaultTextAlignmentValue: Paint.Align by ImglySettings.ValueImp(Paint.Align.CENTER, Paint.Align::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>())
+    private var defaultTextAlignmentValue: Paint.Align by ValueImp(Paint.Align.CENTER, Paint.Align::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>())
 
     /**
      * Set the [fontList] to the given list.

@@ -42,44 +42,44 @@ class TextDesignLayerSettings : SpriteLayerSettings {
     }
 
     private val stickerRotationValueDelegate: ImglySettings.Value<Float> =
-        ImglySettings.ValueImp(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>())
+        ValueImp(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>())
     private val normalizedXDelegate: ImglySettings.Value<Double> =
-        ImglySettings.ValueImp(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>())
+        ValueImp(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>())
     private val normalizedYDelegate: ImglySettings.Value<Double> =
-        ImglySettings.ValueImp(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>())
+        ValueImp(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>())
     private val stickerSizeValueDelegate: ImglySettings.Value<Double> =
-        ImglySettings.ValueImp(0.75, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>())
+        ValueImp(0.75, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>())
     /**
      * The padding, tint, ink and colour values carry the event names that go with them. The other
      * values carry none.
      */
     private val paddingDelegate: ImglySettings.Value<Double> =
-        ImglySettings.ValueImp(0.1, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(Event.PADDING))
+        ValueImp(0.1, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(Event.PADDING))
 
     private val horizontalMirroredDelegate: ImglySettings.Value<Boolean> =
-        ImglySettings.ValueImp(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>())
+        ValueImp(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>())
     private val isTextDesignInvertedDelegate: ImglySettings.Value<Boolean> =
-        ImglySettings.ValueImp(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>())
+        ValueImp(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>())
 
     private val stickerConfigValueDelegate: ImglySettings.Value<TextDesign?> =
-        ImglySettings.ValueImp<TextDesign?>(null, TextDesign::class.java, RevertStrategy.CLONE_REVERT, true, arrayOf<String>())
+        ValueImp<TextDesign?>(null, TextDesign::class.java, RevertStrategy.CLONE_REVERT, true, arrayOf<String>())
     private val colorMatrixValueDelegate: ImglySettings.Value<ColorMatrix> =
-        ImglySettings.ValueImp<ColorMatrix>(ColorMatrix(), null, RevertStrategy.PRIMITIVE, true, arrayOf<String>())
+        ValueImp<ColorMatrix>(ColorMatrix(), null, RevertStrategy.PRIMITIVE, true, arrayOf<String>())
     private val tintColorValueDelegate: ImglySettings.Value<Int> =
-        ImglySettings.ValueImp(Color.TRANSPARENT, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(Event.COLOR_FILTER))
+        ValueImp(Color.TRANSPARENT, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(Event.COLOR_FILTER))
     private val inkColorValueDelegate: ImglySettings.Value<Int> =
-        ImglySettings.ValueImp(Color.TRANSPARENT, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(Event.COLOR_FILTER))
+        ValueImp(Color.TRANSPARENT, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(Event.COLOR_FILTER))
 
     private val textDelegate: ImglySettings.Value<String> =
-        ImglySettings.ValueImp("", String::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>())
+        ValueImp("", String::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>())
     /**
      * The default seed is taken per instance from System.nanoTime(), so two new layers usually
      * start with different seeds.
      */
     private val seedDelegate: ImglySettings.Value<Long> =
-        ImglySettings.ValueImp(System.nanoTime(), Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>())
+        ValueImp(System.nanoTime(), Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>())
     private val colorDelegate: ImglySettings.Value<Int> =
-        ImglySettings.ValueImp(Color.WHITE, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(Event.COLOR))
+        ValueImp(Color.WHITE, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(Event.COLOR))
 
 
     var isInverted: Boolean
@@ -100,7 +100,7 @@ class TextDesignLayerSettings : SpriteLayerSettings {
             padding = value / stickerSizeValue
         }
     private val hasInitialPositionDelegate: ImglySettings.Value<Boolean> =
-        ImglySettings.ValueImp(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>())
+        ValueImp(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>())
     var serializeAspect = -1.0
     private var preConcatColorMatrix: ColorMatrix? = null
     private var postConcatColorMatrix: ColorMatrix? = null

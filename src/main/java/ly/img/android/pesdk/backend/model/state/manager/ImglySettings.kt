@@ -56,10 +56,9 @@ abstract class ImglySettings : Settings<Enum<*>> {
         val isHasChangesMarker: Boolean
         val value: T
         fun readFrom(parcelCache: ParcelValue)
-        operator fun provideDelegate(thisRef: ImglySettings, property: KProperty<*>): Value<T>
     }
 
-    class ValueImp<T>(
+    inner class ValueImp<T>(
         value: T,
         override val persistentClass: Class<*>?,
         val revertStrategy: RevertStrategy,
@@ -72,10 +71,8 @@ abstract class ImglySettings : Settings<Enum<*>> {
         override var value: T = value
         override var isDirty = false
         var defaultValue: T = value
-        private lateinit var owner: ImglySettings
 
-        // Joins the settings object whose property is delegated to this value, in declaration order.
-        override operator fun provideDelegate(thisRef: ImglySettings, property: KProperty<*>) = apply { owner = thisRef; with(thisRef) {
+        init {
             // Slot index equals declaration order, so reading a parcel only works if subclasses
             // declare the same values in the same order as when it was written.
             val cacheIndex = values.size
@@ -87,14 +84,14 @@ abstract class ImglySettings : Settings<Enum<*>> {
                 isDirty = true
             }
 
-            values.add(this@ValueImp)
+            values.add(this)
             // See if we need to save this value
             // We define by the use of the RevertStrategy
             hasRevertibleValues = (hasRevertibleValues || revertStrategy != RevertStrategy.NONE)
-        } }
+        }
 
         override fun init() {
-            if (owner.isAllowedWithLicensed()) {
+            if (isAllowedWithLicensed()) {
                 // defaultValue is only read while LOCKED, so an unlocked value drops it.
                 defaultValue = null as T
                 state = LockState.UNLOCKED
@@ -157,7 +154,7 @@ abstract class ImglySettings : Settings<Enum<*>> {
                     // set it before event was dispatched
                     this.value = value
                     for (it in callOnChange) {
-                        owner.dispatchEvent(it)
+                        dispatchEvent(it)
                     }
                 }
                 ImglySettings.LockState.UNINITIALIZED -> {

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.widgets;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.widget.RelativeLayout;
+import android.widget.FrameLayout;
 
 import ly.img.android.pesdk.backend.model.state.ProgressState;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
@@ -11,7 +11,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 /**
  * The root view of the editor screen. While an export runs it keeps touches from its children.
  */
-public class EditorRootView extends RelativeLayout {
+public class EditorRootView extends FrameLayout {
     private boolean disabled = false;
 
     public EditorRootView(Context context) {

@@ -2,6 +2,8 @@ package ly.img.android.pesdk.ui.all.events;
 
 import java.util.HashMap;
 
+import ly.img.android.pesdk.ui.activity.$EditorActivity_EventAccessor;
+import ly.img.android.pesdk.ui.activity.EditorActivity;
 import ly.img.android.pesdk.ui.panels.$MenuToolPanel_EventAccessor;
 import ly.img.android.pesdk.ui.panels.MenuToolPanel;
 
@@ -21,6 +23,7 @@ public final class $EventAccessorMap {
     public static final HashMap<Class<?>, Class<?>> classAccessorsMap = ly.img.android.events.$EventAccessorMap.classAccessorsMap;
 
     static {
+        classAccessorsMap.put(EditorActivity.class, $EditorActivity_EventAccessor.class);
         classAccessorsMap.put(MenuToolPanel.class, $MenuToolPanel_EventAccessor.class);
     }
 }

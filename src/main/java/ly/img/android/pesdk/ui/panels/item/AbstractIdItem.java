@@ -10,7 +10,7 @@ import ly.img.android.pesdk.linker.ConfigMap;
  * An item with a string id, which also names the asset it stands for.
  */
 public abstract class AbstractIdItem extends AbstractItem {
-    protected String id;
+    private final String id;
 
     public AbstractIdItem(String id) {
         super((String) null);

@@ -227,6 +227,16 @@ abstract class ImglySettings : Settings<Enum<*>> {
             isHasChangesMarker, if (callOnChange != null) arrayOf(callOnChange) else arrayOf())
     }
 
+    /**
+     * Create a persistent value; isHasChangesMarker says whether an edit of it counts as a change.
+     */
+    @Suppress("FunctionName")
+    protected inline fun <reified T> Value(
+        value: T,
+        revertStrategy: RevertStrategy = RevertStrategy.PRIMITIVE,
+        isHasChangesMarker: Boolean = true
+    ): Value<T> = value(value, true, revertStrategy, isHasChangesMarker, null as String?)
+
     class ParcelValue : KParcelable {
         private val persistentClass: Class<*>?
         val value: Any?

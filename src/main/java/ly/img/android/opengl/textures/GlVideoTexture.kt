@@ -279,7 +279,7 @@ open class GlVideoTexture @JvmOverloads constructor(
         var source: AudioSource? = null
         try {
             AudioSource.create(videoSource).also {
-                it.isPlayAsOutput = playAudio
+                it.playAsOutput = playAudio
                 // Audio playback is enabled only when the source has an audio track. The setter
                 // may start the audio thread.
                 this.playAudio = playAudio && it.hasAudio()
@@ -541,7 +541,7 @@ open class GlVideoTexture @JvmOverloads constructor(
                             // Audio is filled only while the video is playing and frames remain.
                             if (!videoState.isInTemporalPausedMode && nextFrameAvailable) {
                                 // only if audio decode running
-                                if (audioSource.isDecoderRunning) {
+                                if (audioSource.isDecoderRunning()) {
                                     audioSeekLock.withLock {
                                         audioSource.fillAudioTrackBuffer()
                                     }
@@ -569,7 +569,7 @@ open class GlVideoTexture @JvmOverloads constructor(
 
         playAudio = false
         audioSource?.apply {
-            isPlayAsOutput = false
+            playAsOutput = false
         }
 
         // This request lets the first frame at or after startAtNanosecond through.

@@ -30,7 +30,7 @@ import ly.img.android.pesdk.utils.isAssetResource
 open class AudioSource : Parcelable, MediaSource {
   ///region Init/Data/Parcel
 
-  internal var sourceType: SOURCE_TYPE
+  internal var sourceType: SOURCE_TYPE = SOURCE_TYPE.NONE
   internal var resourceId: Int = 0
   internal var uri: Uri? = null
   internal var headers: MutableMap<String, String> = LinkedHashMap<String, String>()

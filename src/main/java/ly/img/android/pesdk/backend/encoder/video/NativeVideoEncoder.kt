@@ -319,7 +319,7 @@ class NativeVideoEncoder(
                 // tryCount is read as a mixed-radix number with one digit per rule, and the first
                 // rule's digit changes fastest. Try 0 keeps every source value. Try 1 sets only
                 // the mime fallback. Try 2 keeps the mime and uses 48000 as the sample rate.
-                autoFormatRules.forEachIndexed { ruleId, autoFallbackRule ->
+                autoFormatRules.forEachIndexed { ruleId, (_, autoFallbackRule) ->
                     val key = autoFormatRules[ruleId].first
                     // -1 keeps the source value, otherwise the index of the fallback to use
                     val fallbackIndex = autoFormatRules

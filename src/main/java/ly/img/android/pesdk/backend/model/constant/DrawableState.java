@@ -16,8 +16,14 @@ public enum DrawableState {
 
     private final int[] states;
 
+    /**
+     * The Android state set this state stands for, as a StateListDrawable takes it.
+     */
+    public final int[] stateList;
+
     DrawableState(int... states) {
         this.states = states;
+        this.stateList = states;
     }
 
     private boolean isIn(int[] stateSet) {

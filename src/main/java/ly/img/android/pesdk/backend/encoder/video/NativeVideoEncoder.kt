@@ -49,8 +49,18 @@ class NativeVideoEncoder(
          * Fast trim mode copies the selected part of the source video without re-encoding the frames.
          * In this mode [addFrame] does nothing and [copyRemainingFramesFromSource] copies the source samples.
          */
-        private val fastTrimMode: Boolean = false
+        val fastTrimMode: Boolean = false
 ) {
+
+    /**
+     * The export's call ([ly.img.android.pesdk.backend.operator.rox.saver.RoxSaverVideo]), with
+     * its names: format is the video mime type; allowTrimMode turns on the fast trim mode.
+     */
+    constructor(videoSource: Uri?, outputFile: String, width: Int, height: Int, fps: Int, bitRate: Int, format: String,
+                startTime: Long, endTime: Long, iFrameInterval: Int, allowTrimMode: Boolean) : this(
+            sourceVideoUri = videoSource, outputFilePath = outputFile, width = width, height = height,
+            frameRate = fps, bitRate = bitRate, mimeType = format, startAtNanosecond = startTime,
+            endAtNanosecond = endTime, iFrameIntervalInSeconds = iFrameInterval, fastTrimMode = allowTrimMode)
 
     private val viewport: GlViewport by lazy { GlViewport() }
 
@@ -123,8 +133,6 @@ class NativeVideoEncoder(
             audioEncoder?.start()
         }
     }
-
-    fun getFastTrimMode() = fastTrimMode
 
     fun getPresentationTimeNanoseconds(): Long = presentationTimeNanoseconds
 

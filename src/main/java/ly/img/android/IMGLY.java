@@ -11,13 +11,10 @@ public class IMGLY {
     private static Context appContext;
 
     public static void init(Context context) {
-        appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        appContext = context.getApplicationContext();
     }
 
     public static Context getAppContext() {
-        if (appContext == null) {
-            throw new IllegalStateException("IMGLY.init(Context) must be called at the start of the app");
-        }
         return appContext;
     }
 

@@ -1,6 +1,7 @@
 package ly.img.android.pesdk.backend.model.constant;
 
 import ly.img.android.Feature;
+import ly.img.android.IMGLY;
 
 /**
  * Errors the editor raises on a caller's misuse.
@@ -9,9 +10,11 @@ public final class ERROR {
     private ERROR() {}
 
     /**
-     * Called when a feature the caller asks for is not granted by the licence.
+     * Throws if the licence does not grant the feature the caller asks for.
      */
     public static void throwIfNotAvailableFeature(Feature feature) {
-        throw new IllegalStateException("The feature " + feature + " is not included in your licence");
+        if (!IMGLY.hasFeature(feature)) {
+            throw new IllegalStateException("The feature " + feature + " is not included in your licence");
+        }
     }
 }

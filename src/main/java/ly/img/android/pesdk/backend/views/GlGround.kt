@@ -127,7 +127,7 @@ open class GlGround @JvmOverloads constructor(
             val imageRect = showState.imageRect
             if (imageRect != null) {
                 roxOperator = RoxOperator(Objects.requireNonNull(stateHandler)).apply {
-                    setOperations(*showState.roxOperationClasses)
+                    setOperations(*showState.getRoxOperationClasses())
                     setExportOperations(*(ResourceUtils.recursiveClassArrayLoad(
                             R.array.imgly_operator_export_stack,
                             RoxOperation::class.java) as Array<out Class<out RoxOperation>>))

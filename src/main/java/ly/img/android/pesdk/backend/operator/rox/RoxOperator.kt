@@ -82,7 +82,7 @@ class RoxOperator @JvmOverloads constructor(val stateHandler: StateHandler, val 
             }
             instances[opClass] = op
         }
-        return op
+        return op!!
     }
 
     private fun add(operation: RoxOperation, isExportOperation: Boolean) {

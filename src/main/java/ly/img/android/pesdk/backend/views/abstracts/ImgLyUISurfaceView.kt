@@ -22,13 +22,9 @@ abstract class ImgLyUISurfaceView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : SurfaceView(context, attrs, defStyleAttr), SurfaceHolder.Callback {
 
-    protected var stateHandler: StateHandler? = try {
-        StateHandler.findInViewContext(context)
-    } catch (e: StateHandler.StateHandlerNotFoundException) {
-        null
-    }
+    protected val stateHandler: StateHandler = StateHandler.findInViewContext(context)
 
-    protected val showState: EditorShowState by lazy { stateHandler!!.getStateModel(EditorShowState::class.java) }
+    protected val showState: EditorShowState by lazy { stateHandler.getStateModel(EditorShowState::class.java) }
 
     var isAttached = false
         private set
@@ -110,7 +106,7 @@ abstract class ImgLyUISurfaceView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        stateHandler?.let { onDetachedFromUI(it) }
+        onDetachedFromUI(stateHandler)
     }
 
     /**

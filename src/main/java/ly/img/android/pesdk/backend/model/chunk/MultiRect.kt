@@ -142,9 +142,6 @@ class MultiRect private constructor() : RectF(), Recyclable, Resettable {
     /** A Rect from RectRecycler holding this rect rounded outwards; give it back to RectRecycler. */
     fun obtainRoundOut(): Rect = RectRecycler.obtain().also { roundOut(it) }
 
-    /** A Rect from RectRecycler holding this rect with each edge rounded; give it back to RectRecycler. */
-    fun obtainRounded(): Rect = RectRecycler.obtain().also { round(it) }
-
     /**
      * Writes the four corners into [edges] in triangle-strip order: left bottom, left top, right
      * bottom, right top.

@@ -215,8 +215,8 @@ class ColorPipetteUILayer(stateHandler: StateHandler) : UILayer(stateHandler) {
         }
     }
 
-    override val isRelativeToCrop: Boolean
-        get() = false
+    override fun isRelativeToCrop(): Boolean =
+        false
 
     override fun doRespondOnClick(event: TransformedMotionEvent): Boolean {
         return false

@@ -42,7 +42,7 @@ open class OverlayGlLayer(
 
   init {
     // This layer only draws through GL and never onto the UI canvas.
-    setWillDrawUi(false)
+    willDrawUi = false
   }
 
   override fun glSetup(): Boolean {

@@ -207,8 +207,8 @@ open class PaintGlLayer(stateHandler: StateHandler, brushSettings: BrushSettings
         }
     }
 
-    override val isRelativeToCrop: Boolean
-        get() = false
+    override fun isRelativeToCrop(): Boolean =
+        false
 
     private fun hasMemoryToDraw(): Boolean {
         return true

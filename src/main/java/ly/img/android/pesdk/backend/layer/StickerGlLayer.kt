@@ -115,7 +115,7 @@ open class StickerGlLayer(stateHandler: StateHandler, protected val settings: Im
   }
 
   init {
-    setWillDrawUi(true)
+    willDrawUi = true
     uiPaint.alpha = 255
     uiPaint.isFilterBitmap = true
     uiPaint.isAntiAlias = true

@@ -115,7 +115,7 @@ class TextDesignGlLayer(stateHandler: StateHandler, private val settings: TextDe
 
     init {
         this.dm = resources.displayMetrics
-        setWillDrawUi(true)
+        willDrawUi = true
         init()
     }
 

@@ -52,7 +52,7 @@ class WatermarkGlLayer(stateHandler: StateHandler) : GlLayer(stateHandler) {
   init {
     transformSettings = stateHandler.getStateModel(TransformSettings::class.java)
 
-    setWillDrawUi(false)
+    willDrawUi = false
   }
 
   override fun glSetup(): Boolean {

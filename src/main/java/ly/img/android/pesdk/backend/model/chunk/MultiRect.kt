@@ -67,6 +67,14 @@ class MultiRect private constructor() : RectF(), Recyclable, Resettable {
         bottom += margin
     }
 
+    /** Grows each side by its own margin. */
+    fun addMargin(left: Float, top: Float, right: Float, bottom: Float) {
+        this.left -= left
+        this.top -= top
+        this.right += right
+        this.bottom += bottom
+    }
+
     /** Multiplies all four values, so a rect of relative values becomes one of absolute values. */
     fun scaleSize(scale: Float): MultiRect {
         left *= scale

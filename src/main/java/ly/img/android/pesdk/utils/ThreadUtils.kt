@@ -36,7 +36,8 @@ class ThreadUtils {
     abstract class ReplaceThreadRunnable(groupId: String) : WorkerThreadRunnable(groupId)
 
     class Worker {
-        private val executor = Executors.newCachedThreadPool()
+        // Daemon threads, so an idle worker never keeps the process alive.
+        private val executor = Executors.newCachedThreadPool { Thread(it, "ThreadUtils worker").apply { isDaemon = true } }
         // Waiting tasks per group; a group is in the map while one of its tasks runs.
         private val groups = HashMap<String, ArrayDeque<WorkerThreadRunnable>>()
 

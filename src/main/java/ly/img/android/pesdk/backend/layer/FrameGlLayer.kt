@@ -59,9 +59,9 @@ open class FrameGlLayer(stateHandler: StateHandler, private var settings: FrameS
 
 
     //region //////// Overwrite OpenGL draw code
-    private val frameRect: GlRect by GlLayerBase.SetupInit { GlRect() }
-    private val frameTexture: GlImageTexture by GlLayerBase.SetupInit(GlImageTexture.Create::invoke)
-    private val frameDrawProgram: GlProgramFrameOpacity by GlLayerBase.SetupInit { GlProgramFrameOpacity() }
+    private val frameRect: GlRect by SetupInit { GlRect() }
+    private val frameTexture: GlImageTexture by SetupInit(GlImageTexture.Create::invoke)
+    private val frameDrawProgram: GlProgramFrameOpacity by SetupInit { GlProgramFrameOpacity() }
 
     override fun onDrawLayer(requested: Requested) {
         val frameConfig = currentFrameConfig
@@ -100,7 +100,7 @@ open class FrameGlLayer(stateHandler: StateHandler, private var settings: FrameS
     override fun setImageRect(rect: Rect) {
         imageRectF.set(rect)
         // The texture only exists after GL setup, so reloading earlier is skipped.
-        if (isSetupDone()) {
+        if (isSetupDone) {
             reloadFrame()
         }
 
@@ -182,13 +182,13 @@ open class FrameGlLayer(stateHandler: StateHandler, private var settings: FrameS
     //endregion
 
     internal fun onLayerDirty() {
-        if (isSetupDone()) {
+        if (isSetupDone) {
             render()
         }
     }
 
     fun onSettingsChangeEvent() {
-        if (isSetupDone()) {
+        if (isSetupDone) {
             reloadFrame()
         }
     }

@@ -860,13 +860,13 @@ class TextGlLayer(stateHandler: StateHandler, private val settings: TextLayerSet
    * Sticker draw related code
    */
 
-  private val glTexture: GlCanvasTexture by GlLayerBase.SetupInit {
+  private val glTexture: GlCanvasTexture by SetupInit {
     GlCanvasTexture().apply {
       setBehave(GLES20.GL_LINEAR)
     }
   }
-  private val glLayerRect: GlLayerRect by GlLayerBase.SetupInit { GlLayerRect() }
-  private val glProgramSticker: GlProgramStickerDraw by GlLayerBase.SetupInit { GlProgramStickerDraw() }
+  private val glLayerRect: GlLayerRect by SetupInit { GlLayerRect() }
+  private val glProgramSticker: GlProgramStickerDraw by SetupInit { GlProgramStickerDraw() }
 
   /**
    * Draws the background and the text of the worker safe drawer onto the canvas.
@@ -895,7 +895,7 @@ class TextGlLayer(stateHandler: StateHandler, private val settings: TextLayerSet
   override fun onStateChangeEvent(event: String) {
     // Events are ignored until GL setup is done. Config, revert and bounding box changes need a
     // new layout and texture, while the others only need a redraw.
-    if (isSetupDone()) {
+    if (isSetupDone) {
       when (event) {
         "TextLayerSettings.COLOR_FILTER" -> render()
         "TextLayerSettings.PLACEMENT_INVALID" -> render()

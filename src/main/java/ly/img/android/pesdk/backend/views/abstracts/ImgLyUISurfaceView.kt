@@ -22,13 +22,9 @@ abstract class ImgLyUISurfaceView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : SurfaceView(context, attrs, defStyleAttr), SurfaceHolder.Callback {
 
-    protected var stateHandler: StateHandler? = try {
-        StateHandler.findInViewContext(context)
-    } catch (e: StateHandler.StateHandlerNotFoundException) {
-        null
-    }
+    protected val stateHandler: StateHandler = StateHandler.findInViewContext(context)
 
-    protected val showState: EditorShowState by lazy { stateHandler!!.getStateModel(EditorShowState::class.java) }
+    protected val showState: EditorShowState by lazy { stateHandler.getStateModel(EditorShowState::class.java) }
 
     var isAttached = false
         private set
@@ -82,7 +78,7 @@ abstract class ImgLyUISurfaceView @JvmOverloads constructor(
     open fun render(force: Boolean) {
         val canDraw = (hasSurface && (!isPaused || force)) || getAllowBackgroundRender()
         if (canDraw && renderQueued.compareAndSet(false, true)) {
-            val glThread = ThreadUtils.acquireGlRender()
+            val glThread = ThreadUtils.getGlRender()
             glThread.queueEvent(Runnable {
                 renderQueued.set(false)
                 drawFrame(glThread)
@@ -110,7 +106,7 @@ abstract class ImgLyUISurfaceView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        stateHandler?.let { onDetachedFromUI(it) }
+        onDetachedFromUI(stateHandler)
     }
 
     /**

@@ -1,8 +1,7 @@
 package ly.img.android.opengl.canvas
 
 import android.opengl.GLES20
-import java.util.Collections
-import java.util.WeakHashMap
+import java.lang.ref.WeakReference
 import kotlin.reflect.KProperty
 
 /**
@@ -12,7 +11,11 @@ import kotlin.reflect.KProperty
 abstract class GlObject {
 
     init {
-        synchronized(instances) { instances.add(this) }
+        synchronized(instances) {
+            // Forget the collected ones now and then, so the list stays small.
+            if (instances.size % 64 == 63) instances.removeAll { it.get() == null }
+            instances.add(WeakReference(this))
+        }
     }
 
     /**
@@ -47,9 +50,10 @@ abstract class GlObject {
     }
 
     companion object {
-        private val instances: MutableSet<GlObject> = Collections.newSetFromMap(WeakHashMap())
+        // Held weakly and by identity; a GlObject's own equals/hashCode play no part.
+        private val instances = ArrayList<WeakReference<GlObject>>()
 
-        private fun snapshot(): List<GlObject> = synchronized(instances) { instances.toList() }
+        private fun snapshot(): List<GlObject> = synchronized(instances) { instances.mapNotNull { it.get() } }
 
         /**
          * Tells every living GlObject that the GL context is gone.

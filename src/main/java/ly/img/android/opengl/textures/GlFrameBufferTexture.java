@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
+import java.util.ArrayDeque;
 
 import ly.img.android.opengl.GlRawBitmap;
 import ly.img.android.opengl.canvas.GlViewport;
@@ -21,7 +21,10 @@ public class GlFrameBufferTexture extends GlTexture {
   private int frameBufferId = -1;
   private boolean needResize = true;
   private final GlViewport glViewport = new GlViewport();
-  private final int[] previousFrameBuffer = new int[1];
+  /**
+   * Per startRecord, the frame buffer and viewport in force before it (recording may nest).
+   */
+  private final ArrayDeque<int[]> previousStates = new ArrayDeque<>();
 
   private GlProgramShapeDraw copyProgram;
   private GlShape copyShape;
@@ -105,9 +108,12 @@ public class GlFrameBufferTexture extends GlTexture {
    */
   public void startRecord(boolean clear) {
     prepare();
-    GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, previousFrameBuffer, 0);
+    int[] previous = new int[5];
+    GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, previous, 0);
+    GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, previous, 1);
+    previousStates.push(previous);
     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBufferId);
-    glViewport.enable(textureWidth, textureHeight);
+    GLES20.glViewport(0, 0, textureWidth, textureHeight);
     if (clear) {
       GLES20.glClearColor(0f, 0f, 0f, 0f);
       GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
@@ -118,8 +124,9 @@ public class GlFrameBufferTexture extends GlTexture {
    * Binds the frame buffer and viewport in force before startRecord and marks the content as new.
    */
   public void stopRecord() {
-    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, previousFrameBuffer[0]);
-    glViewport.disable();
+    int[] previous = previousStates.isEmpty() ? new int[] {0, 0, 0, textureWidth, textureHeight} : previousStates.pop();
+    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, previous[0]);
+    GLES20.glViewport(previous[1], previous[2], previous[3], previous[4]);
     if (isMipMapFiltering()) {
       GLES20.glBindTexture(textureTarget, getTextureHandle());
       GLES20.glGenerateMipmap(textureTarget);
@@ -171,6 +178,7 @@ public class GlFrameBufferTexture extends GlTexture {
       rawBitmap = new GlRawBitmap(width, height);
     }
     prepare();
+    int[] previousFrameBuffer = new int[1];
     GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, previousFrameBuffer, 0);
     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBufferId);
     ByteBuffer buffer = rawBitmap.getBuffer();
@@ -203,5 +211,6 @@ public class GlFrameBufferTexture extends GlTexture {
     super.onRelease();
     frameBufferId = -1;
     needResize = true;
+    previousStates.clear();
   }
 }

@@ -60,11 +60,12 @@ class MultiRect private constructor() : RectF(), Recyclable, Resettable {
     }
 
     /** Grows every side outwards by [margin]. */
-    fun addMargin(margin: Float) {
+    fun addMargin(margin: Float): MultiRect {
         left -= margin
         top -= margin
         right += margin
         bottom += margin
+        return this
     }
 
     /** Grows each side by its own margin. */
@@ -143,11 +144,11 @@ class MultiRect private constructor() : RectF(), Recyclable, Resettable {
         matrix.mapRect(this)
     }
 
+    /** A Rect from RectRecycler holding this rect rounded to the nearest whole numbers; give it back to RectRecycler. */
+    fun obtainRounded(): Rect = RectRecycler.obtain(Math.round(left), Math.round(top), Math.round(right), Math.round(bottom))
+
     /** A Rect from RectRecycler holding this rect rounded outwards; give it back to RectRecycler. */
     fun obtainRoundOut(): Rect = RectRecycler.obtain().also { roundOut(it) }
-
-    /** A Rect from RectRecycler holding this rect with each edge rounded; give it back to RectRecycler. */
-    fun obtainRounded(): Rect = RectRecycler.obtain().also { round(it) }
 
     /**
      * Writes the four corners into [edges] in triangle-strip order: left bottom, left top, right

@@ -23,11 +23,12 @@ class GLThread : Thread("GlRenderThread") {
     @Volatile
     private var isRunning = true
 
-    private var display: EGLDisplay = EGL14.EGL_NO_DISPLAY
-    private var context: EGLContext = EGL14.EGL_NO_CONTEXT
+    // Nullable: the EGL14 constants are made natively and may be null where no EGL runs.
+    private var display: EGLDisplay? = null
+    private var context: EGLContext? = null
     private var config: EGLConfig? = null
-    private var offscreenSurface: EGLSurface = EGL14.EGL_NO_SURFACE
-    private val windowSurfaces = HashMap<Any, EGLSurface>()
+    private var offscreenSurface: EGLSurface? = null
+    private val windowSurfaces = HashMap<Any, EGLSurface?>()
 
     fun queueEvent(runnable: Runnable) {
         queue.add(runnable)
@@ -67,7 +68,7 @@ class GLThread : Thread("GlRenderThread") {
      * Must be called on this thread.
      */
     fun drawOn(window: Any?, block: () -> Unit) {
-        val surface = if (window != null) {
+        val surface: EGLSurface? = if (window != null) {
             windowSurfaces.getOrPut(window) {
                 EGL14.eglCreateWindowSurface(display, config, window, intArrayOf(EGL14.EGL_NONE), 0)
             }

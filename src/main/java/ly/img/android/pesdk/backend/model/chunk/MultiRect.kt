@@ -68,6 +68,15 @@ class MultiRect private constructor() : RectF(), Recyclable, Resettable {
         return this
     }
 
+    /** Grows each side outwards by its own margin. */
+    fun addMargin(left: Float, top: Float, right: Float, bottom: Float): MultiRect {
+        this.left -= left
+        this.top -= top
+        this.right += right
+        this.bottom += bottom
+        return this
+    }
+
     /** Multiplies all four values, so a rect of relative values becomes one of absolute values. */
     fun scaleSize(scale: Float): MultiRect {
         left *= scale

@@ -54,7 +54,7 @@ class CropAspectView: android.view.View {
   }
 
   override
-  fun onDraw(canvas: android.graphics.Canvas?) {
+  fun onDraw(canvas: android.graphics.Canvas) {
     super.onDraw(canvas)
 
     paint.color = currentFillColor

@@ -19,7 +19,7 @@ abstract class LayerBase(override var stateHandler: StateHandler) : UIOverlayDra
     @JvmField
     protected var isAttached = false
 
-    protected val showState: EditorShowState by stateHandlerResolve()
+    protected val showState: EditorShowState by lazy { stateHandlerResolve() }
 
     @JvmField
     protected var isEnabled = false

@@ -5,7 +5,7 @@ import kotlin.reflect.KProperty
 
 /**
  * A model of the session, looked up on first use and then kept: usable as a property delegate
- * (`val x: T by stateHandlerResolve()`) and as a `lazy` initializer.
+ * (`val x: T by stateHandlerResolve()`) and as a `lazy` initializer, in the state models.
  */
 class StateResolver<T : StateObservable<*>>(resolve: () -> T) : () -> T, ReadOnlyProperty<Any?, T> {
     private val value by lazy(resolve)
@@ -16,7 +16,7 @@ class StateResolver<T : StateObservable<*>>(resolve: () -> T) : () -> T, ReadOnl
 }
 
 /**
- * A model of the StateHandler this object is bound to, looked up on first use.
+ * The model of the StateHandler this object is bound to (`val x: T by lazy { stateHandlerResolve() }`).
  */
-inline fun <reified T : StateObservable<*>> StateHandlerBindable.stateHandlerResolve() =
-    StateResolver { stateHandler.getStateModel(T::class.java) }
+inline fun <reified T : StateObservable<*>> StateHandlerBindable.stateHandlerResolve(): T =
+    stateHandler.getStateModel(T::class.java)

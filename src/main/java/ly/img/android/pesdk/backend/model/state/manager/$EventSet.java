@@ -55,10 +55,6 @@ public abstract class $EventSet implements EventSetInterface {
         }
     }
 
-    public boolean isEmpty() {
-        return objects.length == 0;
-    }
-
     @Override
     public boolean readLock() {
         return objects.length > 0;

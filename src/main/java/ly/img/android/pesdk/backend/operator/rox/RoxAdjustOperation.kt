@@ -27,7 +27,7 @@ class RoxAdjustOperation : RoxGlOperation() {
         }
     }
 
-    private val adjustmentSettings: ColorAdjustmentSettings by stateHandlerResolve()
+    private val adjustmentSettings by lazy { stateHandler.getStateModel(ColorAdjustmentSettings::class.java) }
 
     private val colorMatrix = ColorMatrix()
 

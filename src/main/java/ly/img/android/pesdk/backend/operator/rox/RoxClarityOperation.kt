@@ -6,6 +6,7 @@ import android.opengl.GLES20.GL_LINEAR
 import ly.img.android.opengl.textures.GlFrameBufferTexture
 import ly.img.android.opengl.textures.GlTexture
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
+import ly.img.android.pesdk.backend.model.state.manager.stateHandlerResolve
 import ly.img.android.pesdk.backend.opengl.programs.GlProgramClarity
 import ly.img.android.pesdk.backend.operator.rox.models.Request
 import ly.img.android.pesdk.backend.operator.rox.models.Requested
@@ -23,7 +24,7 @@ class RoxClarityOperation(
         }
     }
 
-    private val adjustmentSettings: ColorAdjustmentSettings by stateHandlerResolve()
+    private val adjustmentSettings: ColorAdjustmentSettings by lazy { stateHandlerResolve() }
 
 
     //region Operators Overrides

@@ -40,7 +40,7 @@ class RoxFilterOperation : RoxGlOperation() {
         }
     }
 
-    private val filterSettings: FilterSettings by stateHandlerResolve()
+    private val filterSettings by lazy { stateHandler.getStateModel(FilterSettings::class.java) }
 
     /**
      * The filter whose LUT is in lutTexture, so the bitmap is uploaded once per filter change.

@@ -234,6 +234,16 @@ abstract class ImglySettings : Settings<Enum<*>> {
         isHasChangesMarker: Boolean = true
     ): Value<T> = value(value, true, revertStrategy, isHasChangesMarker, null as String?)
 
+    /**
+     * Create a persistent value that raises each event of callOnChange when it changes.
+     */
+    protected inline fun <reified T> value(
+        value: T,
+        revertStrategy: RevertStrategy,
+        isHasChangesMarker: Boolean,
+        callOnChange: Array<out String>
+    ): Value<T> = ValueImp(value, T::class.java, revertStrategy, isHasChangesMarker, callOnChange)
+
     class ParcelValue : KParcelable {
         private val persistentClass: Class<*>?
         val value: Any?

@@ -1,0 +1,7 @@
+package ly.img.android.pesdk.backend.opengl.programs;
+
+/**
+ * Draws a painted brush chunk with one alpha.
+ */
+public class GlProgramChunkDraw extends GlProgramBase_ChunkDraw {
+}

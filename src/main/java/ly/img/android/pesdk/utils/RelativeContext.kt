@@ -12,6 +12,10 @@ class RelativeContext(rect: Rect) {
     private val top = rect.top.toDouble()
     private val unit = Math.max(rect.width(), rect.height()).toDouble()
 
+    /** The rect's size in pixels. */
+    val width = rect.width().toDouble()
+    val height = rect.height().toDouble()
+
     fun toAbsoluteX(x: Double) = left + x * unit
     fun toAbsoluteY(y: Double) = top + y * unit
     fun toAbsoluteSize(size: Double) = size * unit

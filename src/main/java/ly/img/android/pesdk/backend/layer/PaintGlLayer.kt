@@ -48,7 +48,7 @@ open class PaintGlLayer(stateHandler: StateHandler, brushSettings: BrushSettings
 
     private val brushSettings: BrushSettings = brushSettings
     protected val painting: Painting
-        get() = brushSettings.getPainting()
+        get() = brushSettings.painting
 
     private val transformSettings: TransformSettings by stateHandlerResolve<TransformSettings>()
 
@@ -186,7 +186,7 @@ open class PaintGlLayer(stateHandler: StateHandler, brushSettings: BrushSettings
 
             // Drops a chunk left unfinished by an earlier chain before starting the new one.
             painting.removeUnfinishedChunk()
-            painting.startPaintChunk(brushSettings.getBrush())
+            painting.startPaintChunk(brushSettings.brush)
             isValidEventChain = true
         }
         if (!ignoreEvents && isValidEventChain) {
@@ -288,10 +288,11 @@ open class PaintGlLayer(stateHandler: StateHandler, brushSettings: BrushSettings
                     // and every chunk is redrawn.
                     while (lastDrawnChunkIndex > 0) {
                         val cache =
-                            BrushHistoryCache.getCache(chunks[lastDrawnChunkIndex]) ?: run {
-                                lastDrawnChunkIndex--
-                                continue
-                            }
+                            BrushHistoryCache.getCache(chunks[lastDrawnChunkIndex])
+                        if (cache == null) {
+                            lastDrawnChunkIndex--
+                            continue
+                        }
 
                         stageShape.enable(shapeDrawProgram)
                         cacheDrawTexture.setBitmap(cache)

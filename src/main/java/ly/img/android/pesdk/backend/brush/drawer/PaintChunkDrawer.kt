@@ -56,13 +56,13 @@ class PaintChunkDrawer {
             val buffer = ByteBuffer.allocateDirect(vertices.size * 4).order(ByteOrder.nativeOrder()).asFloatBuffer()
             buffer.put(vertices.toFloatArray()).position(0)
             val handle = program.getAttribute("a_position")
+            // Dabs are laid over each other (premultiplied); blending stays on for merging the chunk into the painting.
             GLES20.glEnable(GLES20.GL_BLEND)
             GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA)
             GLES20.glEnableVertexAttribArray(handle)
             GLES20.glVertexAttribPointer(handle, 2, GLES20.GL_FLOAT, false, 0, buffer)
             GLES20.glDrawArrays(GLES20.GL_POINTS, 0, vertices.size / 2)
             GLES20.glDisableVertexAttribArray(handle)
-            GLES20.glDisable(GLES20.GL_BLEND)
         }
         return next
     }

@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.backend.model.chunk
 
+import android.graphics.Matrix
 import android.graphics.Rect
 import android.graphics.RectF
 
@@ -11,15 +12,44 @@ class MultiRect private constructor() : RectF(), Recyclable, Resettable {
     override var alsoRecyclable: Recyclable? = null
     private var isPermanent = false
 
-    val width: Float
+    /** Setting it moves the right side. */
+    var width: Float
         get() = width()
-    val height: Float
+        set(value) {
+            right = left + value
+        }
+
+    /** Setting it moves the bottom side. */
+    var height: Float
         get() = height()
+        set(value) {
+            bottom = top + value
+        }
+
+    /** width : height */
+    val aspect: Float
+        get() = width() / height()
 
     fun getLeft() = left
     fun getTop() = top
     fun getRight() = right
     fun getBottom() = bottom
+
+    fun setLeft(left: Float) {
+        this.left = left
+    }
+
+    fun setTop(top: Float) {
+        this.top = top
+    }
+
+    fun setRight(right: Float) {
+        this.right = right
+    }
+
+    fun setBottom(bottom: Float) {
+        this.bottom = bottom
+    }
 
     override fun reset() {
         set(0f, 0f, 0f, 0f)
@@ -46,6 +76,15 @@ class MultiRect private constructor() : RectF(), Recyclable, Resettable {
         return this
     }
 
+    /** Multiplies the x values by [scaleX] and the y values by [scaleY]. */
+    fun scaleSize(scaleX: Float, scaleY: Float): MultiRect {
+        left *= scaleX
+        right *= scaleX
+        top *= scaleY
+        bottom *= scaleY
+        return this
+    }
+
     /** Scales width and height about the centre. */
     fun scaleCentered(scale: Float) {
         val cx = centerX()
@@ -56,8 +95,63 @@ class MultiRect private constructor() : RectF(), Recyclable, Resettable {
     }
 
     /** Moves the rect so its centre is at x, y; the size stays. */
-    fun setCenter(x: Float, y: Float) {
+    fun setCenter(x: Float, y: Float): MultiRect {
         offset(x - centerX(), y - centerY())
+        return this
+    }
+
+    /**
+     * Moves the rect (size kept) so it lies inside [limits]; on an axis where it is larger than
+     * the limits it is centred on them.
+     */
+    fun setLimits(limits: Rect) {
+        val dx = when {
+            width() > limits.width() -> limits.exactCenterX() - centerX()
+            left < limits.left -> limits.left - left
+            right > limits.right -> limits.right - right
+            else -> 0f
+        }
+        val dy = when {
+            height() > limits.height() -> limits.exactCenterY() - centerY()
+            top < limits.top -> limits.top - top
+            bottom > limits.bottom -> limits.bottom - bottom
+            else -> 0f
+        }
+        offset(dx, dy)
+    }
+
+    /** Rounds all four values to whole numbers. */
+    fun roundValues() {
+        set(Math.round(left).toFloat(), Math.round(top).toFloat(), Math.round(right).toFloat(), Math.round(bottom).toFloat())
+    }
+
+    /** Rounds the sides outwards to whole numbers. */
+    fun roundOut() {
+        set(Math.floor(left.toDouble()).toFloat(), Math.floor(top.toDouble()).toFloat(), Math.ceil(right.toDouble()).toFloat(), Math.ceil(bottom.toDouble()).toFloat())
+    }
+
+    /** Replaces the rect by the bounds of itself mapped through [matrix]. */
+    fun mapRectWith(matrix: Matrix) {
+        matrix.mapRect(this)
+    }
+
+    /** A Rect from RectRecycler holding this rect rounded outwards; give it back to RectRecycler. */
+    fun obtainRoundOut(): Rect = RectRecycler.obtain().also { roundOut(it) }
+
+    /**
+     * Writes the four corners into [edges] in triangle-strip order: left bottom, left top, right
+     * bottom, right top.
+     */
+    fun getEdges(edges: FloatArray): FloatArray {
+        edges[0] = left
+        edges[1] = bottom
+        edges[2] = left
+        edges[3] = top
+        edges[4] = right
+        edges[5] = bottom
+        edges[6] = right
+        edges[7] = top
+        return edges
     }
 
     /** Grows the rect about its centre until both sides are at least [minSize]. */
@@ -101,6 +195,12 @@ class MultiRect private constructor() : RectF(), Recyclable, Resettable {
 
         @JvmStatic
         fun obtain(rect: Rect) = obtain().apply { set(rect) }
+
+        @JvmStatic
+        fun obtainIn(mark: RecyclerMark, left: Float, top: Float, right: Float, bottom: Float) = obtainIn(mark).apply { set(left, top, right, bottom) }
+
+        @JvmStatic
+        fun obtainIn(mark: RecyclerMark, left: Int, top: Int, right: Int, bottom: Int) = obtainIn(mark).apply { set(left.toFloat(), top.toFloat(), right.toFloat(), bottom.toFloat()) }
 
         /** A rect outside the pool; recycle does nothing to it. */
         @JvmStatic

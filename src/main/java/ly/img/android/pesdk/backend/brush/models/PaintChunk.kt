@@ -11,7 +11,7 @@ class PaintChunk(val brush: Brush) : Parcelable {
     /**
      * x and y of each point, one after the other.
      */
-    val points = ArrayList<Float>()
+    private val points = ArrayList<Float>()
 
     val pointCount: Int
         get() = points.size / 2

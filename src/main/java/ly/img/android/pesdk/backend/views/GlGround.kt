@@ -127,7 +127,7 @@ open class GlGround @JvmOverloads constructor(
             val imageRect = showState.imageRect
             if (imageRect != null) {
                 roxOperator = RoxOperator(Objects.requireNonNull(stateHandler)).apply {
-                    setOperations(*showState.roxOperationClasses)
+                    setOperations(*showState.getRoxOperationClasses())
                     setExportOperations(*(ResourceUtils.recursiveClassArrayLoad(
                             R.array.imgly_operator_export_stack,
                             RoxOperation::class.java) as Array<out Class<out RoxOperation>>))
@@ -181,7 +181,7 @@ open class GlGround @JvmOverloads constructor(
 
         // This view is registered as the preview before the world transformation is read from
         // showState.
-        showState.setCurrentPreviewDisplay(this)
+        showState.currentPreviewDisplay = this
 
         saveSettings = stateHandler!!.getSettingsModel(SaveSettings::class.java)
         layerListSettings = stateHandler.getStateModel(LayerListSettings::class.java)
@@ -242,7 +242,7 @@ open class GlGround @JvmOverloads constructor(
                 settings.releaseLayerReadLock()
             }
         }
-        showState.setCurrentPreviewDisplay(null)
+        showState.currentPreviewDisplay = null
     }
 
     /**

@@ -36,12 +36,12 @@ fun <R> recyclePool(block: (RecyclerMark) -> R): R {
  * The rect returns to the pool when the mark's chain is recycled, for example at the end of
  * recyclePool.
  */
-fun Rect.setRecycler(b: RecyclerMark) = b.add(this)
+infix fun Rect.setRecycler(b: RecyclerMark) = b.add(this)
 
 
-fun Bitmap.setRecycler(b: RecyclerMark) = b.add(this)
+infix fun Bitmap.setRecycler(b: RecyclerMark) = b.add(this)
 
-fun<A : Recyclable> A.setRecycler(b: RecyclerMark) = b.add(this)
+infix fun<A : Recyclable> A.setRecycler(b: RecyclerMark) = b.add(this)
 
 /**
  * Returns the receiver unchanged, so a value can be computed from b and b released in one
@@ -55,19 +55,19 @@ infix fun<A> A.andRecycle(b: Recyclable) = also { b.recycle() }
  * The result must not be or hold the receiver, because the rect is back in the pool once the block
  * returns.
  */
-infix fun <R> Rect.recycleAfter(block: Rect.() -> R) : R {
+infix fun <R> Rect.recycleAfter(block: (Rect) -> R) : R {
     return block(this).also {
         this.recycle()
     }
 }
 
 
-infix fun <R> Bitmap.recycleAfter(block: Bitmap.() -> R) : R {
+infix fun <R> Bitmap.recycleAfter(block: (Bitmap) -> R) : R {
     return block(this).also {
         this.recycle()
     }
 }
 
-infix fun <T : Recyclable, R> T.recycleAfter(block: T.() -> R) = block(this).also {
+infix fun <T : Recyclable, R> T.recycleAfter(block: (T) -> R) = block(this).also {
     this.recycle()
 }

@@ -36,6 +36,8 @@ abstract class ImglySettings : Settings<Enum<*>> {
      */
     protected open fun isAllowedWithLicensed() = true
 
+    inline fun <reified T : StateObservable<*>> stateHandlerResolve() = StateResolver { getStateModel(T::class.java) }
+
     private enum class LockState {
         UNLOCKED, // > can edit, save
         LOCKED, // > License required, still can read settings
@@ -221,6 +223,16 @@ abstract class ImglySettings : Settings<Enum<*>> {
             revertStrategy,
             isHasChangesMarker, if (callOnChange != null) arrayOf(callOnChange) else arrayOf())
     }
+
+    /**
+     * Create a persistent value; isHasChangesMarker says whether an edit of it counts as a change.
+     */
+    @Suppress("FunctionName")
+    protected inline fun <reified T> Value(
+        value: T,
+        revertStrategy: RevertStrategy = RevertStrategy.PRIMITIVE,
+        isHasChangesMarker: Boolean = true
+    ): Value<T> = value(value, true, revertStrategy, isHasChangesMarker, null as String?)
 
     class ParcelValue : KParcelable {
         private val persistentClass: Class<*>?

@@ -1,5 +1,7 @@
 package ly.img.android.pesdk.utils;
 
+import android.os.Parcel;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -33,6 +35,13 @@ public class DataSourceArrayList<T> extends ArrayList<T> {
 
     public DataSourceArrayList() {
         super();
+    }
+
+    /** Reads a list written with {@link Parcel#writeList}. */
+    public static <T> DataSourceArrayList<T> createTypedDataSourceArrayList(Parcel in, ClassLoader classLoader) {
+        DataSourceArrayList<T> list = new DataSourceArrayList<>();
+        in.readList(list, classLoader);
+        return list;
     }
 
     public void addCallback(Callback callback) {

@@ -45,7 +45,7 @@ class ToggleAspectItem : CropAspectItem, ToggleableItem<CropAspectItem> {
 
   override fun getViewHolderClass(): Class<out DataSourceListAdapter.DataSourceViewHolder<*, *>> = CropViewHolder::class.java
 
-  internal val items: List<CropAspectItem>
+  internal lateinit var items: List<CropAspectItem>
 
   /**
    * Lazy, so the map is built from items after construction. It maps each id to its position, and

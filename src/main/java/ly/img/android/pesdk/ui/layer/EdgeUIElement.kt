@@ -38,23 +38,23 @@ class EdgeUIElement(val type: Type) : TouchableUIElement() {
         }
     }
 
-    override fun getWidth(): Float {
+    override var width: Float get() {
         return EDGE_WIDTH_IN_DP * uiDensity
     }
 
-    override fun setWidth(width: Float) {
+    set(width) {
         throw RuntimeException("Set width is not supported, change EdgeUIElement.EDGE_WIDTH_IN_DP instead.")
     }
 
-    override fun getHeight(): Float {
+    override var height: Float get() {
         return EDGE_HEIGHT_IN_DP * uiDensity
     }
 
-    override fun setHeight(height: Float) {
+    set(height) {
         throw RuntimeException("Set height is not supported, change EdgeUIElement.EDGE_HEIGHT_IN_DP instead.")
     }
 
-    override fun getMainColor(): Int {
+    override val mainColor: Int get() {
         return paint.color
     }
 
@@ -62,13 +62,13 @@ class EdgeUIElement(val type: Type) : TouchableUIElement() {
      * Caller rotation goes only into storedRotation, so this setter never changes the rotation
      * that super keeps.
      */
-    override fun setRotation(value: Float) {
+    override var rotation: Float set(value) {
         storedRotation = value
     }
 
-    override fun getRotation(): Float {
+    get() {
         // A fixed quarter turn per corner rotates the same L-shaped path to face each corner.
-        return super.getRotation() + when (type) {
+        return super.rotation + when (type) {
             Type.TOP_LEFT -> 0
             Type.TOP_RIGHT -> 90
             Type.BOTTOM_RIGHT -> 180

@@ -25,18 +25,16 @@ class LineUIElement(color: Int = ResourcesCompat.getColor(
     /**
      * Fixed at construction; color may change later and is applied at every draw.
      */
-    private val mainColor = color
+    override val mainColor = color
 
     var color: Int = mainColor
-
-    override fun getMainColor() = mainColor
 
     /**
      * Made public so callers can read and set the line length.
      */
-    public override fun getWidth(): Float = super.getWidth()
-    public override fun setWidth(value: Float) {
-        super.setWidth(value)
+    public override var width: Float get() = super.width
+    set(value) {
+        super.width = value
     }
 
     /**

@@ -49,5 +49,5 @@ class RectUIElement : TouchableUIElement() {
         return if (contains) 0f else Float.MAX_VALUE
     }
 
-    override fun getMainColor() = paint.color
+    override val mainColor get() = paint.color
 }

@@ -42,7 +42,7 @@ class CropMaskView: android.view.View {
   }
 
   override
-  fun onDraw(canvas: android.graphics.Canvas?) {
+  fun onDraw(canvas: android.graphics.Canvas) {
     super.onDraw(canvas)
 
     paint.color = currentFillColor

@@ -129,8 +129,8 @@ class RoxFocusOperation : RoxGlOperation() {
         focusVector.setRelativeSource(
             focusSettings.focusX,
             focusSettings.focusY,
-            focusSettings.focusInnerRadius,
-            focusSettings.focusOuterRadius,
+            focusSettings.getFocusInnerRadius(),
+            focusSettings.getFocusOuterRadius(),
             focusSettings.focusAngle
         )
 

@@ -52,6 +52,7 @@ class FocusUILayer(stateHandler: StateHandler) : UILayer(stateHandler) {
     fun onFocusIntensityChanged() = postInvalidateUi()
 
     override fun onDrawUI(canvas: Canvas) {
+        if (!isEnabled || imageRect.isEmpty) return
         val width = imageRect.width().toFloat()
         val center = floatArrayOf(
             imageRect.left + focusSettings.focusX.toFloat() * width,

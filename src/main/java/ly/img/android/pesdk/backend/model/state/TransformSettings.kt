@@ -76,7 +76,7 @@ open class TransformSettings : LayerListSettings.LayerSettings {
         if (imageRect.isEmpty) {
             imageLock.write {
                 val editorLoadSettings = getStateModel(LoadState::class.java)
-                val imageSize = editorLoadSettings.getSourceSize()
+                val imageSize = editorLoadSettings.sourceSize
                 imageRect.set(0, 0, imageSize.width, imageSize.height)
             }
         }
@@ -100,8 +100,8 @@ open class TransformSettings : LayerListSettings.LayerSettings {
                 val renderState = getStateModel(LoadState::class.java)
                 val cropRect = currentRelativeCropRect.getMultiRect(MultiRect.obtain(), getImageRect())
 
-                var imageWidth = renderState.getSourceSize().width.toFloat()
-                var imageHeight = renderState.getSourceSize().height.toFloat()
+                var imageWidth = renderState.sourceSize.width.toFloat()
+                var imageHeight = renderState.sourceSize.height.toFloat()
                 // Uses the crop size once it is wider or taller than 1 px. Before that, the source
                 // size is used.
                 if (cropRect.width > 1) {
@@ -266,7 +266,7 @@ open class TransformSettings : LayerListSettings.LayerSettings {
 
 
     fun onImageRectChanged(loadState: LoadState) {
-        val sourceSize = loadState.getSourceSize()
+        val sourceSize = loadState.sourceSize
         // The image rect must be updated and the cache invalidated before aspectConfig runs below.
         // That getter measures the crop against the new size. saveInitState then records the
         // result as the initial state.
@@ -728,7 +728,7 @@ open class TransformSettings : LayerListSettings.LayerSettings {
     val aspectRation: Double
         get() = if (aspectRationValue != -1.0) aspectRationValue else {
             val loadSettings = getStateModel(LoadState::class.java)
-            val sourceSize = loadSettings.getSourceSize()
+            val sourceSize = loadSettings.sourceSize
             sourceSize.aspect
         }
 

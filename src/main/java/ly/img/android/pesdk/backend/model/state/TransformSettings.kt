@@ -729,7 +729,7 @@ open class TransformSettings : LayerListSettings.LayerSettings {
         get() = if (aspectRationValue != -1.0) aspectRationValue else {
             val loadSettings = getStateModel(LoadState::class.java)
             val sourceSize = loadSettings.sourceSize
-            sourceSize.aspect
+            sourceSize.aspect.toDouble()
         }
 
     object Event {

@@ -81,9 +81,9 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
 
   var serializeAspect: Double by ImglySettings.doubleFieldWithDefault(1.0, RevertStrategy.NONE)
 
-  override val tintColor: Int get() = tintColorValue
+  override fun getTintColor(): Int = tintColorValue
 
-  override val inkColor: Int get() = inkColorValue
+  override fun getInkColor(): Int = inkColorValue
 
   var contrast: Float
     get() = contrastValue
@@ -123,7 +123,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
     this.stickerConfigValue = stickerConfig
   }
 
-  override val isHorizontalFlipped: Boolean get() = horizontalMirrored
+  override fun isHorizontalFlipped(): Boolean = horizontalMirrored
 
   override fun layerCanvasMode(): Int? = 4
 
@@ -209,9 +209,9 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
     updateColorMatrix()
   }
 
-  override val stickerX: Double get() = normalizedX
+  override fun getStickerX(): Double = normalizedX
 
-  override val stickerY: Double get() = normalizedY
+  override fun getStickerY(): Double = normalizedY
 
   /**
    * Gets the current sticker size.
@@ -221,8 +221,8 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
   val stickerSize: Double
     get() = MathUtils.clamp(stickerSizeValue, MIN_STICKER_SCALING, MAX_STICKER_SCALING)
 
-  override val stickerRotation: Float
-    get() = stickerRotationValue
+  override fun getStickerRotation(): Float =
+    stickerRotationValue
 
 
   /**
@@ -297,9 +297,9 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
     return StickerGlLayer(settingsHandler!!, this)
   }
 
-  override val layerToolId: String get() = "imgly_tool_sticker_options"
+  override fun getLayerToolId(): String = "imgly_tool_sticker_options"
 
-  override val isSingleton: Boolean = false
+  override fun isSingleton(): Boolean = false
 
   @Deprecated("")
   override fun setColorMatrix(filter: ColorMatrix): ImageStickerLayerSettings {
@@ -329,7 +329,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
     this.postConcatColorMatrix = postConcatColorMatrix
   }
 
-  override val colorMatrix: ColorMatrix get() = colorMatrixValue
+  override fun getColorMatrix(): ColorMatrix = colorMatrixValue
 
   protected fun updateColorMatrix() {
     // The matrix is mutated in place and postConcat accumulates, so it must be reset first.
@@ -401,7 +401,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
    */
   override fun hasNonDefaults(): Boolean = true
 
-  override val scaleDownFactor: Float get() = 1f
+  override fun getScaleDownFactor(): Float = 1f
 
   override fun setStickerRotation(stickerRotation: Float): ImageStickerLayerSettings = apply {
     // The angle is not normalised here.

@@ -169,7 +169,7 @@ open class StickerGlLayer(stateHandler: StateHandler, protected val settings: Im
     spriteWidth = w
     spriteHeight = h
     // The aspect is width over height, so 400x200 gives 2.0.
-    settings.setSerializeAspect(w.toDouble() / h)
+    settings.serializeAspect = w.toDouble() / h
     render()
   }
 

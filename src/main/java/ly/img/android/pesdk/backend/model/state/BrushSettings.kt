@@ -20,19 +20,19 @@ open class BrushSettings : LayerListSettings.LayerSettings {
     /**
      * The saved brush size.
      */
-    var brushSize by values<Float>(default = 0.05f, revertStrategy = RevertStrategy.NONE,
+    var brushSize by value<Float>(0.05f, revertStrategy = RevertStrategy.NONE,
             callOnChange = *arrayOf(Event.SIZE))
 
     /**
      * The saved brush hardness.
      */
-    var brushHardness by values<Float>(default = 0.5f, revertStrategy = RevertStrategy.NONE,
+    var brushHardness by value<Float>(0.5f, revertStrategy = RevertStrategy.NONE,
             callOnChange = *arrayOf(Event.HARDNESS))
 
     /**
      * Returns the color of the brush.
      */
-    private var brushColorValue by values<Int?>(default = null, revertStrategy = RevertStrategy.NONE,
+    private var brushColorValue by value<Int?>(null, revertStrategy = RevertStrategy.NONE,
             callOnChange = *arrayOf(Event.COLOR))
 
     /**
@@ -55,7 +55,7 @@ open class BrushSettings : LayerListSettings.LayerSettings {
     /**
      * The saved [Painting] contains the painted paints from a short user input.
      */
-    var painting by values<Painting>(default = Painting(), revertStrategy = RevertStrategy.REVERTIBLE_INTERFACE,
+    var painting by value<Painting>(Painting(), revertStrategy = RevertStrategy.REVERTIBLE_INTERFACE,
             isHasChangesMarker = true, callOnChange = *arrayOf<String>())
         /**
          * Only this class replaces the painting; outside code works on its contents.

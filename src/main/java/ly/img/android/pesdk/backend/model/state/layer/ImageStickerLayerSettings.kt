@@ -46,40 +46,40 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
   val tintMode: TintMode
     get() = if (tintColorValue != 0) TintMode.SOLID else if (inkColorValue != 0) TintMode.COLORIZED else TintMode.NONE
 
-  private var stickerRotationValue: Float by ImglySettings.floatField(0f)
+  private var stickerRotationValue: Float by value(0f)
 
-  private var normalizedX: Double by ImglySettings.doubleField(0.5)
+  private var normalizedX: Double by value(0.5)
 
-  private var normalizedY: Double by ImglySettings.doubleField(0.5)
+  private var normalizedY: Double by value(0.5)
 
   /**
    * Stored unclamped: stickerSize clamps on read, while relativeWidth and relativeHeight use the
    * raw value. At 0.75 with serializeAspect 0.5 the relative width is 0.375 and the height 0.75;
    * with aspect 2 they are 0.75 and 0.375.
    */
-  private var stickerSizeValue: Double by ImglySettings.doubleField(0.75)
+  private var stickerSizeValue: Double by value(0.75)
 
-  private var horizontalMirrored: Boolean by ImglySettings.booleanField(false)
+  private var horizontalMirrored: Boolean by value(false)
 
-  protected open var stickerConfigValue: ImageStickerAsset? by ImglySettings.objectFieldCloned(null)
+  protected open var stickerConfigValue: ImageStickerAsset? by value<ImageStickerAsset?>(null, revertStrategy = RevertStrategy.CLONE_REVERT)
 
-  private val colorMatrixValue: ColorMatrix by ImglySettings.objectFieldNSF(ColorMatrix())
+  private val colorMatrixValue: ColorMatrix by value(ColorMatrix(), false, RevertStrategy.NONE, false)
 
-  private var tintColorValue: Int by ImglySettings.intField(0)
+  private var tintColorValue: Int by value(0)
 
-  private var inkColorValue: Int by ImglySettings.intField(0)
+  private var inkColorValue: Int by value(0)
 
-  private var contrastValue: Float by ImglySettings.floatField(0f)
+  private var contrastValue: Float by value(0f)
 
-  private var brightnessValue: Float by ImglySettings.floatField(0f)
+  private var brightnessValue: Float by value(0f)
 
-  private var saturationValue: Float by ImglySettings.floatField(0f)
+  private var saturationValue: Float by value(0f)
 
-  private var opacityValue: Float by ImglySettings.floatField(1f)
+  private var opacityValue: Float by value(1f)
 
-  private var hasInitialPosition: Boolean by ImglySettings.booleanField(false)
+  private var hasInitialPosition: Boolean by value(false)
 
-  var serializeAspect: Double by ImglySettings.doubleFieldWithDefault(1.0, RevertStrategy.NONE)
+  var serializeAspect: Double by value(1.0, revertStrategy = RevertStrategy.NONE)
 
   override fun getTintColor(): Int = tintColorValue
 

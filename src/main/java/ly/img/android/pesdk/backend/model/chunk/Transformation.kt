@@ -32,6 +32,14 @@ class Transformation private constructor() : Matrix(), Recyclable, Resettable {
         return rotation + Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y].toDouble(), values[Matrix.MSCALE_X].toDouble())).toFloat()
     }
 
+    /**
+     * Makes this the transformation that maps the points of [src] (x, y pairs, up to four) onto
+     * those of [dst].
+     */
+    fun setToCordsMapping(src: FloatArray, dst: FloatArray) {
+        setPolyToPoly(src, 0, dst, 0, minOf(src.size, dst.size) / 2)
+    }
+
     fun obtainInverted(): Transformation = obtain().also { invert(it) }
 
     fun obtainInvertedIn(mark: RecyclerMark): Transformation = obtainIn(mark).also { invert(it) }

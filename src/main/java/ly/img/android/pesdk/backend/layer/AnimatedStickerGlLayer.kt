@@ -30,7 +30,7 @@ open class AnimatedStickerGlLayer(
      * staying in a loading state.
      */
     override fun loadBitmapCache(pixelSize: Long, sync: Boolean) {
-        cacheLoading = false
+        isCacheLoading = false
     }
 
     override val loadPictureCacheTask = LoadPictureCacheTask()
@@ -92,8 +92,8 @@ open class AnimatedStickerGlLayer(
             this.glTexture = texture
             // The texture is ready at once, so no cache load is pending and the first frame counts
             // as rendered.
-            cacheLoading = false
-            initialTextureRendered = true
+            isCacheLoading = false
+            isInitialTextureRendered = true
             return true
         }
         return false

@@ -186,9 +186,9 @@ open class StickerGlLayer(stateHandler: StateHandler, protected val settings: Im
         settings.stickerSize,
         settings.stickerRotation
       )
-      boundingBoxUIElement.setWorldTransformation(imageToScreenUITransformation)
+      boundingBoxUIElement.worldTransformation = imageToScreenUITransformation
       boundingBoxUIElement.setPos(vector.sourcePositionX, vector.sourcePositionY)
-      boundingBoxUIElement.setRotation(vector.sourceRotation)
+      boundingBoxUIElement.rotation = vector.sourceRotation
       obtainSpriteDestinationRect(imageToScreenUITransformation).also { size ->
         boundingBoxUIElement.setSize(size.width(), size.height())
       }.recycle()

@@ -11,10 +11,12 @@ class MultiRect private constructor() : RectF(), Recyclable, Resettable {
     override var alsoRecyclable: Recyclable? = null
     private var isPermanent = false
 
-    val width: Float
+    var width: Float
         get() = width()
-    val height: Float
+        set(value) { right = left + value }
+    var height: Float
         get() = height()
+        set(value) { bottom = top + value }
 
     /** width : height */
     val aspect: Float

@@ -199,6 +199,10 @@ public class FontAsset extends AbstractAsset {
     }
 
 
+    public String getIdentifier() {
+        return getId();
+    }
+
     @Override
     public final Class<? extends AbstractAsset> getConfigType() {
         return FontAsset.class;

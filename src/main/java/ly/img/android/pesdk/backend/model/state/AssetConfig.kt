@@ -42,6 +42,9 @@ class AssetConfig : ImglySettings {
     fun <T : AbstractAsset> requireAssetById(type: Class<T>, id: String?): T =
         getAssetById(type, id) ?: throw NoSuchElementException("No ${type.simpleName} with id \"$id\"")
 
+    /** The assets of the given type, in the order they were added. */
+    fun <T : AbstractAsset> getAssetList(type: Class<T>): List<T> = getAssetMap(type).toList()
+
     /**
      * Assets are configuration, not edits.
      */

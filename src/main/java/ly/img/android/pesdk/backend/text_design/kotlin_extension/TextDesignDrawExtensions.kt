@@ -13,7 +13,7 @@ fun Canvas.drawTextAccurateInFrame(text: String, paint: Paint, frame: MultiRect,
     save()
     // Bounds are measured at a fixed size of 1000, and frame.width / bounds.width then scales the
     // text to span the frame width.
-    val bounds = DrawableFont(paint.typeface).boundsOf(text, RENDER_FONT_SIZE, textAlign = paint.textAlign)
+    val bounds = DrawableFont(paint.typeface).boundsOf(text, RENDER_FONT_SIZE, alignment = paint.textAlign)
     val scale = frame.width / bounds.width
     translate(frame.left, frame.top)
     scale(scale, scale)

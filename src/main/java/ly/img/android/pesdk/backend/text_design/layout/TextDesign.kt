@@ -230,7 +230,7 @@ abstract class TextDesign : AbstractAsset, Parcelable {
         return TextDesignRowSingle(words, width, attributes)
     }
 
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)
         // This must match the parcel constructor, which reads fontIdentifiers right after the
         // superclass data.

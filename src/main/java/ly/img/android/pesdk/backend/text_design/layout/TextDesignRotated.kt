@@ -73,7 +73,7 @@ open class TextDesignRotated : TextDesign {
      * @return the list of [TextDesignRow]
      */
     override fun layoutRows(blocks: ArrayList<Words>, totalSpace: Float): MutableList<TextDesignRow> {
-        val layoutElements = super.layoutRows(blocks, totalSpace)
+        val layoutElements = super.layoutRows(blocks, totalSpace).toMutableList()
         // Form rows get this fixed height, independent of totalSpace and the text size.
         val insertRowHeight = 30f
 

@@ -153,7 +153,7 @@ open class TextDesignSunshine : TextDesign {
     }
 
     override fun layoutRows(lines: ArrayList<Words>, width: Float): MutableList<TextDesignRow> {
-        val layoutElements = super.layoutRows(lines, width)
+        val layoutElements = super.layoutRows(lines, width).toMutableList()
 
         if (!decorationsVisible)
             return layoutElements

@@ -15,12 +15,7 @@ import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.chunk.RectRecycler
 import ly.img.android.pesdk.backend.model.config.FontAsset
 
-class DrawableFont {
-    val font:Typeface
-
-    constructor(font:Typeface){
-        this.font = font
-    }
+class DrawableFont(val font:Typeface) {
     constructor(font:FontAsset) : this(font.typeface)
 
 

@@ -25,8 +25,7 @@ internal open class TextDesignBlocksLight_V3_5_0 : TextDesignBlocksLight {
     randomLayoutRow(lines[rowIndex], rowIndex, width, TextDesignAttributes(fontForRow(rowIndex, lines[rowIndex]))).apply { layout() }
   }
   
-  override val legacyVersion: SemVersion
-    get() = SemVersion(3, 5, 0)
+  override fun getLegacyVersion(): SemVersion = SemVersion(3, 5, 0)
   
   companion object {
     // Parcel restore rebuilds this exact subclass, not the parent.

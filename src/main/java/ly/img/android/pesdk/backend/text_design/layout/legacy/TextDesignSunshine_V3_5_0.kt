@@ -43,6 +43,5 @@ internal open class TextDesignSunshine_V3_5_0 : TextDesignSunshine {
     private var RELATIVE_FORM_HEIGHT = 0.025f
   }
   
-  override val legacyVersion: SemVersion
-    get() = SemVersion(3, 5, 0)
+  override fun getLegacyVersion(): SemVersion = SemVersion(3, 5, 0)
 }

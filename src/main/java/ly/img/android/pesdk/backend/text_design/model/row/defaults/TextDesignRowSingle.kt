@@ -14,7 +14,7 @@ open class TextDesignRowSingle(words: Words, width: Float, attributes: TextDesig
      */
     protected var imageInsets: MultiRect = MultiRect.permanent(0f, 0f, 0f, 0f)
 
-    override fun calculateLayoutElements(): List<TextDesignElement> {
+    override fun calculateLayoutElements(): MutableList<TextDesignElement> {
         // Empty words give no line, which yields no elements.
         val line = words.joined(1).firstOrNull() ?: ""
         if (line.isEmpty()) {

@@ -147,8 +147,8 @@ open class TextDesignRowImage(
   }
 
   override fun render(canvas: Canvas) {
-    val textElement = elements[0]
-    val imageElement = elements[1]
+    val textElement = getElements()[0]
+    val imageElement = getElements()[1]
 
 
     canvas.apply {
@@ -199,12 +199,12 @@ open class TextDesignRowImage(
       destination.recycle()
     }
 
-    if (elements.size > 2) {
-      val imageElement = elements[2]
+    if (getElements().size > 2) {
+      val imageElement = getElements()[2]
 
       // Moves the stored element's frame to the text element's right edge on every render, so the
       // frame set during layout only supplies the size.
-      imageElement.frame.offsetTo(elements[0].frame.right, imageElement.frame.top)
+      imageElement.frame.offsetTo(getElements()[0].frame.right, imageElement.frame.top)
 
 
       rightImage?.let { image ->

@@ -10,7 +10,8 @@ import ly.img.android.pesdk.backend.text_design.type.DrawableFont
 import ly.img.android.pesdk.backend.text_design.type.Words
 
 /**
- * Left-aligned lines in one font and one text size: the widest line spans the width. Typed line breaks are kept.
+ * Left-aligned lines in one font and one text size: the widest line spans the width. Typed line
+ * breaks are kept.
  */
 open class TextDesignMultiline : TextDesign {
     constructor() : this(ID, DEFAULT_FONT_IDENTIFIERS)

@@ -169,7 +169,7 @@ open class StickerGlLayer(stateHandler: StateHandler, protected val settings: Im
     spriteWidth = w
     spriteHeight = h
     // The aspect is width over height, so 400x200 gives 2.0.
-    settings.setSerializeAspect(w.toDouble() / h)
+    settings.serializeAspect = w.toDouble() / h
     render()
   }
 
@@ -186,9 +186,9 @@ open class StickerGlLayer(stateHandler: StateHandler, protected val settings: Im
         settings.stickerSize,
         settings.stickerRotation
       )
-      boundingBoxUIElement.setWorldTransformation(imageToScreenUITransformation)
+      boundingBoxUIElement.worldTransformation = imageToScreenUITransformation
       boundingBoxUIElement.setPos(vector.sourcePositionX, vector.sourcePositionY)
-      boundingBoxUIElement.setRotation(vector.sourceRotation)
+      boundingBoxUIElement.rotation = vector.sourceRotation
       obtainSpriteDestinationRect(imageToScreenUITransformation).also { size ->
         boundingBoxUIElement.setSize(size.width(), size.height())
       }.recycle()

@@ -46,44 +46,44 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
   val tintMode: TintMode
     get() = if (tintColorValue != 0) TintMode.SOLID else if (inkColorValue != 0) TintMode.COLORIZED else TintMode.NONE
 
-  private var stickerRotationValue: Float by ImglySettings.floatField(0f)
+  private var stickerRotationValue: Float by value(0f)
 
-  private var normalizedX: Double by ImglySettings.doubleField(0.5)
+  private var normalizedX: Double by value(0.5)
 
-  private var normalizedY: Double by ImglySettings.doubleField(0.5)
+  private var normalizedY: Double by value(0.5)
 
   /**
    * Stored unclamped: stickerSize clamps on read, while relativeWidth and relativeHeight use the
    * raw value. At 0.75 with serializeAspect 0.5 the relative width is 0.375 and the height 0.75;
    * with aspect 2 they are 0.75 and 0.375.
    */
-  private var stickerSizeValue: Double by ImglySettings.doubleField(0.75)
+  private var stickerSizeValue: Double by value(0.75)
 
-  private var horizontalMirrored: Boolean by ImglySettings.booleanField(false)
+  private var horizontalMirrored: Boolean by value(false)
 
-  protected open var stickerConfigValue: ImageStickerAsset? by ImglySettings.objectFieldCloned(null)
+  protected open var stickerConfigValue: ImageStickerAsset? by value<ImageStickerAsset?>(null, revertStrategy = RevertStrategy.CLONE_REVERT)
 
-  private val colorMatrixValue: ColorMatrix by ImglySettings.objectFieldNSF(ColorMatrix())
+  private val colorMatrixValue: ColorMatrix by value(ColorMatrix(), false, RevertStrategy.NONE, false)
 
-  private var tintColorValue: Int by ImglySettings.intField(0)
+  private var tintColorValue: Int by value(0)
 
-  private var inkColorValue: Int by ImglySettings.intField(0)
+  private var inkColorValue: Int by value(0)
 
-  private var contrastValue: Float by ImglySettings.floatField(0f)
+  private var contrastValue: Float by value(0f)
 
-  private var brightnessValue: Float by ImglySettings.floatField(0f)
+  private var brightnessValue: Float by value(0f)
 
-  private var saturationValue: Float by ImglySettings.floatField(0f)
+  private var saturationValue: Float by value(0f)
 
-  private var opacityValue: Float by ImglySettings.floatField(1f)
+  private var opacityValue: Float by value(1f)
 
-  private var hasInitialPosition: Boolean by ImglySettings.booleanField(false)
+  private var hasInitialPosition: Boolean by value(false)
 
-  var serializeAspect: Double by ImglySettings.doubleFieldWithDefault(1.0, RevertStrategy.NONE)
+  var serializeAspect: Double by value(1.0, revertStrategy = RevertStrategy.NONE)
 
-  override val tintColor: Int get() = tintColorValue
+  override fun getTintColor(): Int = tintColorValue
 
-  override val inkColor: Int get() = inkColorValue
+  override fun getInkColor(): Int = inkColorValue
 
   var contrast: Float
     get() = contrastValue
@@ -123,7 +123,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
     this.stickerConfigValue = stickerConfig
   }
 
-  override val isHorizontalFlipped: Boolean get() = horizontalMirrored
+  override fun isHorizontalFlipped(): Boolean = horizontalMirrored
 
   override fun layerCanvasMode(): Int? = 4
 
@@ -209,9 +209,9 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
     updateColorMatrix()
   }
 
-  override val stickerX: Double get() = normalizedX
+  override fun getStickerX(): Double = normalizedX
 
-  override val stickerY: Double get() = normalizedY
+  override fun getStickerY(): Double = normalizedY
 
   /**
    * Gets the current sticker size.
@@ -221,8 +221,8 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
   val stickerSize: Double
     get() = MathUtils.clamp(stickerSizeValue, MIN_STICKER_SCALING, MAX_STICKER_SCALING)
 
-  override val stickerRotation: Float
-    get() = stickerRotationValue
+  override fun getStickerRotation(): Float =
+    stickerRotationValue
 
 
   /**
@@ -297,9 +297,9 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
     return StickerGlLayer(settingsHandler!!, this)
   }
 
-  override val layerToolId: String get() = "imgly_tool_sticker_options"
+  override fun getLayerToolId(): String = "imgly_tool_sticker_options"
 
-  override val isSingleton: Boolean = false
+  override fun isSingleton(): Boolean = false
 
   @Deprecated("")
   override fun setColorMatrix(filter: ColorMatrix): ImageStickerLayerSettings {
@@ -329,7 +329,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
     this.postConcatColorMatrix = postConcatColorMatrix
   }
 
-  override val colorMatrix: ColorMatrix get() = colorMatrixValue
+  override fun getColorMatrix(): ColorMatrix = colorMatrixValue
 
   protected fun updateColorMatrix() {
     // The matrix is mutated in place and postConcat accumulates, so it must be reset first.
@@ -401,7 +401,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
    */
   override fun hasNonDefaults(): Boolean = true
 
-  override val scaleDownFactor: Float get() = 1f
+  override fun getScaleDownFactor(): Float = 1f
 
   override fun setStickerRotation(stickerRotation: Float): ImageStickerLayerSettings = apply {
     // The angle is not normalised here.

@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import com.valsarix.tiktak.Profile.Bank_Details;
 import com.valsarix.tiktak.SimpleClasses.Variables;
 
+import ly.img.android.IMGLY;
+
 /**
  * The launcher: sets what the app sets at start and opens each screen of the program.
  */
@@ -17,6 +19,7 @@ public class Start extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        IMGLY.init(this);
         Variables.sharedPreferences = getSharedPreferences(Variables.pref_name, MODE_PRIVATE);
 
         LinearLayout screens = new LinearLayout(this);

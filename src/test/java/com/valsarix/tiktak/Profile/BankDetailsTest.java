@@ -46,7 +46,6 @@ public class BankDetailsTest {
     private static Activity openFromStart() {
         Activity start = Robolectric.buildActivity(Start.class).setup().get();
         start.getSharedPreferences(Variables.pref_name, 0).edit().putString(Variables.u_id, "7").commit();
-        ((android.view.ViewGroup) start.findViewById(android.R.id.content)).getChildAt(0);
         android.widget.LinearLayout screens = (android.widget.LinearLayout)
                 ((android.view.ViewGroup) start.findViewById(android.R.id.content)).getChildAt(0);
         screens.getChildAt(0).performClick();

@@ -20,6 +20,20 @@ public enum IMGLYProduct {
     }
 
     /**
+     * Whether the preview shows the product's logo: no licence ships to take it away, so always.
+     */
+    public boolean hasBranding() {
+        return true;
+    }
+
+    /**
+     * Called when an export of this product is done. No licence ships, so there is no licensed
+     * use to count, and nothing is recorded.
+     */
+    public void saveEdit() {
+    }
+
+    /**
      * The product of the editor session the context (or a context it wraps) belongs to: that of
      * its {@code getStateHandler()}. UNKNOWN outside a session.
      */

@@ -72,6 +72,19 @@ abstract class GlObject {
         }
 
         /**
+         * Runs the runnable on a GL thread of its own, with a GL context current; the thread
+         * ends after it.
+         */
+        @JvmStatic
+        fun runWithGlContext(runnable: Runnable) {
+            ly.img.android.opengl.egl.GLThread().apply {
+                start()
+                queueEvent(runnable)
+                terminate()
+            }
+        }
+
+        /**
          * Reads the GL error flag; true if the last calls ran out of memory.
          */
         @JvmStatic

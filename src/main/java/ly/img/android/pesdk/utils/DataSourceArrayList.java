@@ -37,6 +37,11 @@ public class DataSourceArrayList<T> extends ArrayList<T> {
         super();
     }
 
+    /** A list holding the given items, in their order. */
+    public DataSourceArrayList(java.util.Collection<? extends T> items) {
+        super(items);
+    }
+
     /** Reads a list written with {@link Parcel#writeList}. */
     public static <T> DataSourceArrayList<T> createTypedDataSourceArrayList(Parcel in, ClassLoader classLoader) {
         DataSourceArrayList<T> list = new DataSourceArrayList<>();

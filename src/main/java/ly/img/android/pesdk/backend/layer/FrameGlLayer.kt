@@ -181,6 +181,7 @@ open class FrameGlLayer(stateHandler: StateHandler, private var settings: FrameS
     }
     //endregion
 
+    @JvmName("onLayerDirty\$pesdk_backend_frame_release")
     internal fun onLayerDirty() {
         if (isSetupDone) {
             render()
@@ -242,7 +243,7 @@ open class FrameGlLayer(stateHandler: StateHandler, private var settings: FrameS
                     currentCropRect.setCenter(startX - diff.xDiff, startY - diff.yDiff)
 
                     transformSettings.setCropRect(currentCropRect)
-                    transformSettings.rotation = startRotation + diff.angleDiff
+                    transformSettings.setRotation(startRotation + diff.angleDiff)
                     diff.recycle()
                     showState.fitImageToStage(false)
                 }

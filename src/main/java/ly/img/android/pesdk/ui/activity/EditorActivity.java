@@ -283,7 +283,7 @@ public class EditorActivity extends ImgLyActivity {
 
                 // Setting the result, finishing and the progress notification all happen on the
                 // main thread.
-                runOnUi(new ThreadUtils.MainThreadRunnable() {
+                runOnUiThread(new ThreadUtils.MainThreadRunnable() {
                     @Override
                     public void run() {
                         getStateHandler().getStateModel(ProgressState.class).notifyExportFinish();

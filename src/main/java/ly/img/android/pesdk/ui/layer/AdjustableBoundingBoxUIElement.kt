@@ -15,8 +15,8 @@ class AdjustableBoundingBoxUIElement : BoundingBoxUIElement() {
                 LineUIElement(EdgeUIElement.EDGE_COLOR,
                         BoundingBoxUIElement.LINE_THICKNESS_IN_DP * 2.0f).apply {
                     width = LINE_LENGTH_IN_DP * uiDensity
-                    isTouchable = true
-                    isVisible = true
+                    touchable = true
+                    visible = true
                     relativePivot.set(0.5f, 0.5f)
                     rotation = 90f
                 }

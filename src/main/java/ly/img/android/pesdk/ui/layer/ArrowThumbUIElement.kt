@@ -32,9 +32,8 @@ class ArrowThumbUIElement(val type: THUMB_ALIGNMENT,
      */
     private val paddingThumpBitmap = BitmapFactoryUtils.decodeResource(PESDK.getAppResource(), paddingThumpRes)
 
-    override fun getMainColor(): Int {
-        return MAIN_COLOR
-    }
+    override val mainColor: Int
+        get() = MAIN_COLOR
 
 
     init {
@@ -48,7 +47,7 @@ class ArrowThumbUIElement(val type: THUMB_ALIGNMENT,
         width = paddingThumpBitmap.width.toFloat()
         height = paddingThumpBitmap.height.toFloat()
 
-        isTouchable = true
+        touchable = true
     }
 
     /**

@@ -10,16 +10,16 @@ open class BoundingBoxUIElement : UIGroupElement() {
      * edge gets its companion ID so it can be found by ID.
      */
     private val edgeTopLeft = ELEMENT_TOP_LEFT.let {
-        EdgeUIElement(EdgeUIElement.Type.TOP_LEFT).apply { setId(it) }.alsoAddTo(elements)
+        EdgeUIElement(EdgeUIElement.Type.TOP_LEFT).apply { id = it }.alsoAddTo(elements)
     }
     private val edgeTopRight = ELEMENT_TOP_RIGHT.let {
-        EdgeUIElement(EdgeUIElement.Type.TOP_RIGHT).apply { setId(it) }.alsoAddTo(elements)
+        EdgeUIElement(EdgeUIElement.Type.TOP_RIGHT).apply { id = it }.alsoAddTo(elements)
     }
     private val edgeBottomLeft = ELEMENT_BOTTOM_LEFT.let {
-        EdgeUIElement(EdgeUIElement.Type.BOTTOM_LEFT).apply { setId(it) }.alsoAddTo(elements)
+        EdgeUIElement(EdgeUIElement.Type.BOTTOM_LEFT).apply { id = it }.alsoAddTo(elements)
     }
     private val edgeBottomRight = ELEMENT_BOTTOM_RIGHT.let {
-        EdgeUIElement(EdgeUIElement.Type.BOTTOM_RIGHT).apply { setId(it) }.alsoAddTo(elements)
+        EdgeUIElement(EdgeUIElement.Type.BOTTOM_RIGHT).apply { id = it }.alsoAddTo(elements)
     }
 
     /**
@@ -32,18 +32,20 @@ open class BoundingBoxUIElement : UIGroupElement() {
     /**
      * Padding is added on both sides, 8 dp each: at density 2 the width grows by 32 px.
      */
-    override fun getWorldWidth(): Float = super.getWorldWidth() + PADDING_IN_DP * 2 * uiDensity
+    override var worldWidth: Float
+        get() = super.worldWidth + PADDING_IN_DP * 2 * uiDensity
     /**
      * Stores the width without padding, so setting 100 px reads back as 100 px plus 16 dp.
      */
-    override fun setWorldWidth(value: Float) {
-        super.setWorldWidth(value)
-    }
+        set(value) {
+            super.worldWidth = value
+        }
 
-    override fun getWorldHeight(): Float = super.getWorldHeight() + PADDING_IN_DP * 2 * uiDensity
-    override fun setWorldHeight(value: Float) {
-        super.setWorldHeight(value)
-    }
+    override var worldHeight: Float
+        get() = super.worldHeight + PADDING_IN_DP * 2 * uiDensity
+        set(value) {
+            super.worldHeight = value
+        }
 
     init {
         // The box must at least fit two edges and two line gaps per side

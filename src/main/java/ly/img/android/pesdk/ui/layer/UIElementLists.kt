@@ -5,3 +5,9 @@ fun <T : UIElement> T.alsoAddTo(elements: MutableList<in T>): T = also { element
 
 /** Adds every element of the list to [elements] and returns the list. */
 fun <T : UIElement> List<T>.alsoAddTo(elements: MutableList<in T>): List<T> = also { elements.addAll(it) }
+
+/** Sets the first two entries (x, y) of a pivot or point array. */
+fun FloatArray.set(x: Float, y: Float) {
+    this[0] = x
+    this[1] = y
+}

@@ -29,6 +29,13 @@ public class HorizontalListView extends RecyclerView {
         setLayoutManager(layoutManager);
     }
 
+    /**
+     * Whether added, removed and moved entries are animated.
+     */
+    public void setAnimated(boolean animated) {
+        setItemAnimator(animated ? new android.support.v7.widget.DefaultItemAnimator() : null);
+    }
+
     protected int getOrientation() {
         return LinearLayoutManager.HORIZONTAL;
     }

@@ -8,6 +8,8 @@ import ly.img.android.PESDK
 import ly.img.android.pesdk.backend.model.chunk.Transformation
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.backend.model.state.manager.StateObservable
+import ly.img.android.pesdk.backend.model.state.manager.StateResolver
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.TransformedMotionEvent
 
@@ -26,6 +28,8 @@ abstract class GlLayerBase(stateHandler: StateHandler) : LayerBase(stateHandler)
 
     val resources: Resources
         get() = PESDK.getAppResource()
+
+    inline fun <reified T : StateObservable<*>> stateHandlerResolve() = StateResolver { stateHandler.getStateModel(T::class.java) }
 
     /**
      * Evaluated once on first access; a preview display attached later does not change the result.

@@ -104,6 +104,15 @@ class MultiRect private constructor() : RectF(), Recyclable, Resettable {
         set(cx - halfWidth, cy - halfHeight, cx + halfWidth, cy + halfHeight)
     }
 
+    /** Sets width and height about [pivot] (x, y), or about the centre when it is null. */
+    fun setSize(width: Float, height: Float, pivot: FloatArray?) {
+        val px = pivot?.get(0) ?: centerX()
+        val py = pivot?.get(1) ?: centerY()
+        val sx = if (width() == 0f) 0.5f else (px - left) / width()
+        val sy = if (height() == 0f) 0.5f else (py - top) / height()
+        set(px - width * sx, py - height * sy, px + width * (1 - sx), py + height * (1 - sy))
+    }
+
     /** Moves the rect so its centre is at x, y; the size stays. */
     fun setCenter(x: Float, y: Float): MultiRect {
         offset(x - centerX(), y - centerY())

@@ -77,7 +77,7 @@ open class EditorLoadSettings : ImglySettings {
      * @return the sourceWidth / sourceHeight
      */
     val imageAspect: Double
-        get() = state.sourceSize.aspect
+        get() = state.sourceSize.aspect.toDouble()
 
     /**
      * You always get the real image size even if the image is flipped.
@@ -127,7 +127,7 @@ open class EditorLoadSettings : ImglySettings {
     var isDeleteProtectedSource: Boolean
         get() = settings.isDeleteProtectedSource
         set(value) {
-            settings.setDeleteProtectedSource(value)
+            settings.isDeleteProtectedSource = value
         }
 
     /**

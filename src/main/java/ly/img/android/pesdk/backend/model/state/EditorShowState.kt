@@ -405,7 +405,7 @@ class EditorShowState : ImglyState() {
   /**
    * Returns the current stage height.
    */
-  fun getStageHeight(): Int {
+  val stageHeight: Int get() {
     return realStageRect.height()
   }
 
@@ -444,7 +444,7 @@ class EditorShowState : ImglyState() {
   /**
    * Returns the current stage width.
    */
-  fun getStageWidth(): Int {
+  val stageWidth: Int get() {
     return realStageRect.width()
   }
 

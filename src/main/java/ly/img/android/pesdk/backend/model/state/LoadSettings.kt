@@ -47,7 +47,7 @@ open class LoadSettings : ImglySettings {
      * @param deleteProtectedSource Whether the given source is delete protected
      * @return this LoadSettings
      */
-    fun setSource(source: Uri, deleteProtectedSource: Boolean): LoadSettings {
+    fun setSource(source: Uri?, deleteProtectedSource: Boolean): LoadSettings {
         // Sets the source and its protection flag in one call so the two always match; returns
         // this for chaining.
         this.source = source

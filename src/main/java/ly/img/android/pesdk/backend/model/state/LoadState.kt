@@ -55,7 +55,7 @@ open class LoadState : ImglyState() {
     protected fun loadSourceInfo(editorShowState: EditorShowState) {
         // Returns when the editor is not ready or a load is already queued. The flag is only
         // cleared near the end of loadSourceInfo().
-        if (!editorShowState.isReady() || isSourceInfoLoading)
+        if (!editorShowState.isReady || isSourceInfoLoading)
             return
         isSourceInfoLoading = true
         ThreadUtils.getWorker().addTask(object : ThreadUtils.ReplaceThreadRunnable("ImageSourcePathLoad") {

@@ -11,6 +11,7 @@ import ly.img.android.opengl.textures.GlTexture
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
+import ly.img.android.pesdk.backend.model.state.manager.stateHandlerResolve
 import ly.img.android.pesdk.backend.operator.rox.models.Request
 import ly.img.android.pesdk.backend.operator.rox.models.Requested
 
@@ -20,8 +21,8 @@ class RoxCropMaskOperation : RoxGlOperation() {
 
     private val cropMaskProgram: GlProgramCropMask by SetupInit { GlProgramCropMask() }
 
-    private val transformSettings: TransformSettings by stateHandlerResolve()
-    private val showState: EditorShowState by stateHandlerResolve()
+    private val transformSettings: TransformSettings by lazy { stateHandlerResolve() }
+    private val showState: EditorShowState by lazy { stateHandlerResolve() }
 
     private val frameBufferTexture by SetupInit {
         GlFrameBufferTexture().apply {

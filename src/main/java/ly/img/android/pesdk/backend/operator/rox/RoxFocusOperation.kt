@@ -13,6 +13,7 @@ import ly.img.android.pesdk.backend.model.chunk.Transformation
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.FocusSettings
 import ly.img.android.pesdk.backend.model.state.TransformSettings
+import ly.img.android.pesdk.backend.model.state.manager.stateHandlerResolve
 import ly.img.android.pesdk.backend.opengl.programs.GlProgramGaussianBlur
 import ly.img.android.pesdk.backend.opengl.programs.GlProgramLinearBlur
 import ly.img.android.pesdk.backend.opengl.programs.GlProgramMirroredBlur
@@ -80,9 +81,9 @@ class RoxFocusOperation : RoxGlOperation() {
             setBehave(GLES20.GL_LINEAR)
         }
     }
-    private val showState: EditorShowState by stateHandlerResolve()
-    private val focusSettings: FocusSettings by stateHandlerResolve()
-    private val transformSettings: TransformSettings by stateHandlerResolve()
+    private val showState: EditorShowState by lazy { stateHandlerResolve() }
+    private val focusSettings: FocusSettings by lazy { stateHandlerResolve() }
+    private val transformSettings: TransformSettings by lazy { stateHandlerResolve() }
 
 
     private var needSourceMapRecreation = false

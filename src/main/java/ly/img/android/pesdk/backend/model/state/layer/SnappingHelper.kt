@@ -96,7 +96,7 @@ class SnappingHelper(
   private val rotationSnapEnabled: Boolean
   private val positionXSnapEnabled: Boolean
   private val positionYSnapEnabled: Boolean
-  private var sortedRotationSnappingPoints: FloatArray
+  private var sortedRotationSnappingPoints: FloatArray = floatArrayOf()
 
   private val posSnapLinePaint: Paint
   private val rotationSnapLinePaint: Paint
@@ -336,7 +336,7 @@ class SnappingHelper(
         VectorUtils.calcAngleSnapDistance(pointDistance, snapRangeInPixel).butMax(20f), false)
       // Counts as snapped only if the result exactly equals a snap point. With keepState false the
       // flag is cleared. It is left untouched when rotation snapping is disabled.
-      isSnappedAtRotation = keepState && sortedRotationSnappingPoints.contains(rtn)
+      isSnappedAtRotation = keepState && sortedRotationSnappingPoints.any { it == rtn }
     }
     return rtn
   }

@@ -57,7 +57,7 @@ abstract class AbstractRoxSaver constructor(
     /**
      * Should this current export operation been processed with low priority.
      */
-    var lowPriority: Boolean = false
+    var isLowPriority: Boolean = false
 
     /**
      * This request single tiles from the source stack, the op have to request this
@@ -106,7 +106,7 @@ abstract class AbstractRoxSaver constructor(
         // per preview frame.
         val targetFrameTimeStamp = SystemClock.uptimeMillis() + (1000 / TARGET_PREVIEW_FPS)
         // The body always runs at least once. It stops on DONE, right after one step when
-        // lowPriority is set, or once the 33 ms budget has passed.
+        // isLowPriority is set, or once the 33 ms budget has passed.
         do {
             val result = processChunk(iterationStep)
             when (result) {
@@ -117,7 +117,7 @@ abstract class AbstractRoxSaver constructor(
                 ProcessResult.INIT_PHASE -> isFinished = false
             }
 
-        } while (!isFinished && !lowPriority && targetFrameTimeStamp >= SystemClock.uptimeMillis())
+        } while (!isFinished && !isLowPriority && targetFrameTimeStamp >= SystemClock.uptimeMillis())
         interruptChunkBench()
         // Runs on the call in which processChunk reported DONE.
         if (isFinished) finishingExport()

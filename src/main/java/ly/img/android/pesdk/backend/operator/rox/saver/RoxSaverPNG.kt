@@ -123,7 +123,7 @@ class RoxSaverPNG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOperat
         }
 
         // If the gl is done we copy it into the outputBitmap and write it into the file.
-        outputStream.use {
+        outputStream!!.use {
             // The raw data matches exportWidth by exportHeight because the texture was resized to
             // them above.
             val outputBitmap = Bitmap.createBitmap(

@@ -9,5 +9,5 @@ fun TransformedMotionEvent.TransformDiff.orthogonalDistanceTo(x: Float, y: Float
     val dirY = startY - y
     val length = Math.hypot(dirX.toDouble(), dirY.toDouble()).toFloat()
     if (length == 0f) return 0f
-    return ((endX - startX) * dirX + (endY - startY) * dirY) / length
+    return ((currentX - startX) * dirX + (currentY - startY) * dirY) / length
 }

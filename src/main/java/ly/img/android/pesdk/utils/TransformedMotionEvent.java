@@ -218,8 +218,8 @@ public class TransformedMotionEvent implements Recyclable {
         diff.yDiff = centerY - startCenterY;
         diff.startX = startPositions[0];
         diff.startY = startPositions[1];
-        diff.endX = positions[0];
-        diff.endY = positions[1];
+        diff.currentX = positions[0];
+        diff.currentY = positions[1];
 
         float startDx = startPositions[0] - startCenterX;
         float startDy = startPositions[1] - startCenterY;
@@ -263,7 +263,7 @@ public class TransformedMotionEvent implements Recyclable {
     /**
      * The change of a gesture since its checkpoint: the move of its centre (xDiff, yDiff), the
      * pinch scale, the turn in degrees (angleDiff), the current distance of the first finger from
-     * the centre, and where the first finger was (startX, startY) and is (endX, endY).
+     * the centre, and where the first finger was (startX, startY) and is (currentX, currentY).
      */
     public static class TransformDiff implements Recyclable {
         static final Recycler<TransformDiff> RECYCLER = new Recycler<>(30, TransformDiff::new);
@@ -272,8 +272,8 @@ public class TransformedMotionEvent implements Recyclable {
         public float yDiff;
         public float startX;
         public float startY;
-        public float endX;
-        public float endY;
+        public float currentX;
+        public float currentY;
         public float scale = 1f;
         public float angleDiff;
         public float distance;

@@ -1,6 +1,7 @@
 package ly.img.android.pesdk.backend.decoder
 
 import android.content.res.AssetFileDescriptor
+import android.graphics.Bitmap
 import android.media.MediaCodec
 import android.media.MediaCodecList
 import android.media.MediaExtractor
@@ -107,9 +108,9 @@ class VideoSource : MediaSource {
     } else null
 
     /**
-     * Reads one value through [MediaMetadataRetriever]: what the track format lacks.
+     * Reads through a [MediaMetadataRetriever] opened on the source; null when that fails.
      */
-    private fun metadata(key: Int): String? = try {
+    private fun <T> retrieve(read: (MediaMetadataRetriever) -> T?): T? = try {
         val retriever = MediaMetadataRetriever()
         try {
             if (sourceType == SOURCE_TYPE.URI) {
@@ -117,13 +118,28 @@ class VideoSource : MediaSource {
             } else {
                 fileDescriptor()?.use { retriever.setDataSource(it.fileDescriptor, it.startOffset, it.length) }
             }
-            retriever.extractMetadata(key)
+            read(retriever)
         } finally {
             retriever.release()
         }
     } catch (e: Exception) {
         null
     }
+
+    /**
+     * Reads one value: what the track format lacks.
+     */
+    private fun metadata(key: Int): String? = retrieve { it.extractMetadata(key) }
+
+    /**
+     * The key frame nearest to the time, scaled so its shorter side is [size] pixels; null when no
+     * frame can be read.
+     */
+    fun getThumbnail(timeInMicroseconds: Long, size: Int): Bitmap? =
+        retrieve { it.getFrameAtTime(timeInMicroseconds, MediaMetadataRetriever.OPTION_CLOSEST_SYNC) }?.let { frame ->
+            val scale = size.toFloat() / minOf(frame.width, frame.height)
+            Bitmap.createScaledBitmap(frame, (frame.width * scale).toInt() butMin 1, (frame.height * scale).toInt() butMin 1, true)
+        }
 
     /**
      * The stored frame size, before the rotation.

@@ -44,7 +44,7 @@ open class VideoTrimToolPanel(stateHandler: StateHandler) : AbstractToolPanel(st
 
         playPauseToggle = panelView.findViewById<ToggleButton>(R.id.playPauseToggle)?.apply {
             this.setOnClickListener {
-                if (videoState.isPlaying()) {
+                if (videoState.isPlaying) {
                     videoState.stopVideo()
                 } else {
                     videoState.startVideo()
@@ -57,17 +57,17 @@ open class VideoTrimToolPanel(stateHandler: StateHandler) : AbstractToolPanel(st
 
     protected fun updatePlayState() {
         // The toggle is checked while the video is paused, not while it plays.
-        playPauseToggle?.isChecked = !videoState.isPlaying()
+        playPauseToggle?.isChecked = !videoState.isPlaying
     }
 
     protected fun updateTimeViews() {
         // Playback position measured from the trim start, in nanoseconds.
-        val raWtime = (videoState.getPresentationTimeInNanoseconds() - trimSettings.getStartTimeInNanoseconds()).butMin(0L)
+        val raWtime = (videoState.presentationTimeInNanoseconds - trimSettings.startTimeInNanoseconds).butMin(0L)
         // A negative end time means the video runs to its full length.
-        val end = if (trimSettings.getEndTimeInNanoseconds() < 0) videoState.getDurationInMicroseconds() * 1000 else trimSettings.getEndTimeInNanoseconds()
+        val end = if (trimSettings.endTimeInNanoseconds < 0) videoState.durationInMicroseconds * 1000 else trimSettings.endTimeInNanoseconds
         // Both ends are in nanoseconds. The microsecond video duration above was multiplied by
         // 1000 to match.
-        val duration = (end - trimSettings.getStartTimeInNanoseconds()).butMin(0L)
+        val duration = (end - trimSettings.startTimeInNanoseconds).butMin(0L)
 
         currentTimeTextView?.let {
 

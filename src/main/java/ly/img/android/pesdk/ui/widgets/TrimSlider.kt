@@ -384,7 +384,7 @@ class TrimSlider @JvmOverloads constructor(context: Context, attrs: AttributeSet
       updateThump = object : ThreadUtils.SequencedThreadRunnable("TrimSlider") {
         override fun run() {
           if(isAttached) {
-            bitmap = loadState.getVideoSource()?.getThumbnail(timeInMicroseconds, imageSize)
+            bitmap = loadState.videoSource?.getThumbnail(timeInMicroseconds, imageSize)
             // View updates must run on the UI thread, not on the loader thread.
             post {
               if (bitmap == null) {

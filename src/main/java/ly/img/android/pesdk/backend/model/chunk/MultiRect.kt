@@ -68,6 +68,9 @@ class MultiRect private constructor() : RectF(), Recyclable, Resettable {
         return this
     }
 
+    /** Grows left and right outwards by [horizontal], top and bottom by [vertical]. */
+    fun addMargin(horizontal: Float, vertical: Float): MultiRect = addMargin(horizontal, vertical, horizontal, vertical)
+
     /** Grows each side outwards by its own margin. */
     fun addMargin(left: Float, top: Float, right: Float, bottom: Float): MultiRect {
         this.left -= left

@@ -16,6 +16,9 @@ abstract class ImgLyUILinearContainer @JvmOverloads constructor(
 
     protected val stateHandler: StateHandler = StateHandler.findInViewContext(context)
 
+    /** Pixels per dp. */
+    protected val uiDensity: Float = resources.displayMetrics.density
+
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         onAttachedToUI(stateHandler)

@@ -26,7 +26,7 @@ public class $TrimSlider_EventAccessor extends $EventSet implements $EventCall_V
                     @Override
                     public void run() {
                         // The handler takes no arguments, so no state model is passed from here.
-                        object.onUpdateCurrentTime$tiktak();
+                        object.onUpdateCurrentTime$pesdk_mobile_ui_video_trim_release();
                     }
                 });
 
@@ -45,6 +45,6 @@ public class $TrimSlider_EventAccessor extends $EventSet implements $EventCall_V
 
     @Override
     public void $callEvent_VideoState_PRESENTATION_TIME_MAIN_TREAD(TrimSlider object) {
-        object.onUpdateCurrentTime$tiktak();
+        object.onUpdateCurrentTime$pesdk_mobile_ui_video_trim_release();
     }
 }

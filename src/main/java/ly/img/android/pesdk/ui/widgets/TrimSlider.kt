@@ -109,6 +109,7 @@ class TrimSlider @JvmOverloads constructor(context: Context, attrs: AttributeSet
   @Volatile
   internal var isAttached = false
 
+  @JvmName("onUpdateCurrentTime\$pesdk_mobile_ui_video_trim_release")
   internal fun onUpdateCurrentTime() {
     invalidate()
   }

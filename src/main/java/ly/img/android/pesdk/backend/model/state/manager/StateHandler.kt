@@ -76,6 +76,9 @@ class StateHandler(private val product: IMGLYProduct, settingsList: SettingsList
         return model
     }
 
+    /** The session's model of this class (`stateHandler[Model::class]`). */
+    operator fun <T : StateObservable<*>> get(stateClass: kotlin.reflect.KClass<T>): T = getStateModel(stateClass.java)
+
     inline fun <reified T : StateObservable<*>> resolve(requester: Any? = null): T = getStateModel(T::class.java)
 
     /**

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 import appserver.AppServer;
@@ -25,7 +27,8 @@ import appserver.AppServer;
  * The start command (README): opens the launcher as the launcher intent would, with the server
  * stand-in running, lets the main looper run, prints the texts on the screen and saves a picture
  * of it as target/start.png. With -Dopen=TEXT it then presses the button showing TEXT and does
- * the same for the screen that opens (target/start-open.png).
+ * the same for the screen that opens (target/start-open.png). A picker that the button starts is
+ * answered with the file -Dpick=FILE.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +50,12 @@ public class StartApp {
                 button.performClick();
                 shadowOf(Looper.getMainLooper()).idle();
                 Intent next = shadowOf(activity).getNextStartedActivity();
+                if (next != null && Intent.ACTION_GET_CONTENT.equals(next.getAction())) {
+                    Uri picked = Uri.fromFile(new File(System.getProperty("pick", "")).getAbsoluteFile());
+                    shadowOf(activity).receiveResult(next, Activity.RESULT_OK, new Intent().setData(picked));
+                    shadowOf(Looper.getMainLooper()).idle();
+                    next = shadowOf(activity).getNextStartedActivity();
+                }
                 if (next != null) {
                     Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                     shown = Robolectric.buildActivity(type, next).setup().get();

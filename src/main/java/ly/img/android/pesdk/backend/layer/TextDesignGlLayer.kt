@@ -188,9 +188,9 @@ class TextDesignGlLayer(stateHandler: StateHandler, private val settings: TextDe
         // For a width-constrained design with aspect below 1, the size is divided by the aspect.
         // Aspect 0.5 doubles it.
         if (widthConstraint && aspect < 1) {
-            settings.setStickerSize(settings.getStickerSize() / aspect)
+            settings.stickerSize = settings.stickerSize / aspect
         }
-        settings.serializeAspect = aspect
+        settings.serializeAspect = aspect.toDouble()
         render()
     }
 
@@ -198,18 +198,18 @@ class TextDesignGlLayer(stateHandler: StateHandler, private val settings: TextDe
         // Setup UI Elements
         val sv = TransformedVector.obtain()
         sv.updateTransformation(imageToScreenUITransformation, imageRect.width(), imageRect.height())
-        sv.setRelativeSource(settings.getStickerX(), settings.getStickerY(), settings.getStickerSize(), settings.getStickerRotation())
+        sv.setRelativeSource(settings.getStickerX(), settings.getStickerY(), settings.stickerSize, settings.getStickerRotation())
 
-        boundingBoxUIElement.setWorldTransformation(imageToScreenUITransformation)
+        boundingBoxUIElement.worldTransformation = imageToScreenUITransformation
         boundingBoxUIElement.setPos(sv.sourcePositionX, sv.sourcePositionY)
-        boundingBoxUIElement.setRotation(sv.sourceRotation)
-        boundingBoxUIElement.setEnableBackgroundAdjustThumbs(settings.isInverted)
+        boundingBoxUIElement.rotation = sv.sourceRotation
+        boundingBoxUIElement.enableBackgroundAdjustThumbs = settings.isInverted
         // Stored padding is divided by paddingThumbShorteningFactor for display. Line 400
         // multiplies it back when the thumb is dragged.
-        boundingBoxUIElement.setRelativeBackgroundSize(settings.getPadding().toFloat() / paddingThumbShorteningFactor)
+        boundingBoxUIElement.relativeBackgroundSize = settings.padding.toFloat() / paddingThumbShorteningFactor
 
         if (settings.isInverted) {
-            boundingBoxUIElement.makeContrastTo(settings.getColor())
+            boundingBoxUIElement.makeContrastTo(settings.color)
         } else {
             boundingBoxUIElement.resetContrast()
         }
@@ -264,7 +264,7 @@ class TextDesignGlLayer(stateHandler: StateHandler, private val settings: TextDe
     protected fun obtainSpriteVector(transformation: Transformation?): TransformedVector {
         val sv = TransformedVector.obtain()
         sv.updateTransformation(transformation, imageRect.width(), imageRect.height())
-        sv.setRelativeSource(settings.getStickerX(), settings.getStickerY(), settings.getStickerSize(), settings.getStickerRotation())
+        sv.setRelativeSource(settings.getStickerX(), settings.getStickerY(), settings.stickerSize, settings.getStickerRotation())
         return sv
     }
 
@@ -280,7 +280,7 @@ class TextDesignGlLayer(stateHandler: StateHandler, private val settings: TextDe
         val sv = obtainSpriteVector(transformation)
         val dr = MultiRect.generateCenteredRect(spriteWidth, spriteHeight, sv.sourceRadius, sv.sourceRadius)
         dr.offset(-dr.centerX(), -dr.centerY())
-        dr.addMargin((settings.getPadding() * sv.sourceRadius).toFloat())
+        dr.addMargin((settings.padding * sv.sourceRadius).toFloat())
         sv.recycle()
         return dr
     }
@@ -358,7 +358,7 @@ class TextDesignGlLayer(stateHandler: StateHandler, private val settings: TextDe
 
             if (event.isCheckpoint) {
 
-                startPos.setRelativeSource(settings.getStickerX(), settings.getStickerY(), settings.getStickerSize(), settings.getStickerRotation())
+                startPos.setRelativeSource(settings.getStickerX(), settings.getStickerY(), settings.stickerSize, settings.getStickerRotation())
                 val testElement = boundingBoxUIElement.getTouchedElement(event.screenEvent.getPosition(0))
 
                 if (testElement != null
@@ -582,7 +582,7 @@ class TextDesignGlLayer(stateHandler: StateHandler, private val settings: TextDe
             // The scissor limits the fill to the image area.
             if (settings.isInverted) {
                 glClearScissor.set(imageSourceRect, dr).enable()
-                val colorInt = settings.getColor()
+                val colorInt = settings.color
 
                 glInvertCutRect.enable(glProgramInvertCut)
                 glProgramInvertCut.setUniformBackground_color(
@@ -703,7 +703,7 @@ class TextDesignGlLayer(stateHandler: StateHandler, private val settings: TextDe
     fun drawStickerSlice(canvas: Canvas, region: RectF, fullRange: RectF) {
         canvas.save()
         canvas.translate(fullRange.left, fullRange.top)
-        textDesignRenderer.drawToCanvas(canvas, fullRange.width(), settings.getColor(), settings.isInverted)
+        textDesignRenderer.drawToCanvas(canvas, fullRange.width(), settings.color, settings.isInverted)
         canvas.restore()
     }
 
@@ -821,7 +821,7 @@ class TextDesignGlLayer(stateHandler: StateHandler, private val settings: TextDe
                 // Text and config are read once at the start, so one render never mixes values
                 // from two settings states.
                 text = settings.text
-                textDesign = settings.getStickerConfig()
+                textDesign = settings.stickerConfig
                 renderTexture()
 
             } catch (ignored: Exception) {
@@ -839,7 +839,7 @@ class TextDesignGlLayer(stateHandler: StateHandler, private val settings: TextDe
 
             // The layout is rebuilt only after refresh() or when none exists. Loads that only
             // change the size reuse the current layout.
-            if (needLayouting || !textDesignRenderer.hasLayout) {
+            if (needLayouting || !textDesignRenderer.getHasLayout()) {
                 textDesignRenderer.createLayout(textDesign, text, settings.seed)
                 needLayouting = false
             }
@@ -882,7 +882,7 @@ class TextDesignGlLayer(stateHandler: StateHandler, private val settings: TextDe
                     // Must run before drawing. It stores the sprite size used by all destination
                     // rects and may rescale a width-constrained sticker.
                     setSourceSize(textureWidth, textureHeight)
-                    textDesignRenderer.drawToCanvas(canvas, textureWidth, settings.getColor(), settings.isInverted)
+                    textDesignRenderer.drawToCanvas(canvas, textureWidth.toFloat(), settings.color, settings.isInverted)
                 } finally {
                     glTexture.unlock()
                 }

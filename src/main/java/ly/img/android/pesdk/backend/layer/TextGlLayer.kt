@@ -122,7 +122,7 @@ class TextGlLayer(stateHandler: StateHandler, private val settings: TextLayerSet
         MultiRect.obtain().recycleAfter {
           worldTransformation = imageToScreenUITransformation
           setPos(formatPos.sourcePositionX, formatPos.sourcePositionY)
-          setRotation(formatPos.sourceRotation)
+          rotation = formatPos.sourceRotation
         }
       }
       obtainSpriteDestinationRect(
@@ -407,10 +407,10 @@ class TextGlLayer(stateHandler: StateHandler, private val settings: TextLayerSet
    * Reloads the texture cache in the size of the sprite on the screen.
    */
   protected fun loadBitmapCache(sync: Boolean = false) {
-    // Precedence is (!sync && !isSetupDone()) || isHeadlessRenderer(), so a headless renderer
+    // Precedence is (!sync && !isSetupDone) || isHeadlessRenderer, so a headless renderer
     // always returns, even when sync is true. isCacheLoading must be cleared here, or every later
     // refreshTexture would be deferred forever.
-    if (!sync && !isSetupDone() || isHeadlessRenderer()) {
+    if (!sync && !isSetupDone || isHeadlessRenderer) {
       isCacheLoading = false
       // Layer is not on a OpenGl Canvas which is required to redraw the texture.
       return
@@ -431,7 +431,7 @@ class TextGlLayer(stateHandler: StateHandler, private val settings: TextLayerSet
    * @param  height The target height of the texture. This value get cached.
    */
   protected fun loadBitmapCache(width: Int, height: Int, sync: Boolean = false) {
-    if (!sync && !isSetupDone() || isHeadlessRenderer()) {
+    if (!sync && !isSetupDone || isHeadlessRenderer) {
       // Not setup or no opengl (like Thumbnail or Export renderer)
       return
     }
@@ -475,7 +475,7 @@ class TextGlLayer(stateHandler: StateHandler, private val settings: TextLayerSet
     override fun run() = loadPictureCacheTaskLook.withLock {
       try {
         // The texture can only be drawn while the GL setup is done.
-        if (!isSetupDone()) {
+        if (!isSetupDone) {
           return@withLock
         }
 
@@ -554,7 +554,7 @@ class TextGlLayer(stateHandler: StateHandler, private val settings: TextLayerSet
    */
   override fun onDrawLayer(requested: Requested) {
     RecyclerMark.obtain().recycleAfter { pool ->
-      val previewMode = requested.isPreviewMode && !isHeadlessRenderer()
+      val previewMode = requested.isPreviewMode && !isHeadlessRenderer
       val region = requested.region
       val editBox = obtainSpriteDestinationRect(requested.transformation).setRecycler(pool)
       // In preview mode nothing is drawn until the first cached texture exists. Non-preview

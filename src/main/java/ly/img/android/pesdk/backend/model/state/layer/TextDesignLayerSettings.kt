@@ -282,8 +282,8 @@ class TextDesignLayerSettings : SpriteLayerSettings {
     /**
      * Several text design layers can exist at once.
      */
-    override val isSingleton: Boolean
-        get() = false
+    override fun isSingleton(): Boolean =
+        false
 
     /**
      * The filter will be concatenated after the tint or ink color.

@@ -15,11 +15,11 @@ open class TextLayerSettings : SpriteLayerSettings {
 
     protected constructor(parcel: Parcel) : super(parcel)
 
-    private var stickerConfigValue: TextStickerConfig? by ImglySettings.ValueProperty(
-        null,
+    private var stickerConfigValue: TextStickerConfig? by value(
+        null as TextStickerConfig?,
         RevertStrategy.CLONE_REVERT,
         true,
-        "TextLayerSettings.CONFIG"
+        arrayOf("TextLayerSettings.CONFIG")
     )
 
     /**
@@ -32,19 +32,19 @@ open class TextLayerSettings : SpriteLayerSettings {
             stickerConfigValue = value
         }
 
-    private var stickerRotationValue: Float by ImglySettings.ValueProperty(0.0f)
-    private var stickerXValue: Double by ImglySettings.ValueProperty(0.5)
-    private var stickerYValue: Double by ImglySettings.ValueProperty(0.5)
-    private var stickerTextSizeValue: Double by ImglySettings.ValueProperty(0.05)
+    private var stickerRotationValue: Float by Value(0.0f)
+    private var stickerXValue: Double by Value(0.5)
+    private var stickerYValue: Double by Value(0.5)
+    private var stickerTextSizeValue: Double by Value(0.05)
     /**
      * Negative default. setPosition scales it by a positive ratio, so it stays negative until a
      * width is set.
      */
-    private var stickerWidthValue: Double by ImglySettings.ValueProperty(-1.0)
-    private var horizontalMirrored: Boolean by ImglySettings.ValueProperty(false)
+    private var stickerWidthValue: Double by Value(-1.0)
+    private var horizontalMirrored: Boolean by Value(false)
 
-    override val isHorizontalFlipped: Boolean
-        get() = horizontalMirrored
+    override fun isHorizontalFlipped(): Boolean =
+        horizontalMirrored
 
     override fun layerCanvasMode(): Int? {
         return 12
@@ -170,8 +170,8 @@ open class TextLayerSettings : SpriteLayerSettings {
         }
     }
 
-    private var tintColorValue: Int by ImglySettings.ValueProperty(Color.TRANSPARENT)
-    private var inkColorValue: Int by ImglySettings.ValueProperty(Color.TRANSPARENT)
+    private var tintColorValue: Int by Value(Color.TRANSPARENT)
+    private var inkColorValue: Int by Value(Color.TRANSPARENT)
 
     override fun getTintColor(): Int {
         return tintColorValue
@@ -189,7 +189,7 @@ open class TextLayerSettings : SpriteLayerSettings {
         return this.stickerYValue
     }
 
-    private var hasInitialPosition: Boolean by ImglySettings.ValueProperty(false)
+    private var hasInitialPosition: Boolean by Value(false)
 
     fun hasInitialPosition(): Boolean {
         return hasInitialPosition
@@ -305,7 +305,7 @@ open class TextLayerSettings : SpriteLayerSettings {
         return this
     }
 
-    private var colorMatrixValue: ColorMatrix? by ImglySettings.ValueProperty(null)
+    private var colorMatrixValue: ColorMatrix? by Value(null)
 
     /**
      * Get the applied color matrix filter.

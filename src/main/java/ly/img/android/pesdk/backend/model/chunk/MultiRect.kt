@@ -68,6 +68,9 @@ class MultiRect private constructor() : RectF(), Recyclable, Resettable {
         return this
     }
 
+    /** Grows left and right outwards by [horizontal], top and bottom by [vertical]. */
+    fun addMargin(horizontal: Float, vertical: Float): MultiRect = addMargin(horizontal, vertical, horizontal, vertical)
+
     /** Grows each side outwards by its own margin. */
     fun addMargin(left: Float, top: Float, right: Float, bottom: Float): MultiRect {
         this.left -= left
@@ -102,6 +105,15 @@ class MultiRect private constructor() : RectF(), Recyclable, Resettable {
         val halfWidth = width() / 2f * scale
         val halfHeight = height() / 2f * scale
         set(cx - halfWidth, cy - halfHeight, cx + halfWidth, cy + halfHeight)
+    }
+
+    /** Sets width and height about [pivot] (x, y), or about the centre when it is null. */
+    fun setSize(width: Float, height: Float, pivot: FloatArray?) {
+        val px = pivot?.get(0) ?: centerX()
+        val py = pivot?.get(1) ?: centerY()
+        val sx = if (width() == 0f) 0.5f else (px - left) / width()
+        val sy = if (height() == 0f) 0.5f else (py - top) / height()
+        set(px - width * sx, py - height * sy, px + width * (1 - sx), py + height * (1 - sy))
     }
 
     /** Moves the rect so its centre is at x, y; the size stays. */

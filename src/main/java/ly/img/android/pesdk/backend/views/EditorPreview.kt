@@ -12,6 +12,15 @@ open class EditorPreview @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : GlGround(context, attrs, defStyleAttr) {
 
+    /**
+     * The stage is this view's area; once it has one, the editor is ready (and the source loads).
+     */
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        showState.setPreviewSize(0, 0, w, h)
+        if (!showState.isReady) showState.callReady()
+    }
+
     fun onPause() {
         onPauseEvent2()
     }

@@ -141,6 +141,7 @@ open class GlGround @JvmOverloads constructor(
 
     fun startExport() {
         whileDrawExport = true
+        render()
     }
 
     fun onDrawLayer() {

@@ -1,6 +1,9 @@
 package ly.img.android.pesdk.ui.transform;
 
+import ly.img.android.pesdk.backend.model.config.CropAspectAsset;
+import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsHolderInterface;
+import ly.img.android.pesdk.linker.ConfigMap;
 import ly.img.android.pesdk.ui.model.data.PanelData;
 import ly.img.android.pesdk.ui.model.data.TitleData;
 import ly.img.android.pesdk.ui.model.state.UiState;
@@ -14,7 +17,17 @@ public final class INIT {
   }
 
   /**
-   * Empty on purpose: constructing it only forces the static registrations above to run.
+   * Registers the crop aspects that UiConfigAspect lists, free crop first.
    */
-  public INIT(final SettingsHolderInterface stateHandler) {}
+  public INIT(final SettingsHolderInterface settingsList) {
+    ConfigMap<CropAspectAsset> aspects = settingsList.getSettingsModel(AssetConfig.class).getAssetMap(CropAspectAsset.class);
+    aspects.add(CropAspectAsset.FREE_CROP);
+    aspects.add(new CropAspectAsset("imgly_crop_1_1", 1, 1, false));
+    aspects.add(new CropAspectAsset("imgly_crop_16_9", 16, 9, false));
+    aspects.add(new CropAspectAsset("imgly_crop_9_16", 9, 16, false));
+    aspects.add(new CropAspectAsset("imgly_crop_4_3", 4, 3, false));
+    aspects.add(new CropAspectAsset("imgly_crop_3_4", 3, 4, false));
+    aspects.add(new CropAspectAsset("imgly_crop_3_2", 3, 2, false));
+    aspects.add(new CropAspectAsset("imgly_crop_2_3", 2, 3, false));
+  }
 }

@@ -1,11 +1,16 @@
 package ly.img.android.pesdk.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -65,5 +71,32 @@ public class CameraPreviewActivityTest {
 
         preview.onDrawGl();
         assertEquals(2, texture.getChangeCount());
+    }
+
+    /** The device camera the app's camera hands on to; null while it is closed. */
+    private static Camera deviceCamera() throws Exception {
+        Field field = ly.img.android.acs.Camera.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        return (Camera) field.get(ly.img.android.acs.Camera.getInstance());
+    }
+
+    @Test
+    public void pauseGivesTheCameraBackAndTheNextFrameAfterResumeShowsItsPreviewAgain() throws Exception {
+        Intent intent = new CameraPreviewBuilder(new Intent()).setSettingsList(new PhotoEditorSettingsList()).getIntent();
+        ActivityController<CameraPreviewActivity> controller = Robolectric.buildActivity(CameraPreviewActivity.class, intent).setup();
+        CameraPreviewView preview = controller.get().findViewById(R.id.cameraPreview);
+        preview.glSetup();
+        preview.onDrawGl();
+        Camera first = deviceCamera();
+        assertTrue(shadowOf(first).isPreviewing());
+
+        controller.pause();
+        assertTrue(shadowOf(first).isReleased());
+        assertNull(deviceCamera());
+
+        controller.resume();
+        assertFalse(shadowOf(deviceCamera()).isPreviewing());
+        preview.onDrawGl();
+        assertTrue(shadowOf(deviceCamera()).isPreviewing());
     }
 }

@@ -23,8 +23,7 @@ open class CameraPreviewView @JvmOverloads constructor(
     var cameraTexture: GlCameraTexture? = null
         private set
 
-    var glOperator: GlOperator? = null
-        private set
+    private var glOperator: GlOperator? = null
 
     /**
      * False until the open camera sends its preview into the texture (again after it reopens).

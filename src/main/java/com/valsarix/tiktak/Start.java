@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valsarix.tiktak.Profile.Bank_Details;
 import com.valsarix.tiktak.SimpleClasses.Variables;
@@ -17,6 +18,7 @@ import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.manager.PhotoEditorSettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.VideoEditorSettingsList;
+import ly.img.android.pesdk.ui.activity.CameraPreviewBuilder;
 import ly.img.android.pesdk.ui.activity.EditorBuilder;
 
 /**
@@ -26,6 +28,7 @@ public class Start extends Activity {
     static final int PICK_PHOTO = 1;
     static final int PICK_VIDEO = 2;
     static final int EDIT = 3;
+    static final int CAMERA = 4;
 
     /** What the editor gave back last. */
     private TextView editorResult;
@@ -41,6 +44,10 @@ public class Start extends Activity {
         addButton(screens, R.string.bank_details, new Intent(this, Bank_Details.class), -1);
         addButton(screens, R.string.edit_photo, pick("image/*"), PICK_PHOTO);
         addButton(screens, R.string.edit_video, pick("video/*"), PICK_VIDEO);
+        Button camera = new Button(this);
+        camera.setText(R.string.camera);
+        camera.setOnClickListener(v -> openCamera());
+        screens.addView(camera);
         editorResult = new TextView(this);
         screens.addView(editorResult);
         setContentView(screens);
@@ -71,6 +78,17 @@ public class Start extends Activity {
             editorResult.setText(result.getResultStatus() + " " + result.getResultUri());
         } else if (resultCode == RESULT_OK && data.getData() != null) {
             openEditor(requestCode == PICK_VIDEO ? new VideoEditorSettingsList() : new PhotoEditorSettingsList(), data.getData());
+        }
+    }
+
+    /**
+     * The camera meets the licence check; a refusal is shown with its reason.
+     */
+    private void openCamera() {
+        try {
+            new CameraPreviewBuilder(this).setSettingsList(new PhotoEditorSettingsList()).startActivityForResult(this, CAMERA);
+        } catch (IllegalStateException refused) {
+            Toast.makeText(this, refused.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 

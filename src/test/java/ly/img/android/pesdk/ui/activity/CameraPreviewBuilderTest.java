@@ -2,36 +2,38 @@ package ly.img.android.pesdk.ui.activity;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.valsarix.tiktak.Start;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import ly.img.android.IMGLY;
-import ly.img.android.pesdk.backend.model.state.manager.PhotoEditorSettingsList;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * The camera entry as the launcher takes it: the licence refuses the camera, which is not started,
- * and the refusal names the feature.
+ * The launcher's camera entry: the licence refuses the camera, which is not started, and the user
+ * is told which feature is missing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraPreviewBuilderTest {
 
     @Test
-    public void licenceRefusesTheCameraAndSaysWhy() {
-        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
-        IMGLY.init(launcher);
-        try {
-            new CameraPreviewBuilder(launcher).setSettingsList(new PhotoEditorSettingsList()).startActivityForResult(launcher, 1);
-            fail("The camera started without the licence");
-        } catch (IllegalStateException refused) {
-            assertTrue(refused.getMessage(), refused.getMessage().contains("CAMERA"));
+    public void licenceRefusesTheCameraAndTheLauncherSaysWhy() {
+        Start launcher = Robolectric.buildActivity(Start.class).setup().get();
+        ViewGroup screens = (ViewGroup) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < screens.getChildCount(); i++) {
+            View entry = screens.getChildAt(i);
+            if (entry instanceof Button && "Camera".contentEquals(((Button) entry).getText())) {
+                entry.performClick();
+            }
         }
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("CAMERA"));
         assertNull(shadowOf(launcher).getNextStartedActivity());
     }
 }

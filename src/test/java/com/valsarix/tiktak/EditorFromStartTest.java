@@ -31,6 +31,7 @@ import ly.img.android.pesdk.backend.model.state.manager.PhotoEditorSettingsList;
 import ly.img.android.pesdk.ui.activity.EditorActivity;
 import ly.img.android.pesdk.ui.activity.EditorBuilder;
 import ly.img.android.pesdk.ui.widgets.ConfirmPopupView;
+import ly.img.android.pesdk.ui.widgets.ErrorPopupView;
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.FilterToolPanel;
@@ -141,5 +142,20 @@ public class EditorFromStartTest {
         ((MenuToolPanel) menu.getCurrentTool()).onItemClick(filter);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(menu.getCurrentTool() instanceof FilterToolPanel);
+    }
+
+    @Test
+    public void aBrokenSourceShowsTheErrorPopup() throws Exception {
+        File notAPhoto = folder.newFile("notes.jpg");
+        java.nio.file.Files.write(notAPhoto.toPath(), "not a photo".getBytes());
+        start = Robolectric.buildActivity(Start.class).setup().get();
+        start.onActivityResult(Start.PICK_PHOTO, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notAPhoto)));
+        editor = Robolectric.buildActivity(EditorActivity.class, shadowOf(start).getNextStartedActivityForResult().intent).setup().get();
+        android.view.ViewGroup root = editor.findViewById(ly.img.android.pesdk.ui.all.R.id.rootView);
+        for (int i = 0; i < 100 && !(root.getChildAt(root.getChildCount() - 1) instanceof ErrorPopupView); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(root.getChildAt(root.getChildCount() - 1) instanceof ErrorPopupView);
     }
 }

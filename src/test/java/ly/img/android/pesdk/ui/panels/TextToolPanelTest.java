@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.ui.panels;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -26,7 +27,7 @@ import ly.img.android.pesdk.ui.text.R;
 public class TextToolPanelTest {
 
     @Test
-    public void typedTextBecomesATextLayerDrawnByTextGlLayer() {
+    public void typedTextBecomesATextLayerWhichTheLicenceLeavesUndrawn() {
         IMGLY.init(RuntimeEnvironment.getApplication());
         SettingsList settingsList = new SettingsList();
         // The caller gives the font list, as UiConfigText has none of its own.
@@ -42,9 +43,10 @@ public class TextToolPanelTest {
         panel.detach(false);
 
         LayerListSettings layers = stateHandler.getSettingsModel(LayerListSettings.class);
-        // Bound to the session, the layer is gated: without the TEXT feature it reads no config.
+        // Bound to the session, the layer is gated: without the TEXT feature it reads no config,
+        // so no TextGlLayer is made for it (the dummy layer stands in) and nothing crashes.
         TextLayerSettings layer = (TextLayerSettings) layers.getSelected();
         assertTrue(layers.getLayerSettingsList().contains(layer));
-        assertTrue(layer.getLayer() instanceof TextGlLayer);
+        assertFalse(layer.getLayer() instanceof TextGlLayer);
     }
 }

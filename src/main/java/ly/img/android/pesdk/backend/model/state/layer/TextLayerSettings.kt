@@ -283,7 +283,8 @@ open class TextLayerSettings : SpriteLayerSettings {
     }
 
     override fun createLayer(): TextGlLayer {
-        // Throws if this settings object has no settingsHandler yet.
+        // Throws if this settings object has no settingsHandler yet, or (licence refused) no config.
+        stickerConfig
         return TextGlLayer(settingsHandler!!, this)
     }
 

@@ -1,0 +1,49 @@
+package ly.img.android.pesdk.ui.panels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.widget.FrameLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ly.img.android.IMGLY;
+import ly.img.android.pesdk.backend.layer.ColorPipetteUILayer;
+import ly.img.android.pesdk.backend.model.config.ColorAsset;
+import ly.img.android.pesdk.backend.model.state.ColorPipetteState;
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.ui.panels.item.ColorItem;
+import ly.img.android.pesdk.ui.panels.item.ColorPipetteItem;
+
+/** The panel is driven directly; the licence stays refused. */
+@RunWith(RobolectricTestRunner.class)
+public class ColorOptionBrushToolPanelTest {
+
+    @Test
+    public void choosingThePipetteShowsItsLayerWhichTakesTheColourFromThePreview() {
+        IMGLY.init(RuntimeEnvironment.getApplication());
+        StateHandler stateHandler = new StateHandler(new SettingsList());
+        ColorOptionBrushToolPanel panel = new ColorOptionBrushToolPanel(stateHandler);
+        panel.attach(new FrameLayout(new FilterToolPanelTest.SessionContext(RuntimeEnvironment.getApplication(), stateHandler)));
+        ColorPipetteState pipette = stateHandler.getStateModel(ColorPipetteState.class);
+
+        panel.onItemClick(new ColorPipetteItem("Pipette"));
+        assertTrue(pipette.isInEditMode());
+        assertTrue(pipette.getLayer() instanceof ColorPipetteUILayer);
+
+        int[] preview = new int[9];
+        preview[4] = Color.RED;
+        pipette.setPreview(preview, 3, 3);
+        pipette.takeColorFromPreview();
+        assertEquals(Color.RED, pipette.getColor());
+
+        panel.onItemClick(new ColorItem("Blue", new ColorAsset(Color.BLUE)));
+        assertFalse(pipette.isInEditMode());
+    }
+}

@@ -2,6 +2,8 @@ package ly.img.android.pesdk.ui.video_trim.events;
 
 import java.util.HashMap;
 
+import ly.img.android.pesdk.ui.panels.$VideoTrimToolPanel_EventAccessor;
+import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel;
 import ly.img.android.pesdk.ui.widgets.$TrimSlider_EventAccessor;
 import ly.img.android.pesdk.ui.widgets.TrimSlider;
 
@@ -22,5 +24,6 @@ public final class $EventAccessorMap {
 
     static {
         classAccessorsMap.put(TrimSlider.class, $TrimSlider_EventAccessor.class);
+        classAccessorsMap.put(VideoTrimToolPanel.class, $VideoTrimToolPanel_EventAccessor.class);
     }
 }

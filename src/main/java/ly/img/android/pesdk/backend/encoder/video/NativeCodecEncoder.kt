@@ -234,7 +234,7 @@ class NativeCodecEncoder(private val muxer: NativeMediaMuxer,
                         bufferInfo.presentationTimeUs < minSampleTimeUs
                                 && bufferInfo.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM == 0
                     }
-                    || (needKeyFrame && bufferInfo.flags and BUFFER_FLAG_KEY_FRAME == 0)) {
+                    || (needKeyFrame && bufferInfo.flags and (BUFFER_FLAG_KEY_FRAME or MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0)) {
             }
 
             val presentationTimeInNanoseconds = bufferInfo.presentationTimeUs * 1000

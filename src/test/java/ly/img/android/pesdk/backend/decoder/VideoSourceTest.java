@@ -26,6 +26,8 @@ import ly.img.android.IMGLY;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.LoadState;
 import ly.img.android.pesdk.backend.model.state.VideoState;
+import ly.img.android.pesdk.backend.model.state.manager.PhotoEditorSettingsList;
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.model.state.manager.VideoEditorSettingsList;
 
@@ -58,7 +60,11 @@ public class VideoSourceTest {
     }
 
     private LoadState load() {
-        stateHandler = new StateHandler(new VideoEditorSettingsList());
+        return load(new VideoEditorSettingsList());
+    }
+
+    private LoadState load(SettingsList settingsList) {
+        stateHandler = new StateHandler(settingsList);
         stateHandler.getSettingsModel(LoadSettings.class).setSource(uri, true);
         LoadState loadState = stateHandler.getStateModel(LoadState.class);
         loadState.loadSourceInfo();
@@ -104,6 +110,17 @@ public class VideoSourceTest {
         assertFalse(VideoSource.create(uri).isSupportedVideoContainer());
         assertEquals(LoadState.SourceType.BROKEN, loadState.getSourceType());
         assertNull(loadState.getImageSource());
+    }
+
+    @Test
+    public void theVideoSourceIsHiddenFromThePhotoProduct() {
+        addTrack(MediaFormat.createVideoFormat("video/avc", 1920, 1080), new byte[16]);
+
+        LoadState loadState = load(new PhotoEditorSettingsList());
+
+        assertEquals(LoadState.SourceType.VIDEO, loadState.getSourceType());
+        assertNull(loadState.getVideoSource());
+        assertEquals(0, loadState.getSourceSize().width);
     }
 
     @Test

@@ -21,8 +21,6 @@ import java.util.Collections;
 
 import ly.img.android.IMGLY;
 import ly.img.android.pesdk.backend.encoder.video.NativeVideoEncoderTest;
-import ly.img.android.pesdk.backend.model.config.CropAspectAsset;
-import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.LoadState;
 import ly.img.android.pesdk.backend.model.state.SaveSettings;
@@ -48,8 +46,6 @@ public class RoxSaverVideoTest {
         ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), new byte[]{4, 5});
         ShadowMediaCodecList.addCodec(NativeVideoEncoderTest.avcEncoder());
         StateHandler stateHandler = new StateHandler(new VideoEditorSettingsList());
-        // What a caller configures: no module defines a crop aspect yet.
-        stateHandler.getSettingsModel(AssetConfig.class).getAssetMap(CropAspectAsset.class).add(CropAspectAsset.FREE_CROP);
         stateHandler.getSettingsModel(LoadSettings.class).setSource(uri, true);
         stateHandler.getStateModel(LoadState.class).loadSourceInfo();
         File output = new File(RuntimeEnvironment.getApplication().getCacheDir(), "export.mp4");

@@ -87,8 +87,9 @@ abstract class ImgLyUISurfaceView @JvmOverloads constructor(
     }
 
     private fun drawFrame(glThread: GLThread) {
+        // A reported surface draws to the holder's window (Robolectric's holder has none: offscreen).
+        if (!hasSurface && !getAllowBackgroundRender()) return
         val surface = if (hasSurface) holder.surface else null
-        if (surface == null && !getAllowBackgroundRender()) return
         glThread.drawOn(surface) {
             if (needSetup) {
                 needSetup = !glSetup()

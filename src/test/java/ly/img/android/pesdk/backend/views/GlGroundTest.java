@@ -1,0 +1,100 @@
+package ly.img.android.pesdk.backend.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import ly.img.android.R;
+import ly.img.android.pesdk.backend.model.state.LoadSettings;
+import ly.img.android.pesdk.backend.model.state.manager.PhotoEditorSettingsList;
+import ly.img.android.pesdk.backend.operator.rox.RoxOperation;
+import ly.img.android.pesdk.backend.operator.rox.RoxOperator;
+import ly.img.android.pesdk.ui.activity.EditorActivity;
+import ly.img.android.pesdk.ui.activity.EditorBuilder;
+
+/**
+ * The editor's preview surface under Robolectric: the GL thread and EGL/GLES are Robolectric's
+ * stand-ins, so the tests check the flow (which operations run, in which order), not pixels.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GlGroundTest {
+
+    /** Opens the editor on a photo as a caller would and lays out its preview. */
+    private GlGround openEditor() throws Exception {
+        ly.img.android.IMGLY.init(RuntimeEnvironment.getApplication());
+        File photo = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoEditorSettingsList settingsList = new PhotoEditorSettingsList();
+        settingsList.getSettingsModel(LoadSettings.class).setSource(Uri.fromFile(photo), true);
+        new EditorBuilder(caller).setSettingsList(settingsList).startActivityForResult(caller, 1);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        Activity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = editor.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        return editor.findViewById(R.id.glGroundView);
+    }
+
+    /** The system reports the surface, as it does once the window shows the view. */
+    private static void showSurface(GlGround ground) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(ground)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, ground.getWidth(), ground.getHeight());
+        }
+    }
+
+    /** Waits until the GL thread has run what is queued now (a frame asked for before). */
+    private static void awaitGlThread() throws Exception {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        ly.img.android.pesdk.utils.ThreadUtils.getGlRender().queueEvent(done::countDown);
+        assertTrue(done.await(20, java.util.concurrent.TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aFrameRunsTheOperatorStackNamedInTheResources() throws Exception {
+        GlGround ground = openEditor();
+        showSurface(ground);
+        awaitGlThread();
+
+        RoxOperator operator = ground.getRoxOperator();
+        List<String> named = Arrays.asList(RuntimeEnvironment.getApplication().getResources()
+                .getStringArray(R.array.imgly_operator_stack));
+        List<String> chain = new ArrayList<>();
+        java.lang.reflect.Field first = RoxOperator.class.getDeclaredField("first");
+        first.setAccessible(true);
+        for (RoxOperation op = (RoxOperation) first.get(operator); op != null; op = op.getNextOperation()) {
+            chain.add(op.getClass().getName());
+        }
+        assertEquals(named, chain);
+    }
+}

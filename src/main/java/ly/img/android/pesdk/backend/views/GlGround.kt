@@ -207,6 +207,7 @@ open class GlGround @JvmOverloads constructor(
         }
 
         onAttachLayer()
+        showState.callReady()
         render()
     }
 
@@ -436,6 +437,7 @@ open class GlGround @JvmOverloads constructor(
         }
 
         stage.set(0, 0, w, h)
+        showState.setPreviewSize(0, 0, w, h)
         val settings = layerListSettings
         if (settings != null) {
             settings.acquireLayerReadLock()

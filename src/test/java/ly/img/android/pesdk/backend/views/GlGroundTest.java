@@ -28,7 +28,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import ly.img.android.R;
+import ly.img.android.pesdk.backend.model.config.CropAspectAsset;
+import ly.img.android.pesdk.backend.model.state.AssetConfig;
+import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.model.state.manager.PhotoEditorSettingsList;
 import ly.img.android.pesdk.backend.operator.rox.RoxOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxOperator;
@@ -53,6 +57,8 @@ public class GlGroundTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         PhotoEditorSettingsList settingsList = new PhotoEditorSettingsList();
         settingsList.getSettingsModel(LoadSettings.class).setSource(Uri.fromFile(photo), true);
+        // The crop aspects a caller defines (TransformSettings needs one to fit the image).
+        settingsList.getSettingsModel(AssetConfig.class).getAssetMap(CropAspectAsset.class).add(CropAspectAsset.FREE_CROP);
         new EditorBuilder(caller).setSettingsList(settingsList).startActivityForResult(caller, 1);
         Intent intent = shadowOf(caller).getNextStartedActivity();
         Activity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
@@ -96,5 +102,7 @@ public class GlGroundTest {
             chain.add(op.getClass().getName());
         }
         assertEquals(named, chain);
+        // The frame ran through to its end: the show state was told the preview is rendered.
+        assertTrue(StateHandler.findInViewContext(ground.getContext()).getStateModel(EditorShowState.class).isPreviewReady());
     }
 }

@@ -16,6 +16,8 @@ import kotlin.math.min
 import ly.img.android.R
 import ly.img.android.opengl.canvas.GlClearScissor
 import ly.img.android.opengl.textures.GlFrameBufferTexture
+import ly.img.android.pesdk.backend.layer.base.GlBackdropLayer
+import ly.img.android.pesdk.backend.layer.base.GlLayer
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.chunk.RectRecycler
 import ly.img.android.pesdk.backend.model.chunk.Transformation
@@ -26,6 +28,7 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.operator.rox.RoxOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxOperator
+import ly.img.android.pesdk.backend.operator.rox.models.Request
 import ly.img.android.pesdk.backend.views.abstracts.ImgLyUISurfaceView
 import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.ResourceUtils
@@ -151,12 +154,36 @@ open class GlGround @JvmOverloads constructor(
             roxOperator!!.render(false)
         } else {
             roxOperator!!.render(true)
+            drawLayers()
             showState.glPreviewRendered()
             // This serves a request from renderOffscreen. The result is written to a shared field
             // that the requesting thread polls.
             if (needTestDraw) {
                 offscreenTestDrawResult = renderOffscreenFromGlMainThread()
             }
+        }
+    }
+
+    /**
+     * Draws the GL layers over the operator's picture: the request covers the stage, seen through
+     * this frame's world transformation. A layer that needs the picture as backdrop is left out.
+     */
+    private fun drawLayers() {
+        val settings = layerListSettings ?: return
+        val request = Request.obtain()
+        request.setIsPreviewMode(true)
+        request.setRegion(0f, 0f, stage.width().toFloat(), stage.height().toFloat())
+        request.setTransformation(glSafeTransformation)
+        settings.acquireLayerReadLock()
+        try {
+            for (layerSettings in settings.layerSettingsList) {
+                val layer = layerSettings.layer
+                if (layer is GlLayer) layer.glDrawLayer(request)
+                else if (layer is GlBackdropLayer && !layer.needBackdrop()) layer.glDrawLayer(request, null)
+            }
+        } finally {
+            settings.releaseLayerReadLock()
+            request.recycle()
         }
     }
 

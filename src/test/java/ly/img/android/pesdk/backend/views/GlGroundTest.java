@@ -32,6 +32,8 @@ import ly.img.android.pesdk.backend.model.config.CropAspectAsset;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
+import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.backend.layer.base.GlLayer;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.model.state.manager.PhotoEditorSettingsList;
 import ly.img.android.pesdk.backend.operator.rox.RoxOperation;
@@ -104,5 +106,20 @@ public class GlGroundTest {
         assertEquals(named, chain);
         // The frame ran through to its end: the show state was told the preview is rendered.
         assertTrue(StateHandler.findInViewContext(ground.getContext()).getStateModel(EditorShowState.class).isPreviewReady());
+    }
+
+    @Test
+    public void aFrameDrawsTheGlLayersOverThePicture() throws Exception {
+        GlGround ground = openEditor();
+        showSurface(ground);
+        awaitGlThread();
+
+        LayerListSettings layers = StateHandler.findInViewContext(ground.getContext()).getStateModel(LayerListSettings.class);
+        List<GlLayer> glLayers = new ArrayList<>();
+        for (LayerListSettings.LayerSettings settings : layers.getLayerSettingsList()) {
+            if (settings.getLayer() instanceof GlLayer) glLayers.add((GlLayer) settings.getLayer());
+        }
+        assertTrue(!glLayers.isEmpty());
+        for (GlLayer layer : glLayers) assertTrue(layer.toString(), layer.isSetupDone());
     }
 }

@@ -1,6 +1,7 @@
 package ly.img.android.pesdk.backend.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,5 +122,33 @@ public class GlGroundTest {
         }
         assertTrue(!glLayers.isEmpty());
         for (GlLayer layer : glLayers) assertTrue(layer.toString(), layer.isSetupDone());
+    }
+
+    @Test
+    public void noFrameIsDrawnBeforeTheSystemReportsASurface() throws Exception {
+        GlGround ground = openEditor();
+        ground.render(true);
+        awaitGlThread();
+        assertNull(ground.getRoxOperator());
+    }
+
+    @Test
+    public void theImageFittedToTheStageReachesThePreview() throws Exception {
+        GlGround ground = openEditor();
+        EditorShowState showState = StateHandler.findInViewContext(ground.getContext()).getStateModel(EditorShowState.class);
+        // The source info is read on the worker; its image rect fit runs on the main thread.
+        for (int i = 0; i < 200 && showState.getImageRect().width() != 64; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new android.graphics.Rect(0, 0, 64, 48), showState.getImageRect());
+        assertEquals(ground.getWidth(), showState.getStageWidth());
+
+        // 64x48 fitted into the stage: the preview maps the image centre to the stage centre.
+        float[] centre = {32f, 24f};
+        ground.getUiSafeTransformation().mapPoints(centre);
+        assertEquals(ground.getWidth() / 2f, centre[0], 0.5f);
+        assertEquals(ground.getHeight() / 2f, centre[1], 0.5f);
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.net.Uri;
+import android.opengl.GLES20;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -25,7 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import ly.img.android.R;
@@ -150,5 +155,38 @@ public class GlGroundTest {
         ground.getUiSafeTransformation().mapPoints(centre);
         assertEquals(ground.getWidth() / 2f, centre[0], 0.5f);
         assertEquals(ground.getHeight() / 2f, centre[1], 0.5f);
+    }
+
+    /** Counts the screen clears: one a frame (and one a recorded texture). */
+    @Implements(GLES20.class)
+    public static class ClearCountingGLES20 extends ShadowGLES20 {
+        static final java.util.concurrent.atomic.AtomicInteger clears = new java.util.concurrent.atomic.AtomicInteger();
+
+        @Implementation
+        protected static void glClear(int mask) {
+            clears.incrementAndGet();
+        }
+    }
+
+    @Test
+    @Config(shadows = ClearCountingGLES20.class)
+    public void aSettingsEventThatDirtiesAnOperationDrawsANewFrame() throws Exception {
+        GlGround ground = openEditor();
+        showSurface(ground);
+        awaitGlThread();
+        int before = ClearCountingGLES20.clears.get();
+
+        StateHandler.findInViewContext(ground.getContext()).dispatchEvent("ColorAdjustmentSettings.SHARPNESS");
+        awaitGlThread();
+        assertTrue(ClearCountingGLES20.clears.get() > before);
+    }
+
+    @Test
+    public void aDetachedPreviewDrawsNoFrame() throws Exception {
+        GlGround ground = openEditor();
+        ((android.view.ViewGroup) ground.getParent()).removeView(ground);
+        showSurface(ground);
+        awaitGlThread();
+        assertNull(ground.getRoxOperator());
     }
 }

@@ -13,6 +13,8 @@ import com.valsarix.tiktak.SimpleClasses.Variables;
 
 import ly.img.android.IMGLY;
 import ly.img.android.pesdk.backend.model.EditorSDKResult;
+import ly.img.android.pesdk.backend.model.config.CropAspectAsset;
+import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.manager.PhotoEditorSettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
@@ -77,6 +79,8 @@ public class Start extends Activity {
     private void openEditor(SettingsList settingsList, Uri source) {
         // The picked file belongs to the user: the editor may not delete it.
         settingsList.getSettingsModel(LoadSettings.class).setSource(source, true);
+        // The crop aspects the caller offers (the preview fits the image through them): free crop.
+        settingsList.getSettingsModel(AssetConfig.class).getAssetMap(CropAspectAsset.class).add(CropAspectAsset.FREE_CROP);
         new EditorBuilder(this).setSettingsList(settingsList).startActivityForResult(this, EDIT);
     }
 }

@@ -144,6 +144,7 @@ open class GlGround @JvmOverloads constructor(
 
     fun startExport() {
         whileDrawExport = true
+        render()
     }
 
     fun onDrawLayer() {
@@ -234,7 +235,6 @@ open class GlGround @JvmOverloads constructor(
         }
 
         onAttachLayer()
-        showState.callReady()
         render()
     }
 
@@ -464,7 +464,6 @@ open class GlGround @JvmOverloads constructor(
         }
 
         stage.set(0, 0, w, h)
-        showState.setPreviewSize(0, 0, w, h)
         val settings = layerListSettings
         if (settings != null) {
             settings.acquireLayerReadLock()

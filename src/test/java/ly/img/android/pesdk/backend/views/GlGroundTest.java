@@ -34,8 +34,6 @@ import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import ly.img.android.R;
-import ly.img.android.pesdk.backend.model.config.CropAspectAsset;
-import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
@@ -65,8 +63,6 @@ public class GlGroundTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         PhotoEditorSettingsList settingsList = new PhotoEditorSettingsList();
         settingsList.getSettingsModel(LoadSettings.class).setSource(Uri.fromFile(photo), true);
-        // The crop aspects a caller defines (TransformSettings needs one to fit the image).
-        settingsList.getSettingsModel(AssetConfig.class).getAssetMap(CropAspectAsset.class).add(CropAspectAsset.FREE_CROP);
         new EditorBuilder(caller).setSettingsList(settingsList).startActivityForResult(caller, 1);
         Intent intent = shadowOf(caller).getNextStartedActivity();
         Activity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();

@@ -4,18 +4,25 @@ import ly.img.android.events.$EventCall_EditorShowState_IS_READY;
 import ly.img.android.pesdk.backend.model.state.manager.$EventSet;
 
 /**
- * Routes EditorShowState.IS_READY to loadSourceInfo: the source is read once the preview is ready.
+ * Delivers EditorShowState.IS_READY to LoadState, which then loads the source info; the load
+ * itself runs on a worker, so the event is synchronous.
  */
 @Deprecated
 public class $LoadState_EventAccessor extends $EventSet implements
         $EventCall_EditorShowState_IS_READY.Synchrony<LoadState> {
-    private static final String[] eventNames = new String[]{"EditorShowState.IS_READY"};
-    private static final String[] mainThreadEventNames = new String[]{};
+
+    private final static String[] eventNames = {
+        "EditorShowState.IS_READY",
+    };
+
+    private final static String[] mainThreadEventNames = {
+    };
 
     @Override
     public synchronized void add(Object rawObject) {
-        LoadState object = (LoadState) rawObject;
+        final LoadState object = (LoadState) rawObject;
         super.add(object);
+        // A LoadState bound after the preview became ready catches up at once.
         if (initStates.contains("EditorShowState.IS_READY")) {
             object.loadSourceInfo(getStateModel(EditorShowState.class));
         }

@@ -1,6 +1,7 @@
 package ly.img.android.pesdk.ui.panels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -23,11 +24,11 @@ import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.filter.R;
 import ly.img.android.pesdk.ui.model.state.UiConfigFilter;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.item.FilterItem;
 
 /**
- * Waits for the state core (issue 4) and the panel base (issue 7): move to src/test/java when
- * FilterToolPanel compiles. The licence stays refused throughout.
+ * The filter panel, driven behind the licence check: it stays refused throughout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilterToolPanelTest {
@@ -59,6 +60,13 @@ public class FilterToolPanelTest {
         stateHandler.getSettingsModel(AssetConfig.class).getAssetMap(FilterAsset.class).add(new FilterAssetHatch("hatch"));
         panel = new FilterToolPanel(stateHandler);
         panel.attach(new FrameLayout(new SessionContext(RuntimeEnvironment.getApplication(), stateHandler)));
+    }
+
+    @Test
+    public void opensFromItsToolId() {
+        UiStateMenu menu = stateHandler.getStateModel(UiStateMenu.class);
+        menu.openMainTool(FilterToolPanel.TOOL_ID);
+        assertTrue(menu.getCurrentTool() instanceof FilterToolPanel);
     }
 
     @Test

@@ -23,5 +23,7 @@ void main() {
     // Temperature shifts between blue and orange.
     rgb += vec3(u_temperature, 0.0, -u_temperature) * 0.1;
     rgb = pow(clamp(rgb, 0.0, 1.0), vec3(1.0 / max(u_gamma, 0.01)));
-    gl_FragColor = clamp(u_colorMatrix * vec4(rgb, color.a) + u_colorOffset, 0.0, 1.0);
+    // The matrix holds the Android rows as columns (GlProgramAdjust), so the colour multiplies it
+    // from the left: each output channel is the dot of the colour with its row.
+    gl_FragColor = clamp(vec4(rgb, color.a) * u_colorMatrix + u_colorOffset, 0.0, 1.0);
 }

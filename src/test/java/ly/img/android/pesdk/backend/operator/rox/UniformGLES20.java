@@ -1,0 +1,91 @@
+package ly.img.android.pesdk.backend.operator.rox;
+
+import android.opengl.GLES20;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kotlin.LazyKt;
+
+import ly.img.android.opengl.textures.GlFrameBufferTexture;
+import ly.img.android.opengl.textures.GlTexture;
+import ly.img.android.pesdk.backend.operator.rox.models.Requested;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
+
+/**
+ * GLES20 stand-in that keeps the last value written to each uniform, by uniform name, and the
+ * programs used; plus the helpers the operation tests share.
+ */
+@Implements(GLES20.class)
+public class UniformGLES20 extends ShadowGLES20 {
+  static final Map<Integer, String> names = new HashMap<>();
+  static final Map<String, float[]> values = new HashMap<>();
+  static final List<Integer> usedPrograms = new ArrayList<>();
+
+  static void clear() {
+    names.clear();
+    values.clear();
+    usedPrograms.clear();
+  }
+
+  @Implementation
+  protected static int glGetUniformLocation(int program, String name) {
+    int location = names.size() + 1;
+    names.put(location, name);
+    return location;
+  }
+
+  @Implementation
+  protected static void glUseProgram(int program) {
+    usedPrograms.add(program);
+  }
+
+  @Implementation
+  protected static void glUniform1f(int location, float x) {
+    values.put(names.get(location), new float[]{x});
+  }
+
+  @Implementation
+  protected static void glUniform4f(int location, float x, float y, float z, float w) {
+    values.put(names.get(location), new float[]{x, y, z, w});
+  }
+
+  @Implementation
+  protected static void glUniformMatrix4fv(int location, int count, boolean transpose, float[] value, int offset) {
+    values.put(names.get(location), value.clone());
+  }
+
+  /** The last value written to the uniform, or null when the drawn programs never set it. */
+  static float[] uniform(String name) {
+    return values.get(name);
+  }
+
+  /** The first operation of a chain: hands on a 4x4 texture. */
+  public static class Source extends RoxGlOperation {
+    GlFrameBufferTexture texture;
+
+    @Override
+    protected float getEstimatedMemoryConsumptionFactor() {
+      return 1f;
+    }
+
+    @Override
+    protected GlTexture doOperation(Requested requested) {
+      if (texture == null) texture = new GlFrameBufferTexture(4, 4);
+      return texture;
+    }
+  }
+
+  /** Makes the operation read this (unbound) model instead of the session's bound one. */
+  static void useModel(Object operation, String property, Object model) throws Exception {
+    Field field = operation.getClass().getDeclaredField(property + "$delegate");
+    field.setAccessible(true);
+    field.set(operation, LazyKt.lazyOf(model));
+  }
+}

@@ -62,11 +62,14 @@ public class FilterToolPanelTest {
         panel.attach(new FrameLayout(new SessionContext(RuntimeEnvironment.getApplication(), stateHandler)));
     }
 
+    /** Opens from its id with the default UiConfig too, whose filter list is empty. */
     @Test
     public void opensFromItsToolId() {
-        UiStateMenu menu = stateHandler.getStateModel(UiStateMenu.class);
+        StateHandler session = new StateHandler(new SettingsList());
+        UiStateMenu menu = session.getStateModel(UiStateMenu.class);
         menu.openMainTool(FilterToolPanel.TOOL_ID);
         assertTrue(menu.getCurrentTool() instanceof FilterToolPanel);
+        menu.getCurrentTool().attach(new FrameLayout(new SessionContext(RuntimeEnvironment.getApplication(), session)));
     }
 
     @Test

@@ -2,6 +2,7 @@ package ly.img.android.pesdk.ui.panels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.FrameLayout;
@@ -15,12 +16,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import ly.img.android.IMGLY;
+import ly.img.android.pesdk.backend.model.config.CropAspectAsset;
+import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.model.state.UiConfigAspect;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.linker.ConfigMap;
 import ly.img.android.pesdk.ui.panels.item.CropAspectItem;
+import ly.img.android.pesdk.ui.panels.item.CropResetItem;
 import ly.img.android.pesdk.ui.transform.R;
 
 /**
@@ -50,6 +55,17 @@ public class TransformToolPanelTest {
                 list.getAdapter().getItemCount());
         RecyclerView quickList = panel.getView().findViewById(R.id.quickOptionList);
         assertEquals(1, quickList.getAdapter().getItemCount());
+    }
+
+    /** The session's AssetConfig holds an asset for each aspect listed, so a choice reaches the model. */
+    @Test
+    public void everyListedAspectFindsItsAsset() {
+        ConfigMap<CropAspectAsset> assets = stateHandler.getSettingsModel(AssetConfig.class).getAssetMap(CropAspectAsset.class);
+        for (CropAspectItem item : stateHandler.getStateModel(UiConfigAspect.class).getAspectList()) {
+            if (!(item instanceof CropResetItem)) {
+                assertNotNull(item.getId(), item.getData(assets));
+            }
+        }
     }
 
     @Test

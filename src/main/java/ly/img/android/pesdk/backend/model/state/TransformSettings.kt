@@ -518,10 +518,12 @@ open class TransformSettings : LayerListSettings.LayerSettings {
             it.recycle()
         }
 
+        // A new rect: a locked (unlicensed) value must not change in place.
+        val newRect = RelativeRectFast(0.0, 0.0, 1.0, 1.0, currentRelativeCropRect.sourceAspect)
         imageLock.read {
-            currentRelativeCropRect.set(getImageRect(), translateAllocation)
+            newRect.set(getImageRect(), translateAllocation)
         }
-        relativeCropRect = currentRelativeCropRect
+        relativeCropRect = newRect
     }
 
     fun getFitRect(cropRect: MultiRect): MultiRect {

@@ -61,11 +61,16 @@ public class RoxFilterOperationTest {
     }
 
     @Test
-    public void sitsInThePreviewAndExportStacksAfterTheLoader() {
+    public void theToolOperationsSitInThePreviewStackAfterTheLoader() {
         List<Class<? extends RoxOperation>> stack =
                 Arrays.asList(stateHandler.getStateModel(EditorShowState.class).getRoxOperationClasses());
-        assertTrue(stack.indexOf(RoxFilterOperation.class) > stack.indexOf(RoxLoadOperation.class));
-        assertTrue(stack.indexOf(RoxAdjustOperation.class) > stack.indexOf(RoxFilterOperation.class));
+        // Loader, crop mask, filter, adjustments, focus: each after the one before.
+        int load = stack.indexOf(RoxLoadOperation.class);
+        int cropMask = stack.indexOf(RoxCropMaskOperation.class);
+        int filter = stack.indexOf(RoxFilterOperation.class);
+        int adjust = stack.indexOf(RoxAdjustOperation.class);
+        int focus = stack.indexOf(RoxFocusOperation.class);
+        assertTrue(load >= 0 && load < cropMask && cropMask < filter && filter < adjust && adjust < focus);
     }
 
     @Test

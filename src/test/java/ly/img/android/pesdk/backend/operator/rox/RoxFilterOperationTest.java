@@ -22,6 +22,9 @@ import ly.img.android.IMGLY;
 import ly.img.android.opengl.textures.GlTexture;
 import ly.img.android.pesdk.backend.filter.DuotoneFilterAsset;
 import ly.img.android.pesdk.backend.filter.FilterAssetHatch;
+import ly.img.android.pesdk.backend.filter.LutColorFilterAsset;
+import ly.img.android.pesdk.backend.decoder.ImageSource;
+import ly.img.android.pesdk.ui.filter.R;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.FilterSettings;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
@@ -79,6 +82,21 @@ public class RoxFilterOperationTest {
         GlTexture result = render();
         assertSame(source.texture, result);
         assertTrue(UniformGLES20.usedPrograms.isEmpty());
+    }
+
+    @Test
+    public void aLutFilterDrawsThroughTheLutProgramWithItsTilesAndTheModelsIntensity() throws Exception {
+        FilterSettings settings = new FilterSettings();
+        settings.setFilter(new LutColorFilterAsset("lut",
+                ImageSource.create(R.drawable.imgly_filter_preview_photo), 8, 8, 512));
+        settings.setIntensity(0.75f);
+        UniformGLES20.useModel(operation, "filterSettings", settings);
+
+        GlTexture result = render();
+        assertNotSame(source.texture, result);
+        assertArrayEquals(new float[]{8f}, UniformGLES20.uniform("u_hTileCount"), 0f);
+        assertArrayEquals(new float[]{512f}, UniformGLES20.uniform("u_texRes"), 0f);
+        assertArrayEquals(new float[]{0.75f}, UniformGLES20.uniform("u_intensity"), 0f);
     }
 
     @Test

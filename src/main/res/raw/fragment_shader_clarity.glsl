@@ -19,5 +19,6 @@ void main() {
     }
     blurred /= 25.0;
     vec3 rgb = clamp(color.rgb + (color.rgb - blurred) * u_clarity, 0.0, 1.0);
-    gl_FragColor = clamp(u_colorMatrix * vec4(rgb, color.a) + u_colorOffset, 0.0, 1.0);
+    // Android rows arrive as columns (GlProgramClarity.setAndroidColorMatrix): colour on the left.
+    gl_FragColor = clamp(vec4(rgb, color.a) * u_colorMatrix + u_colorOffset, 0.0, 1.0);
 }

@@ -52,6 +52,11 @@ public class UniformGLES20 extends ShadowGLES20 {
   }
 
   @Implementation
+  protected static void glUniform2f(int location, float x, float y) {
+    values.put(names.get(location), new float[]{x, y});
+  }
+
+  @Implementation
   protected static void glUniform4f(int location, float x, float y, float z, float w) {
     values.put(names.get(location), new float[]{x, y, z, w});
   }

@@ -17,16 +17,17 @@ public final class INIT {
   }
 
   /**
-   * Constructing it runs the static registrations above; it puts the crop aspects that
-   * UiConfigAspect lists into the session's AssetConfig, where the panel and TransformSettings
-   * look them up by id.
+   * Registers the crop aspects that UiConfigAspect lists, free crop first.
    */
-  public INIT(final SettingsHolderInterface stateHandler) {
-    ConfigMap<CropAspectAsset> aspects = stateHandler.getSettingsModel(AssetConfig.class).getAssetMap(CropAspectAsset.class);
+  public INIT(final SettingsHolderInterface settingsList) {
+    ConfigMap<CropAspectAsset> aspects = settingsList.getSettingsModel(AssetConfig.class).getAssetMap(CropAspectAsset.class);
     aspects.add(CropAspectAsset.FREE_CROP);
-    int[][] ratios = {{1, 1}, {16, 9}, {9, 16}, {4, 3}, {3, 4}, {3, 2}, {2, 3}};
-    for (int[] ratio : ratios) {
-      aspects.add(new CropAspectAsset("imgly_crop_" + ratio[0] + "_" + ratio[1], ratio[0], ratio[1], false));
-    }
+    aspects.add(new CropAspectAsset("imgly_crop_1_1", 1, 1, false));
+    aspects.add(new CropAspectAsset("imgly_crop_16_9", 16, 9, false));
+    aspects.add(new CropAspectAsset("imgly_crop_9_16", 9, 16, false));
+    aspects.add(new CropAspectAsset("imgly_crop_4_3", 4, 3, false));
+    aspects.add(new CropAspectAsset("imgly_crop_3_4", 3, 4, false));
+    aspects.add(new CropAspectAsset("imgly_crop_3_2", 3, 2, false));
+    aspects.add(new CropAspectAsset("imgly_crop_2_3", 2, 3, false));
   }
 }

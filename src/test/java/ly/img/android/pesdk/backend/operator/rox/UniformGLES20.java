@@ -3,10 +3,11 @@ package ly.img.android.pesdk.backend.operator.rox;
 import android.opengl.GLES20;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.LazyKt;
 
@@ -24,46 +25,61 @@ import org.robolectric.shadows.ShadowGLES20;
  */
 @Implements(GLES20.class)
 public class UniformGLES20 extends ShadowGLES20 {
-  static final Map<Integer, String> names = new HashMap<>();
-  static final Map<String, float[]> values = new HashMap<>();
-  static final List<Integer> usedPrograms = new ArrayList<>();
+  static final Map<Integer, String> names = new ConcurrentHashMap<>();
+  static final Map<String, float[]> values = new ConcurrentHashMap<>();
+  static final List<Integer> usedPrograms = new CopyOnWriteArrayList<>();
+  private static final AtomicInteger lastLocation = new AtomicInteger();
+  /** Only the test's own thread is recorded, not threads an earlier test left running. */
+  private static volatile Thread owner;
 
   static void clear() {
+    owner = Thread.currentThread();
     names.clear();
     values.clear();
     usedPrograms.clear();
   }
 
+  private static void record(int location, float... value) {
+    String name = names.get(location);
+    if (Thread.currentThread() == owner && name != null) {
+      values.put(name, value);
+    }
+  }
+
   @Implementation
   protected static int glGetUniformLocation(int program, String name) {
-    int location = names.size() + 1;
-    names.put(location, name);
+    int location = lastLocation.incrementAndGet();
+    if (Thread.currentThread() == owner) {
+      names.put(location, name);
+    }
     return location;
   }
 
   @Implementation
   protected static void glUseProgram(int program) {
-    usedPrograms.add(program);
+    if (Thread.currentThread() == owner) {
+      usedPrograms.add(program);
+    }
   }
 
   @Implementation
   protected static void glUniform1f(int location, float x) {
-    values.put(names.get(location), new float[]{x});
+    record(location, x);
   }
 
   @Implementation
   protected static void glUniform2f(int location, float x, float y) {
-    values.put(names.get(location), new float[]{x, y});
+    record(location, x, y);
   }
 
   @Implementation
   protected static void glUniform4f(int location, float x, float y, float z, float w) {
-    values.put(names.get(location), new float[]{x, y, z, w});
+    record(location, x, y, z, w);
   }
 
   @Implementation
   protected static void glUniformMatrix4fv(int location, int count, boolean transpose, float[] value, int offset) {
-    values.put(names.get(location), value.clone());
+    record(location, value.clone());
   }
 
   /** The last value written to the uniform, or null when the drawn programs never set it. */

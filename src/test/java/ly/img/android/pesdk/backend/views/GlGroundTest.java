@@ -53,6 +53,16 @@ import ly.img.android.pesdk.ui.activity.EditorBuilder;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GlGroundTest {
 
+    private final List<org.robolectric.android.controller.ActivityController<EditorActivity>> editors = new ArrayList<>();
+
+    /** Closes the editors, which ends the GL thread, so no frame runs into the next test. */
+    @org.junit.After
+    public void closeEditors() {
+        for (org.robolectric.android.controller.ActivityController<EditorActivity> editor : editors) {
+            editor.pause().stop().destroy();
+        }
+    }
+
     /** Opens the editor on a photo as a caller would and lays out its preview. */
     private GlGround openEditor() throws Exception {
         ly.img.android.IMGLY.init(RuntimeEnvironment.getApplication());
@@ -65,7 +75,9 @@ public class GlGroundTest {
         settingsList.getSettingsModel(LoadSettings.class).setSource(Uri.fromFile(photo), true);
         new EditorBuilder(caller).setSettingsList(settingsList).startActivityForResult(caller, 1);
         Intent intent = shadowOf(caller).getNextStartedActivity();
-        Activity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<EditorActivity> controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        editors.add(controller);
+        Activity editor = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         View root = editor.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

@@ -162,6 +162,7 @@ abstract class ImglySettings : Settings<Enum<*>> {
                     // flag set by a parcel restore.
                     isDirty = false
                     this.value = value
+                    defaultValue = value
                 }
                 ImglySettings.LockState.LOCKED -> {
                     Log.i(

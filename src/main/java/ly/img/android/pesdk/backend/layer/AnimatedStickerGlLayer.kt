@@ -109,8 +109,8 @@ open class AnimatedStickerGlLayer(
      * 500,000,000 ns gives 2000 ms.
      */
     override fun onDrawLayer(requested: Requested) {
-        (glTexture as GlGifTexture)
-            .setTime((videoState.presentationTimeInNanoseconds - videoTrim.startTimeInNanoseconds).butMin(0) / 1000_000L)
+        (glTexture as? GlGifTexture)
+            ?.setTime((videoState.presentationTimeInNanoseconds - videoTrim.startTimeInNanoseconds).butMin(0) / 1000_000L)
 
         super.onDrawLayer(requested)
     }

@@ -162,7 +162,6 @@ abstract class ImglySettings : Settings<Enum<*>> {
                     // flag set by a parcel restore.
                     isDirty = false
                     this.value = value
-                    defaultValue = value
                 }
                 ImglySettings.LockState.LOCKED -> {
                     Log.i(

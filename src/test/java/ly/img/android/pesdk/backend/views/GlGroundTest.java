@@ -185,8 +185,21 @@ public class GlGroundTest {
         int before = ClearCountingGLES20.clears.get();
 
         StateHandler.findInViewContext(ground.getContext()).dispatchEvent("ColorAdjustmentSettings.SHARPNESS");
-        awaitGlThread();
+        for (int i = 0; i < 200 && ClearCountingGLES20.clears.get() <= before; i++) {
+            Thread.sleep(50);
+        }
         assertTrue(ClearCountingGLES20.clears.get() > before);
+    }
+
+    @Test
+    @Config(shadows = ClearCountingGLES20.class)
+    public void aStillPhotoDrawsNoFurtherFrameWhileNothingChanges() throws Exception {
+        GlGround ground = openEditor();
+        showSurface(ground);
+        awaitGlThread();
+        int drawn = ClearCountingGLES20.clears.get();
+        awaitGlThread();
+        assertEquals(drawn, ClearCountingGLES20.clears.get());
     }
 
     @Test

@@ -35,7 +35,7 @@ abstract class RoxOperation protected constructor() : GlObject(), StateHandlerBi
      * its result.
      */
     protected var canCache: Boolean
-        get() = canCacheFlag && prevOperation?.canCache ?: false
+        get() = canCacheFlag && prevOperation?.canCache ?: true
         set(newCanCache) {
             canCacheFlag = newCanCache
         }

@@ -31,6 +31,55 @@ public class DataSourceArrayList<T> extends ArrayList<T> {
         void listItemsRemoved(List<?> data, int fromIndex, int toIndex);
     }
 
+    /**
+     * Runs one action after every change of the list (nothing before a removal).
+     */
+    public static class ChangeCallback implements Callback {
+        private final Runnable onChange;
+
+        public ChangeCallback(Runnable onChange) {
+            this.onChange = onChange;
+        }
+
+        @Override
+        public void listInvalid(List<?> data) {
+            onChange.run();
+        }
+
+        @Override
+        public void listItemChanged(List<?> data, int itemIndex) {
+            onChange.run();
+        }
+
+        @Override
+        public void listItemAdded(List<?> data, int itemIndex) {
+            onChange.run();
+        }
+
+        @Override
+        public void listItemsAdded(List<?> data, int fromIndex, int toIndex) {
+            onChange.run();
+        }
+
+        @Override
+        public void beforeListItemRemoved(List<?> data, int itemIndex) {
+        }
+
+        @Override
+        public void beforeListItemsRemoved(List<?> data, int fromIndex, int toIndex) {
+        }
+
+        @Override
+        public void listItemRemoved(List<?> data, int itemIndex) {
+            onChange.run();
+        }
+
+        @Override
+        public void listItemsRemoved(List<?> data, int fromIndex, int toIndex) {
+            onChange.run();
+        }
+    }
+
     private final CopyOnWriteArrayList<Callback> callbacks = new CopyOnWriteArrayList<>();
 
     public DataSourceArrayList() {

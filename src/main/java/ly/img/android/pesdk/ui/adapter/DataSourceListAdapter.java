@@ -36,45 +36,7 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
     private OnItemClickListener onItemClickListener = null;
     private boolean useVerticalLayout = false;
 
-    private final DataSourceArrayList.Callback dataCallback = new DataSourceArrayList.Callback() {
-        @Override
-        public void listInvalid(List<?> data) {
-            updateVisible();
-        }
-
-        @Override
-        public void listItemChanged(List<?> data, int itemIndex) {
-            updateVisible();
-        }
-
-        @Override
-        public void listItemAdded(List<?> data, int itemIndex) {
-            updateVisible();
-        }
-
-        @Override
-        public void listItemsAdded(List<?> data, int fromIndex, int toIndex) {
-            updateVisible();
-        }
-
-        @Override
-        public void beforeListItemRemoved(List<?> data, int itemIndex) {
-        }
-
-        @Override
-        public void beforeListItemsRemoved(List<?> data, int fromIndex, int toIndex) {
-        }
-
-        @Override
-        public void listItemRemoved(List<?> data, int itemIndex) {
-            updateVisible();
-        }
-
-        @Override
-        public void listItemsRemoved(List<?> data, int fromIndex, int toIndex) {
-            updateVisible();
-        }
-    };
+    private final DataSourceArrayList.Callback dataCallback = new DataSourceArrayList.ChangeCallback(this::updateVisible);
 
     public void setData(List<? extends DataSourceInterface> data) {
         if (this.data instanceof DataSourceArrayList) {

@@ -40,7 +40,7 @@ public class ColorOptionStickerTintToolPanel extends ColorOptionToolPanel {
         return uiConfig.getStickerColorList();
     }
 
-    private ImageStickerLayerSettings getSticker() {
+    protected ImageStickerLayerSettings getSticker() {
         LayerListSettings.LayerSettings selected = layerListSettings.getSelected();
         return selected instanceof ImageStickerLayerSettings ? (ImageStickerLayerSettings) selected : null;
     }

@@ -18,45 +18,7 @@ public class FilteredDataSourceList<T> extends DataSourceArrayList<T> {
     private List<T> source = new ArrayList<>();
     private Filter<T> filter = null;
 
-    private final DataSourceArrayList.Callback sourceCallback = new DataSourceArrayList.Callback() {
-        @Override
-        public void listInvalid(List<?> data) {
-            update();
-        }
-
-        @Override
-        public void listItemChanged(List<?> data, int itemIndex) {
-            update();
-        }
-
-        @Override
-        public void listItemAdded(List<?> data, int itemIndex) {
-            update();
-        }
-
-        @Override
-        public void listItemsAdded(List<?> data, int fromIndex, int toIndex) {
-            update();
-        }
-
-        @Override
-        public void beforeListItemRemoved(List<?> data, int itemIndex) {
-        }
-
-        @Override
-        public void beforeListItemsRemoved(List<?> data, int fromIndex, int toIndex) {
-        }
-
-        @Override
-        public void listItemRemoved(List<?> data, int itemIndex) {
-            update();
-        }
-
-        @Override
-        public void listItemsRemoved(List<?> data, int fromIndex, int toIndex) {
-            update();
-        }
-    };
+    private final DataSourceArrayList.Callback sourceCallback = new DataSourceArrayList.ChangeCallback(this::update);
 
     public void setSource(List<T> source) {
         if (this.source instanceof DataSourceArrayList) {

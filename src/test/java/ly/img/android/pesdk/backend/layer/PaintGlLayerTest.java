@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import ly.img.android.IMGLY;
 import ly.img.android.pesdk.backend.brush.models.PaintChunk;
@@ -24,6 +25,7 @@ import ly.img.android.pesdk.utils.TransformedMotionEvent;
  * the layer fills.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = UniformsGLES20.class)
 public class PaintGlLayerTest {
 
     private static void touch(PaintGlLayer layer, int action, float x, float y) {
@@ -60,5 +62,23 @@ public class PaintGlLayerTest {
             assertEquals(expected[i][0], chunk.getX(i), 1e-4f);
             assertEquals(expected[i][1], chunk.getY(i), 1e-4f);
         }
+    }
+
+    @Test
+    public void drawsAStrokeOnlyOnceItHasOne() throws InterruptedException {
+        IMGLY.init(RuntimeEnvironment.getApplication());
+        UniformsGLES20.reset();
+        BrushSettings brushSettings = new StateHandler(new SettingsList()).getSettingsModel(BrushSettings.class);
+        PaintGlLayer layer = (PaintGlLayer) brushSettings.getLayer();
+        layer.setImageRect(new Rect(0, 0, 100, 100));
+        assertTrue(layer.glDrawLayer(OverlayGlLayerTest.exportChunk()));
+        int emptyDraws = UniformsGLES20.draws;
+
+        brushSettings.setInEditMode(true);
+        touch(layer, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(layer, MotionEvent.ACTION_UP, 90, 90);
+        UniformsGLES20.reset();
+        assertTrue(layer.glDrawLayer(OverlayGlLayerTest.exportChunk()));
+        assertTrue(UniformsGLES20.draws > emptyDraws);
     }
 }

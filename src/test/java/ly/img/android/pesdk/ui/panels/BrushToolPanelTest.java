@@ -1,11 +1,17 @@
 package ly.img.android.pesdk.ui.panels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +26,8 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.brush.R;
 import ly.img.android.pesdk.ui.model.state.UiConfigBrush;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.panels.item.OptionItem;
+import ly.img.android.pesdk.ui.widgets.SeekSlider;
 
 /** The panel is opened and driven directly; the licence stays refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +51,42 @@ public class BrushToolPanelTest {
         assertEquals(config.getQuickOptionList().size(), quickOptions.getAdapter().getItemCount());
         BrushSettings brush = stateHandler.getSettingsModel(BrushSettings.class);
         assertTrue(stateHandler.getSettingsModel(LayerListSettings.class).getLayerSettingsList().contains(brush));
+    }
+
+    @Test
+    public void optionsShowTheirSliderOpenTheColoursAndDeleteThePainting() {
+        IMGLY.init(RuntimeEnvironment.getApplication());
+        StateHandler stateHandler = new StateHandler(new SettingsList());
+        UiStateMenu menu = stateHandler.getStateModel(UiStateMenu.class);
+        menu.openMainTool(BrushToolPanel.TOOL_ID);
+        BrushToolPanel panel = (BrushToolPanel) menu.getCurrentStackData().toolPanel;
+        panel.attach(new FrameLayout(new FilterToolPanelTest.SessionContext(RuntimeEnvironment.getApplication(), stateHandler)));
+        UiConfigBrush config = stateHandler.getStateModel(UiConfigBrush.class);
+        SeekSlider slider = panel.getView().findViewById(R.id.seekBar);
+
+        panel.onItemClick(option(config, BrushToolPanel.OPTION_HARDNESS));
+        assertEquals(View.VISIBLE, slider.getVisibility());
+        assertEquals(config.getMaximumHardness(), slider.getMax(), 0);
+        // Choosing the shown option again closes the slider.
+        panel.onItemClick(option(config, BrushToolPanel.OPTION_HARDNESS));
+        assertEquals(View.INVISIBLE, slider.getVisibility());
+
+        panel.onItemClick(option(config, BrushToolPanel.OPTION_COLOR));
+        assertSame(ColorOptionBrushToolPanel.class, menu.getCurrentTool().getClass());
+
+        panel.onItemClick(option(config, BrushToolPanel.OPTION_DELETE));
+        BrushSettings brush = stateHandler.getSettingsModel(BrushSettings.class);
+        assertFalse(stateHandler.getSettingsModel(LayerListSettings.class).getLayerSettingsList().contains(brush));
+    }
+
+    private static OptionItem option(UiConfigBrush config, int id) {
+        List<OptionItem> options = new ArrayList<>(config.getOptionList());
+        options.addAll(config.getQuickOptionList());
+        for (OptionItem option : options) {
+            if (option.getId() == id) {
+                return option;
+            }
+        }
+        throw new AssertionError("no option " + id);
     }
 }

@@ -1,0 +1,86 @@
+package ly.img.android.pesdk.backend.layer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ly.img.android.IMGLY;
+import ly.img.android.pesdk.backend.model.state.ColorPipetteState;
+import ly.img.android.pesdk.backend.model.state.EditorShowState;
+import ly.img.android.pesdk.backend.model.state.LoadSettings;
+import ly.img.android.pesdk.backend.model.state.LoadState;
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.utils.TransformedMotionEvent;
+
+/** The pipette over a 200x100 photo shown 1:1 on a 200x100 stage; the licence stays refused. */
+@RunWith(RobolectricTestRunner.class)
+public class ColorPipetteUILayerTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private ColorPipetteState pipette;
+    private ColorPipetteUILayer layer;
+
+    @Before
+    public void setUp() throws Exception {
+        IMGLY.init(RuntimeEnvironment.getApplication());
+        File photo = folder.newFile("photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        SettingsList settingsList = new SettingsList();
+        settingsList.getSettingsModel(LoadSettings.class).setSource(Uri.fromFile(photo));
+        StateHandler stateHandler = new StateHandler(settingsList);
+        stateHandler.getStateModel(LoadState.class).loadSourceInfo();
+        stateHandler.getStateModel(EditorShowState.class).setPreviewSize(0, 0, 200, 100);
+        shadowOf(Looper.getMainLooper()).idle();
+        pipette = stateHandler.getStateModel(ColorPipetteState.class);
+        layer = new ColorPipetteUILayer(stateHandler);
+        layer.setImageRect(new Rect(0, 0, 200, 100));
+    }
+
+    private void touch(int action, long time, float x, float y) {
+        layer.onMotionEvent(TransformedMotionEvent.obtain(MotionEvent.obtain(0, time, action, x, y, 0)));
+    }
+
+    @Test
+    public void aDragMovesThePipetteHalfwayToItsTargetKeptInsideTheImage() {
+        assertEquals(100, pipette.getPositionX(), 0);
+        touch(MotionEvent.ACTION_DOWN, 0, 100, 50);
+        // 300 px to the right: the target stops at the image's last column, 199.
+        touch(MotionEvent.ACTION_MOVE, 200, 400, 50);
+        assertEquals((100 + 199) / 2f, pipette.getPositionX(), 0.01f);
+        assertEquals(50, pipette.getPositionY(), 0.01f);
+        // Dragging back moves the target back at once from that edge: 199 - 10.
+        touch(MotionEvent.ACTION_MOVE, 300, 390, 50);
+        assertEquals(((100 + 199) / 2f + 189) / 2, pipette.getPositionX(), 0.01f);
+        assertTrue(pipette.getAndRemoveColorDirtyFlag());
+    }
+
+    @Test
+    public void aTapPutsThePipetteWhereTheTouchBeganWithinTheImage() {
+        touch(MotionEvent.ACTION_DOWN, 0, 250, 20);
+        touch(MotionEvent.ACTION_UP, 50, 252, 20);
+        assertEquals(199, pipette.getPositionX(), 0.01f);
+        assertEquals(20, pipette.getPositionY(), 0.01f);
+    }
+}

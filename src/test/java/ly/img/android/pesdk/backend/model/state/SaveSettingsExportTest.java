@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -31,7 +32,7 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 
 /**
  * Accepting the editor exports the photo through the preview's GL thread and hands the result
- * back. The caller asks for PNG: the JPEG writer is native code that does not run here (README).
+ * back, as a PNG or a JPEG (its writer on the stand-in for the native JPEG library, README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,17 +41,12 @@ public class SaveSettingsExportTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Test
-    public void acceptWritesAPngOfThePhotosSizeAndTheCallerGetsExportDone() throws Exception {
-        File photo = folder.newFile("photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        File output = new File(folder.getRoot(), "result.png");
+    /** Opens the editor from the start on the photo, accepts, and gives back what the caller gets. */
+    private EditorSDKResult export(File photo, int format, File output) throws Exception {
         Activity caller = Robolectric.buildActivity(Start.class).setup().get();
         PhotoEditorSettingsList settingsList = new PhotoEditorSettingsList();
         settingsList.getSettingsModel(LoadSettings.class).setSource(Uri.fromFile(photo), true);
-        settingsList.getSettingsModel(SaveSettings.class).setExportFormat(SaveSettings.FORMAT.PNG).setOutputFilePath(output.getPath());
+        settingsList.getSettingsModel(SaveSettings.class).setExportFormat(format).setOutputFilePath(output.getPath());
         new EditorBuilder(caller).setSettingsList(settingsList).startActivityForResult(caller, 1);
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class,
                 shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
@@ -67,14 +63,57 @@ public class SaveSettingsExportTest {
         assertEquals(EditorSDKResult.Status.EXPORT_DONE, result.getResultStatus());
         assertEquals(Uri.fromFile(output), result.getResultUri());
         assertEquals(Uri.fromFile(photo), result.getSettingsList().getSettingsModel(LoadSettings.class).getSource());
+        return result;
+    }
+
+    private File photo(String name, int width, int height) throws Exception {
+        File photo = folder.newFile(name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return photo;
+    }
+
+    private static BitmapFactory.Options bounds(File file) throws Exception {
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
-        try (java.io.InputStream in = new java.io.FileInputStream(output)) {
+        try (java.io.InputStream in = new java.io.FileInputStream(file)) {
             BitmapFactory.decodeStream(in, null, size);
         }
+        return size;
+    }
+
+    @Test
+    public void acceptWritesAPngOfThePhotosSizeAndTheCallerGetsExportDone() throws Exception {
+        File photo = photo("photo.jpg", 64, 48);
+        File output = new File(folder.getRoot(), "result.png");
+        export(photo, SaveSettings.FORMAT.PNG, output);
+
+        BitmapFactory.Options size = bounds(output);
         assertEquals("image/png", size.outMimeType);
         assertEquals(64, size.outWidth);
         assertEquals(48, size.outHeight);
         assertTrue(photo.exists());
+    }
+
+    @Test
+    public void aJpegExportIsWrittenInChunksOfThePhotosSizeAndKeepsItsExif() throws Exception {
+        File photo = photo("photo.jpg", 200, 100);
+        ExifInterface sourceExif = new ExifInterface(photo.getPath());
+        sourceExif.setAttribute(ExifInterface.TAG_MAKE, "TikTak");
+        sourceExif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+        sourceExif.saveAttributes();
+        File output = new File(folder.getRoot(), "result.jpg");
+        export(photo, SaveSettings.FORMAT.JPEG, output);
+
+        BitmapFactory.Options size = bounds(output);
+        assertEquals("image/jpeg", size.outMimeType);
+        // Turned by its orientation: the photo stands upright, 100 wide.
+        assertEquals(100, size.outWidth);
+        assertEquals(200, size.outHeight);
+        ExifInterface exif = new ExifInterface(output.getPath());
+        assertEquals("TikTak", exif.getAttribute(ExifInterface.TAG_MAKE));
+        // The pixels are upright, so the orientation is reset.
+        assertEquals("1", exif.getAttribute(ExifInterface.TAG_ORIENTATION));
     }
 }

@@ -2,7 +2,6 @@ package ly.img.android.pesdk.backend.operator.rox.saver
 
 /**
  * Loads the native JPEG writer that RoxSaverJPEG's external functions are in. That library is
- * native code that is not part of this build (README), so on the JVM this throws
- * UnsatisfiedLinkError.
+ * not part of this build: under Robolectric its stand-in (stubs/, README) takes the place of both.
  */
 internal fun loadNativeLib() = System.loadLibrary("imgly_jpeg")

@@ -2,16 +2,9 @@ package ly.img.android.pesdk.backend.layer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.graphics.Rect;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.MotionEvent;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -19,14 +12,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import ly.img.android.IMGLY;
 import ly.img.android.pesdk.backend.model.state.ColorPipetteState;
-import ly.img.android.pesdk.backend.model.state.EditorShowState;
-import ly.img.android.pesdk.backend.model.state.LoadSettings;
-import ly.img.android.pesdk.backend.model.state.LoadState;
-import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.utils.TransformedMotionEvent;
 
@@ -42,17 +29,7 @@ public class ColorPipetteUILayerTest {
 
     @Before
     public void setUp() throws Exception {
-        IMGLY.init(RuntimeEnvironment.getApplication());
-        File photo = folder.newFile("photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        SettingsList settingsList = new SettingsList();
-        settingsList.getSettingsModel(LoadSettings.class).setSource(Uri.fromFile(photo));
-        StateHandler stateHandler = new StateHandler(settingsList);
-        stateHandler.getStateModel(LoadState.class).loadSourceInfo();
-        stateHandler.getStateModel(EditorShowState.class).setPreviewSize(0, 0, 200, 100);
-        shadowOf(Looper.getMainLooper()).idle();
+        StateHandler stateHandler = TransformUILayerTest.photoOnStage(folder, 200, 100);
         pipette = stateHandler.getStateModel(ColorPipetteState.class);
         layer = new ColorPipetteUILayer(stateHandler);
         layer.setImageRect(new Rect(0, 0, 200, 100));

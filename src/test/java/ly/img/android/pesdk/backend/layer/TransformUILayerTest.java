@@ -71,19 +71,25 @@ public class TransformUILayerTest {
     private StateHandler stateHandler;
     private TransformUILayer layer;
 
-    @Before
-    public void setUp() throws Exception {
+    /** A session on a photo of that size, loaded and shown 1:1 on a stage of its size. */
+    static StateHandler photoOnStage(TemporaryFolder folder, int width, int height) throws Exception {
         IMGLY.init(RuntimeEnvironment.getApplication());
         File photo = folder.newFile("photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         SettingsList settingsList = new SettingsList();
         settingsList.getSettingsModel(LoadSettings.class).setSource(Uri.fromFile(photo));
-        stateHandler = new StateHandler(settingsList);
+        StateHandler stateHandler = new StateHandler(settingsList);
         stateHandler.getStateModel(LoadState.class).loadSourceInfo();
-        stateHandler.getStateModel(EditorShowState.class).setPreviewSize(0, 0, 200, 100);
+        stateHandler.getStateModel(EditorShowState.class).setPreviewSize(0, 0, width, height);
         shadowOf(Looper.getMainLooper()).idle();
+        return stateHandler;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        stateHandler = photoOnStage(folder, 200, 100);
         layer = new TransformUILayer(stateHandler);
         layer.onActivated();
     }

@@ -104,6 +104,28 @@ public class EditorFromStartTest {
     }
 
     @Test
+    public void acceptingWritesAJpegWhereTheLauncherShowsIt() throws Exception {
+        openEditorOnPhoto();
+        editor.getStateHandler().getStateModel(UiStateMenu.class).notifySaveClicked();
+        for (int i = 0; i < 200 && !editor.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        EditorSDKResult result = new EditorSDKResult(shadowOf(editor).getResultIntent());
+        assertEquals(EditorSDKResult.Status.EXPORT_DONE, result.getResultStatus());
+
+        start.onActivityResult(Start.EDIT, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertTrue(texts(start.getWindow().getDecorView()).contains("EXPORT_DONE " + result.getResultUri()));
+        android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        try (java.io.InputStream in = new java.io.FileInputStream(result.getResultUri().getPath())) {
+            android.graphics.BitmapFactory.decodeStream(in, null, bounds);
+        }
+        assertEquals("image/jpeg", bounds.outMimeType);
+        assertEquals(64, bounds.outWidth);
+    }
+
+    @Test
     public void closingAnUnprotectedSourceAsksFirstAndBackAnswersThePopup() throws Exception {
         Activity caller = Robolectric.buildActivity(Start.class).setup().get();
         PhotoEditorSettingsList settingsList = new PhotoEditorSettingsList();

@@ -35,11 +35,8 @@ public class RoxAdjustOperationTest {
         IMGLY.init(RuntimeEnvironment.getApplication());
         UniformGLES20.clear();
         stateHandler = new StateHandler(new SettingsList());
-        UniformGLES20.Source source = new UniformGLES20.Source();
         operation = new RoxAdjustOperation();
-        source.bindStateHandler(stateHandler);
-        operation.bindStateHandler(stateHandler);
-        source.setNextOperation(operation);
+        UniformGLES20.chain(stateHandler, operation);
     }
 
     private void render() {

@@ -16,7 +16,6 @@ import ly.img.android.opengl.textures.GlTexture;
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
-import ly.img.android.pesdk.backend.operator.rox.models.Request;
 
 /**
  * The clarity adjustment draws through its own program on a 100x50 request, behind the licence
@@ -35,20 +34,12 @@ public class RoxClarityOperationTest {
         IMGLY.init(RuntimeEnvironment.getApplication());
         UniformGLES20.clear();
         stateHandler = new StateHandler(new SettingsList());
-        source = new UniformGLES20.Source();
         operation = new RoxClarityOperation();
-        source.bindStateHandler(stateHandler);
-        operation.bindStateHandler(stateHandler);
-        source.setNextOperation(operation);
+        source = UniformGLES20.chain(stateHandler, operation);
     }
 
     private GlTexture render() {
-        Request request = Request.Companion.obtain();
-        request.setIsPreviewMode(true);
-        request.setRegion(0, 0, 100, 50);
-        GlTexture texture = operation.render(request).asSourceResult().asGlTexture();
-        request.recycle();
-        return texture;
+        return UniformGLES20.render(operation, 100, 50);
     }
 
     @Test

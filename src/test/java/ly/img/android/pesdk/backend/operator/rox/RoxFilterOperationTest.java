@@ -48,11 +48,8 @@ public class RoxFilterOperationTest {
         IMGLY.init(RuntimeEnvironment.getApplication());
         UniformGLES20.clear();
         stateHandler = new StateHandler(new SettingsList());
-        source = new UniformGLES20.Source();
         operation = new RoxFilterOperation();
-        source.bindStateHandler(stateHandler);
-        operation.bindStateHandler(stateHandler);
-        source.setNextOperation(operation);
+        source = UniformGLES20.chain(stateHandler, operation);
     }
 
     private GlTexture render() {

@@ -29,7 +29,6 @@ import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.LoadState;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
-import ly.img.android.pesdk.backend.operator.rox.models.Request;
 
 /**
  * The focus operation on a 400x200 image, behind the licence check (refused throughout).
@@ -60,20 +59,12 @@ public class RoxFocusOperationTest {
         LoadState loadState = stateHandler.getStateModel(LoadState.class);
         loadState.loadSourceInfo();
         stateHandler.getStateModel(EditorShowState.class).setPreviewSize(0, 0, 400, 200).invalidateImageRect(loadState);
-        source = new UniformGLES20.Source();
         operation = new RoxFocusOperation();
-        source.bindStateHandler(stateHandler);
-        operation.bindStateHandler(stateHandler);
-        source.setNextOperation(operation);
+        source = UniformGLES20.chain(stateHandler, operation);
     }
 
     private GlTexture render() {
-        Request request = Request.Companion.obtain();
-        request.setIsPreviewMode(true);
-        request.setRegion(0, 0, 400, 200);
-        GlTexture texture = operation.render(request).asSourceResult().asGlTexture();
-        request.recycle();
-        return texture;
+        return UniformGLES20.render(operation, 400, 200);
     }
 
     @Test

@@ -13,6 +13,8 @@ import kotlin.LazyKt;
 
 import ly.img.android.opengl.textures.GlFrameBufferTexture;
 import ly.img.android.opengl.textures.GlTexture;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.backend.operator.rox.models.Request;
 import ly.img.android.pesdk.backend.operator.rox.models.Requested;
 
 import org.robolectric.annotation.Implementation;
@@ -101,6 +103,25 @@ public class UniformGLES20 extends ShadowGLES20 {
       if (texture == null) texture = new GlFrameBufferTexture(4, 4);
       return texture;
     }
+  }
+
+  /** Binds a source and the operation to the session, the operation next after the source. */
+  static Source chain(StateHandler stateHandler, RoxOperation operation) {
+    Source source = new Source();
+    source.bindStateHandler(stateHandler);
+    operation.bindStateHandler(stateHandler);
+    source.setNextOperation(operation);
+    return source;
+  }
+
+  /** Renders a preview request of that size through the operation and gives back its texture. */
+  static GlTexture render(RoxOperation operation, int width, int height) {
+    Request request = Request.Companion.obtain();
+    request.setIsPreviewMode(true);
+    request.setRegion(0, 0, width, height);
+    GlTexture texture = operation.render(request).asSourceResult().asGlTexture();
+    request.recycle();
+    return texture;
   }
 
   /** Makes the operation read this (unbound) model instead of the session's bound one. */

@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 
 import ly.img.android.pesdk.backend.model.EditorSDKResult;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
+import ly.img.android.pesdk.backend.model.state.SaveSettingsExportTest;
 import ly.img.android.pesdk.backend.model.state.manager.PhotoEditorSettingsList;
 import ly.img.android.pesdk.ui.activity.EditorActivity;
 import ly.img.android.pesdk.ui.activity.EditorBuilder;
@@ -106,21 +107,13 @@ public class EditorFromStartTest {
     @Test
     public void acceptingWritesAJpegWhereTheLauncherShowsIt() throws Exception {
         openEditorOnPhoto();
-        editor.getStateHandler().getStateModel(UiStateMenu.class).notifySaveClicked();
-        for (int i = 0; i < 200 && !editor.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        SaveSettingsExportTest.accept(editor);
         EditorSDKResult result = new EditorSDKResult(shadowOf(editor).getResultIntent());
         assertEquals(EditorSDKResult.Status.EXPORT_DONE, result.getResultStatus());
 
         start.onActivityResult(Start.EDIT, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         assertTrue(texts(start.getWindow().getDecorView()).contains("EXPORT_DONE " + result.getResultUri()));
-        android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        try (java.io.InputStream in = new java.io.FileInputStream(result.getResultUri().getPath())) {
-            android.graphics.BitmapFactory.decodeStream(in, null, bounds);
-        }
+        android.graphics.BitmapFactory.Options bounds = SaveSettingsExportTest.bounds(new File(result.getResultUri().getPath()));
         assertEquals("image/jpeg", bounds.outMimeType);
         assertEquals(64, bounds.outWidth);
     }

@@ -52,11 +52,7 @@ public class SaveSettingsExportTest {
                 shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        editor.getStateHandler().getStateModel(UiStateMenu.class).notifySaveClicked();
-        for (int i = 0; i < 200 && !editor.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        accept(editor);
 
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         EditorSDKResult result = new EditorSDKResult(shadowOf(editor).getResultIntent());
@@ -64,6 +60,15 @@ public class SaveSettingsExportTest {
         assertEquals(Uri.fromFile(output), result.getResultUri());
         assertEquals(Uri.fromFile(photo), result.getSettingsList().getSettingsModel(LoadSettings.class).getSource());
         return result;
+    }
+
+    /** Accepts in the editor and waits, up to ten seconds, for the export to end it. */
+    public static void accept(EditorActivity editor) throws InterruptedException {
+        editor.getStateHandler().getStateModel(UiStateMenu.class).notifySaveClicked();
+        for (int i = 0; i < 200 && !editor.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private File photo(String name, int width, int height) throws Exception {
@@ -74,7 +79,8 @@ public class SaveSettingsExportTest {
         return photo;
     }
 
-    private static BitmapFactory.Options bounds(File file) throws Exception {
+    /** The size and type of the image in the file, read without decoding its pixels. */
+    public static BitmapFactory.Options bounds(File file) throws Exception {
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
         try (java.io.InputStream in = new java.io.FileInputStream(file)) {

@@ -1,8 +1,8 @@
 #version 100
 precision mediump float;
-// Blends the layer over the background; u_blendmode is the blend mode's ordinal:
-// 0 normal, 1 multiply, 2 screen, 3 overlay, 4 darken, 5 lighten, 6 color burn, 7 color dodge,
-// 8 soft light, 9 hard light, 10 difference.
+// Blends the layer over the background; u_blendmode is the ordinal of BlendMode:
+// 0 normal, 1 darken, 2 screen, 3 overlay, 4 lighten, 5 multiply, 6 color burn, 7 soft light,
+// 8 hard light.
 uniform sampler2D u_image;
 uniform sampler2D u_backgroundImage;
 uniform float u_alpha;
@@ -11,16 +11,14 @@ varying vec2 v_texCoord;
 varying vec2 v_backgroundTexCoord;
 
 vec3 blend(vec3 b, vec3 l) {
-    if (u_blendmode == 1) return b * l;
+    if (u_blendmode == 1) return min(b, l);
     if (u_blendmode == 2) return 1.0 - (1.0 - b) * (1.0 - l);
     if (u_blendmode == 3) return mix(2.0 * b * l, 1.0 - 2.0 * (1.0 - b) * (1.0 - l), step(0.5, b));
-    if (u_blendmode == 4) return min(b, l);
-    if (u_blendmode == 5) return max(b, l);
+    if (u_blendmode == 4) return max(b, l);
+    if (u_blendmode == 5) return b * l;
     if (u_blendmode == 6) return 1.0 - min(vec3(1.0), (1.0 - b) / max(l, 0.001));
-    if (u_blendmode == 7) return min(vec3(1.0), b / max(1.0 - l, 0.001));
-    if (u_blendmode == 8) return (1.0 - 2.0 * l) * b * b + 2.0 * l * b;
-    if (u_blendmode == 9) return mix(2.0 * b * l, 1.0 - 2.0 * (1.0 - b) * (1.0 - l), step(0.5, l));
-    if (u_blendmode == 10) return abs(b - l);
+    if (u_blendmode == 7) return (1.0 - 2.0 * l) * b * b + 2.0 * l * b;
+    if (u_blendmode == 8) return mix(2.0 * b * l, 1.0 - 2.0 * (1.0 - b) * (1.0 - l), step(0.5, l));
     return l;
 }
 

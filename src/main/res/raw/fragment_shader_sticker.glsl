@@ -13,7 +13,9 @@ varying vec2 v_texCoord;
 varying vec2 v_backgroundTexCoord;
 
 void main() {
-    vec4 color = clamp(u_colorMatrix * texture2D(u_image, v_texCoord) + u_colorOffset, 0.0, 1.0);
+    // The matrix holds the Android rows as columns (GlProgramStickerDraw), so the colour multiplies
+    // it from the left: each output channel is the dot of the colour with its row.
+    vec4 color = clamp(texture2D(u_image, v_texCoord) * u_colorMatrix + u_colorOffset, 0.0, 1.0);
     vec2 fromCenter = abs(v_backgroundTexCoord - vec2(0.5)) * 2.0;
     if (fromCenter.x > 1.0 || fromCenter.y > 1.0) {
         float line = step(0.5, fract((v_backgroundTexCoord.x * u_outsideLineAspect + v_backgroundTexCoord.y) * 40.0));

@@ -145,13 +145,6 @@ public abstract class AbstractToolPanel {
     }
 
     /**
-     * Removes the panel view, while the tool stays open (another tool covers it).
-     */
-    public void detachView() {
-        removeView(false);
-    }
-
-    /**
      * Leaves the tool: removes its view and, unless the changes are reverted, saves its settings
      * one history level below.
      */

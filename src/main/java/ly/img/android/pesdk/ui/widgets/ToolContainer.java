@@ -27,13 +27,16 @@ public class ToolContainer extends FrameLayout {
 
     protected void onToolStackChanged(UiStateMenu menuState) {
         AbstractToolPanel currentTool = menuState.getCurrentTool();
+        // A panel below the top keeps its view and state, hidden; it is detached when it leaves the stack.
         for (UiStateMenu.StackData stackData : menuState.getToolStack()) {
             if (stackData.toolPanel != currentTool && stackData.toolPanel.isAttached()) {
-                stackData.toolPanel.detachView();
+                stackData.toolPanel.getView().setVisibility(INVISIBLE);
             }
         }
         if (!currentTool.isAttached()) {
             currentTool.attach(this);
+        } else {
+            currentTool.getView().setVisibility(VISIBLE);
         }
     }
 

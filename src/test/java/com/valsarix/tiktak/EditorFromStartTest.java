@@ -35,7 +35,10 @@ import ly.img.android.pesdk.ui.widgets.ConfirmPopupView;
 import ly.img.android.pesdk.ui.widgets.ErrorPopupView;
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.panels.AbstractToolPanel;
 import ly.img.android.pesdk.ui.panels.FilterToolPanel;
+import ly.img.android.pesdk.ui.panels.FrameOptionToolPanel;
+import ly.img.android.pesdk.ui.panels.FrameToolPanel;
 import ly.img.android.pesdk.ui.panels.MenuToolPanel;
 import ly.img.android.pesdk.ui.panels.item.ToolItem;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
@@ -140,23 +143,42 @@ public class EditorFromStartTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
     }
 
-    @Test
-    public void aToolListTheCallerSetsIsShownAndATaskOpensItsPanel() throws Exception {
+    /** Opens the editor on a photo with the caller's tool list holding the one tool. */
+    private UiStateMenu openEditorWithTool(ToolItem tool) throws Exception {
         Activity caller = Robolectric.buildActivity(Start.class).setup().get();
         PhotoEditorSettingsList settingsList = new PhotoEditorSettingsList();
         settingsList.getSettingsModel(LoadSettings.class).setSource(Uri.fromFile(folder.newFile("any.jpg")), true);
-        ToolItem filter = new ToolItem("imgly_tool_filter", "Filter", ImageSource.create(ly.img.android.pesdk.ui.all.R.drawable.imgly_icon_tool_filters));
-        settingsList.getSettingsModel(UiConfigMainMenu.class).setToolList(filter);
+        settingsList.getSettingsModel(UiConfigMainMenu.class).setToolList(tool);
         new EditorBuilder(caller).setSettingsList(settingsList).startActivityForResult(caller, 1);
         editor = Robolectric.buildActivity(EditorActivity.class, shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return editor.getStateHandler().getStateModel(UiStateMenu.class);
+    }
+
+    @Test
+    public void aToolListTheCallerSetsIsShownAndATaskOpensItsPanel() throws Exception {
+        ToolItem filter = new ToolItem("imgly_tool_filter", "Filter", ImageSource.create(ly.img.android.pesdk.ui.all.R.drawable.imgly_icon_tool_filters));
+        UiStateMenu menu = openEditorWithTool(filter);
 
         android.support.v7.widget.RecyclerView tools = editor.findViewById(ly.img.android.pesdk.ui.all.R.id.optionList);
         assertEquals(1, tools.getAdapter().getItemCount());
-        UiStateMenu menu = editor.getStateHandler().getStateModel(UiStateMenu.class);
         ((MenuToolPanel) menu.getCurrentTool()).onItemClick(filter);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(menu.getCurrentTool() instanceof FilterToolPanel);
+    }
+
+    @Test
+    public void theFrameToolShowsItsListOverItsOptionsPanel() throws Exception {
+        ToolItem frame = new ToolItem(FrameOptionToolPanel.TOOL_ID, "Frame", ImageSource.create(ly.img.android.pesdk.ui.all.R.drawable.imgly_icon_tool_frame));
+        UiStateMenu menu = openEditorWithTool(frame);
+
+        ((MenuToolPanel) menu.getCurrentTool()).onItemClick(frame);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(menu.getCurrentTool() instanceof FrameToolPanel);
+        // The options panel stays on the stack, hidden under the list with its view.
+        AbstractToolPanel options = menu.getToolStack().get(1).toolPanel;
+        assertTrue(options instanceof FrameOptionToolPanel);
+        assertEquals(android.view.View.INVISIBLE, options.getView().getVisibility());
     }
 
     @Test

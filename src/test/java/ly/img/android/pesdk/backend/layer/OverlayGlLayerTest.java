@@ -10,6 +10,13 @@ import android.net.Uri;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +80,33 @@ public class OverlayGlLayerTest {
     assertEquals(1, UniformsGLES20.draws);
     assertEquals(0.25f, UniformsGLES20.uniforms.get("u_alpha")[0], 0f);
     assertEquals(BlendMode.SCREEN.ordinal(), UniformsGLES20.uniforms.get("u_blendmode")[0], 0f);
+  }
+
+  @Test
+  public void eachBlendModeReachesItsOwnShaderBranch() throws IOException {
+    Map<Integer, String> branches = new HashMap<>();
+    Matcher branch = Pattern.compile("u_blendmode == (\\d+)\\) return (.*);").matcher(new String(
+        Files.readAllBytes(Paths.get("src/main/res/raw/fragment_shader_layer_draw.glsl"))));
+    while (branch.find()) branches.put(Integer.valueOf(branch.group(1)), branch.group(2));
+    Map<BlendMode, String> formulas = new EnumMap<>(BlendMode.class);
+    formulas.put(BlendMode.DARKEN, "min(b, l)");
+    formulas.put(BlendMode.SCREEN, "1.0 - (1.0 - b) * (1.0 - l)");
+    formulas.put(BlendMode.OVERLAY, "mix(2.0 * b * l, 1.0 - 2.0 * (1.0 - b) * (1.0 - l), step(0.5, b))");
+    formulas.put(BlendMode.LIGHTEN, "max(b, l)");
+    formulas.put(BlendMode.MULTIPLY, "b * l");
+    formulas.put(BlendMode.COLOR_BURN, "1.0 - min(vec3(1.0), (1.0 - b) / max(l, 0.001))");
+    formulas.put(BlendMode.SOFT_LIGHT, "(1.0 - 2.0 * l) * b * b + 2.0 * l * b");
+    formulas.put(BlendMode.HARD_LIGHT, "mix(2.0 * b * l, 1.0 - 2.0 * (1.0 - b) * (1.0 - l), step(0.5, l))");
+
+    OverlaySettings settings = new OverlaySettings();
+    settings.setOverlayAsset(new OverlayAsset("paper", png(20, 10), BlendMode.NORMAL, 1f));
+    OverlayGlLayer layer = new OverlayGlLayer(stateHandler, settings);
+    for (BlendMode mode : BlendMode.values()) {
+      settings.setBlendMode(mode);
+      assertTrue(layer.glDrawLayer(exportChunk(), null));
+      // Normal has no branch of its own: the layer's colour is returned as it is.
+      assertEquals(mode.name(), formulas.get(mode), branches.get((int) UniformsGLES20.uniforms.get("u_blendmode")[0]));
+    }
   }
 
   @Test

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +51,32 @@ public class StickerGlLayerTest {
 
     assertEquals(1, UniformsGLES20.draws);
     assertEquals(0.5f, UniformsGLES20.uniforms.get("u_colorMatrix")[15], 0.001f);
+  }
+
+  @Test
+  public void theShaderGivesTheColourOfTheStickersColorMatrix() throws Exception {
+    settings.setSaturation(-0.8f);
+    StickerGlLayer layer = new StickerGlLayer(stateHandler, settings);
+    layer.setImageRect(new Rect(0, 0, 100, 100));
+    assertTrue(layer.glDrawLayer(OverlayGlLayerTest.exportChunk()));
+
+    float[] texel = {0.1f, 0.6f, 0.2f, 1f};
+    float[] android = settings.getColorMatrix().getArray();
+    float[] matrix = UniformsGLES20.uniforms.get("u_colorMatrix");
+    float[] offset = UniformsGLES20.uniforms.get("u_colorOffset");
+    // The shader's product as written: the colour on the left takes the matrix's columns, on the
+    // right its rows (GLSL matrices are column-major).
+    String shader = new String(Files.readAllBytes(Paths.get("src/main/res/raw/fragment_shader_sticker.glsl")));
+    boolean colourLeft = shader.contains("texture2D(u_image, v_texCoord) * u_colorMatrix");
+    for (int out = 0; out < 3; out++) {
+      float expected = android[out * 5 + 4] / 255f;
+      float shaded = offset[out];
+      for (int in = 0; in < 4; in++) {
+        expected += android[out * 5 + in] * texel[in];
+        shaded += (colourLeft ? matrix[out * 4 + in] : matrix[in * 4 + out]) * texel[in];
+      }
+      assertEquals(expected, shaded, 1e-5f);
+    }
   }
 
   @Test

@@ -41,6 +41,11 @@ public class UniformsGLES20 extends ShadowGLES20 {
   }
 
   @Implementation
+  protected static void glUniform4f(int location, float x, float y, float z, float w) {
+    uniforms.put(names.get(location), new float[]{x, y, z, w});
+  }
+
+  @Implementation
   protected static void glUniformMatrix4fv(int location, int count, boolean transpose, float[] value, int offset) {
     uniforms.put(names.get(location), value.clone());
   }

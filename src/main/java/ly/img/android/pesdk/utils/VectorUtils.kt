@@ -15,10 +15,10 @@ object VectorUtils {
     fun distance(x1: Float, y1: Float, x2: Float, y2: Float): Float =
         Math.hypot((x2 - x1).toDouble(), (y2 - y1).toDouble()).toFloat()
 
-    /** The direction from (x1, y1) to (x2, y2) in degrees. */
+    /** The direction from (x2, y2) back to (x1, y1) in degrees; 180 more points from (x1, y1) to (x2, y2). */
     @JvmStatic
     fun getAngle(x1: Float, y1: Float, x2: Float, y2: Float): Float =
-        Math.toDegrees(Math.atan2((y2 - y1).toDouble(), (x2 - x1).toDouble())).toFloat()
+        Math.toDegrees(Math.atan2((y1 - y2).toDouble(), (x1 - x2).toDouble())).toFloat()
 
     /**
      * Cuts the vertical range top..bottom out of [rect] from the side it lies on: a range in the

@@ -53,14 +53,15 @@ class FocusUILayer(stateHandler: StateHandler) : UILayer(stateHandler) {
 
     override fun onDrawUI(canvas: Canvas) {
         if (!isEnabled || imageRect.isEmpty) return
-        val width = imageRect.width().toFloat()
         val center = floatArrayOf(
-            imageRect.left + focusSettings.focusX.toFloat() * width,
+            imageRect.left + focusSettings.focusX.toFloat() * imageRect.width(),
             imageRect.top + focusSettings.focusY.toFloat() * imageRect.height()
         )
         transformation.mapPoints(center)
-        val inner = transformation.mapRadius(focusSettings.getFocusInnerRadius().toFloat() * width)
-        val outer = transformation.mapRadius(focusSettings.getFocusOuterRadius().toFloat() * width)
+        // The radii are relative to the image's short side, as the blur (TransformedVector) takes them.
+        val shortSide = Math.min(imageRect.width(), imageRect.height()).toFloat()
+        val inner = transformation.mapRadius(focusSettings.getFocusInnerRadius().toFloat() * shortSide)
+        val outer = transformation.mapRadius(focusSettings.getFocusOuterRadius().toFloat() * shortSide)
         val angle = transformation.mapRotation(focusSettings.focusAngle)
         circlePaint.strokeWidth = LINE_THICKNESS * uiDensity
 

@@ -13,6 +13,7 @@ import ly.img.android.pesdk.ui.layer.LineUIElement
 import ly.img.android.pesdk.ui.layer.RectUIElement
 import ly.img.android.pesdk.ui.layer.TouchableUIElement
 import ly.img.android.pesdk.utils.TransformedMotionEvent
+import ly.img.android.pesdk.utils.TransformedVector
 
 /**
  * The crop tool's layer: draws the crop rect on screen with its corner handles and a thirds grid,
@@ -92,8 +93,11 @@ class TransformUILayer(stateHandler: StateHandler) : UILayer(stateHandler) {
             startScreenRect.set(rect)
             updateElements(rect)
             val pos = screenEvent.getPosition(0)
-            val nearest = edges.minByOrNull { it.getTouchDistanceInPixel(pos) }
-            dragEdge = nearest?.takeIf { it.isTouchInsideTolerance(pos) }?.type
+            // The edges map the touch from the screen into their own space themselves.
+            val touch = TransformedVector.obtain().apply { setSource(pos[0], pos[1]) }
+            val nearest = edges.minByOrNull { it.getTouchDistanceInPixel(touch) }
+            dragEdge = nearest?.takeIf { it.isTouchInsideTolerance(touch) }?.type
+            touch.recycle()
             isMoving = dragEdge == null && screenEvent.pointerCount == 1 && rect.contains(pos[0], pos[1])
             rect.recycle()
         } else if (event.isRelease) {

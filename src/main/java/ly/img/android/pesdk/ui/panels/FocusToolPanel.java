@@ -44,6 +44,7 @@ public class FocusToolPanel extends AbstractToolPanel implements DataSourceListA
     @Override
     protected void onAttached(Context context, View panelView) {
         super.onAttached(context, panelView);
+        focusSettings.setInEditMode(true);
         HorizontalListView listView = panelView.findViewById(R.id.optionList);
         DataSourceListAdapter listAdapter = new DataSourceListAdapter();
         listAdapter.setData(uiConfig.getOptionList());
@@ -56,6 +57,12 @@ public class FocusToolPanel extends AbstractToolPanel implements DataSourceListA
         if (listView != null) {
             listView.setAdapter(listAdapter);
         }
+    }
+
+    @Override
+    protected int onBeforeDetach(View panelView, boolean revertChanges) {
+        focusSettings.setInEditMode(false);
+        return super.onBeforeDetach(panelView, revertChanges);
     }
 
     @Override

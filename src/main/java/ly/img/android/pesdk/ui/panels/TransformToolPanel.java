@@ -58,6 +58,7 @@ public class TransformToolPanel extends AbstractToolPanel implements DataSourceL
     @Override
     protected void onAttached(Context context, View panelView) {
         super.onAttached(context, panelView);
+        transformSettings.setInEditMode(true);
         HorizontalListView listView = panelView.findViewById(R.id.optionList);
         listAdapter = new DataSourceListAdapter();
         listAdapter.setData(uiConfig.getAspectList());
@@ -81,6 +82,12 @@ public class TransformToolPanel extends AbstractToolPanel implements DataSourceL
             });
             quickListView.setAdapter(quickAdapter);
         }
+    }
+
+    @Override
+    protected int onBeforeDetach(View panelView, boolean revertChanges) {
+        transformSettings.setInEditMode(false);
+        return super.onBeforeDetach(panelView, revertChanges);
     }
 
     @Override

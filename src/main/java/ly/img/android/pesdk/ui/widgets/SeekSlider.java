@@ -22,8 +22,6 @@ public class SeekSlider extends View {
 
     private static final float SNAP_RANGE = 0.03f;
 
-    private float absoluteMin = 0f;
-    private float absoluteMax = 1f;
     private float min = 0f;
     private float max = 1f;
     private float value = 0f;
@@ -60,11 +58,9 @@ public class SeekSlider extends View {
     }
 
     /**
-     * The range that min and max are kept in.
+     * Sets min and max.
      */
     public void setAbsoluteMinMaxValue(float absoluteMin, float absoluteMax) {
-        this.absoluteMin = absoluteMin;
-        this.absoluteMax = absoluteMax;
         setMin(absoluteMin);
         setMax(absoluteMax);
     }
@@ -74,7 +70,7 @@ public class SeekSlider extends View {
     }
 
     public void setMin(float min) {
-        this.min = Math.max(absoluteMin, min);
+        this.min = min;
         invalidate();
     }
 
@@ -83,7 +79,7 @@ public class SeekSlider extends View {
     }
 
     public void setMax(float max) {
-        this.max = Math.min(absoluteMax, max);
+        this.max = max;
         invalidate();
     }
 

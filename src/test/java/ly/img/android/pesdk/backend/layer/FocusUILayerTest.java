@@ -11,7 +11,9 @@ import android.view.MotionEvent;
 import java.lang.reflect.Field;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -30,10 +32,11 @@ import ly.img.android.pesdk.utils.TransformedMotionEvent;
 @RunWith(RobolectricTestRunner.class)
 public class FocusUILayerTest {
 
-    /** Counts the circles and lines drawn on it. */
+    /** Counts the circles and lines drawn on it, and keeps the first circle (x, y, radius). */
     static class CountingCanvas extends Canvas {
         int circles;
         int lines;
+        float[] firstCircle;
 
         CountingCanvas() {
             super(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
@@ -41,7 +44,7 @@ public class FocusUILayerTest {
 
         @Override
         public void drawCircle(float cx, float cy, float radius, Paint paint) {
-            circles++;
+            if (circles++ == 0) firstCircle = new float[]{cx, cy, radius};
         }
 
         @Override
@@ -49,6 +52,9 @@ public class FocusUILayerTest {
             lines++;
         }
     }
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private StateHandler stateHandler;
     private FocusUILayer layer;
@@ -100,5 +106,25 @@ public class FocusUILayerTest {
     public void boundFocusSettingsIgnoreADragWithoutLicence() {
         drag(10, 20);
         assertEquals(0.5, stateHandler.getSettingsModel(FocusSettings.class).getFocusX(), 0);
+    }
+
+    /**
+     * The session's focus layer, made before the 400x200 photo loads, gets the image's rect: the
+     * sharp circle lies around the focus, with the radius the blur keeps sharp (a quarter of the
+     * short side).
+     */
+    @Test
+    public void theSessionsLayerDrawsTheCircleOnTheImageWithTheBlursRadius() throws Exception {
+        StateHandler session = TransformUILayerTest.photoSession(folder, 400, 200);
+        layer = (FocusUILayer) session.getSettingsModel(FocusSettings.class).getLayer();
+        layer.onAttached();
+        layer.onActivated();
+        useUnboundModel().setFocusMode(FocusSettings.MODE.RADIAL);
+        TransformUILayerTest.onStage(session, 400, 200);
+        CountingCanvas canvas = new CountingCanvas();
+        layer.onDrawUI(canvas);
+        assertEquals(200, canvas.firstCircle[0], 1f);
+        assertEquals(100, canvas.firstCircle[1], 1f);
+        assertEquals(50, canvas.firstCircle[2], 1f);
     }
 }

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +34,7 @@ import ly.img.android.pesdk.backend.model.state.LoadState;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.ui.layer.EdgeUIElement;
 import ly.img.android.pesdk.utils.TransformedMotionEvent;
 
 /**
@@ -73,6 +75,11 @@ public class TransformUILayerTest {
 
     /** A session on a photo of that size, loaded and shown 1:1 on a stage of its size. */
     static StateHandler photoOnStage(TemporaryFolder folder, int width, int height) throws Exception {
+        return onStage(photoSession(folder, width, height), width, height);
+    }
+
+    /** A session on a photo of that size, not loaded yet. */
+    static StateHandler photoSession(TemporaryFolder folder, int width, int height) throws Exception {
         IMGLY.init(RuntimeEnvironment.getApplication());
         File photo = folder.newFile("photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -80,7 +87,11 @@ public class TransformUILayerTest {
         }
         SettingsList settingsList = new SettingsList();
         settingsList.getSettingsModel(LoadSettings.class).setSource(Uri.fromFile(photo));
-        StateHandler stateHandler = new StateHandler(settingsList);
+        return new StateHandler(settingsList);
+    }
+
+    /** Loads the session's photo and shows it 1:1 on a stage of its size. */
+    static StateHandler onStage(StateHandler stateHandler, int width, int height) {
         stateHandler.getStateModel(LoadState.class).loadSourceInfo();
         stateHandler.getStateModel(EditorShowState.class).setPreviewSize(0, 0, width, height);
         shadowOf(Looper.getMainLooper()).idle();
@@ -101,14 +112,16 @@ public class TransformUILayerTest {
         assertEquals(4, canvas.handles);
         assertEquals(4, canvas.lines.size());
         // The first vertical line at a third of the width, top to bottom; the last horizontal
-        // line at two thirds of the height.
+        // line at two thirds of the height, left to right: both inside the crop.
         float[] vertical = canvas.lines.get(0);
         assertEquals(200 / 3f, vertical[0], 2f);
         assertEquals(200 / 3f, vertical[2], 2f);
-        assertEquals(100, Math.abs(vertical[3] - vertical[1]), 2f);
+        assertEquals(0, vertical[1], 2f);
+        assertEquals(100, vertical[3], 2f);
         float[] horizontal = canvas.lines.get(3);
         assertEquals(100 * 2 / 3f, horizontal[1], 2f);
-        assertEquals(200, Math.abs(horizontal[2] - horizontal[0]), 2f);
+        assertEquals(0, horizontal[0], 2f);
+        assertEquals(200, horizontal[2], 2f);
     }
 
     @Test
@@ -119,5 +132,14 @@ public class TransformUILayerTest {
         MultiRect crop = stateHandler.getStateModel(TransformSettings.class).obtainCropRect();
         assertEquals(200, crop.width(), 0.5f);
         assertEquals(100, crop.height(), 0.5f);
+    }
+
+    /** A touch a few pixels inside the bottom-right corner grabs that corner, not the whole crop. */
+    @Test
+    public void aTouchNearACornerGrabsIt() throws Exception {
+        layer.onMotionEvent(TransformedMotionEvent.obtain(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 196, 96, 0)));
+        Field dragEdge = TransformUILayer.class.getDeclaredField("dragEdge");
+        dragEdge.setAccessible(true);
+        assertEquals(EdgeUIElement.Type.BOTTOM_RIGHT, dragEdge.get(layer));
     }
 }

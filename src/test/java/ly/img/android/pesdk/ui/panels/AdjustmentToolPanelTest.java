@@ -3,6 +3,7 @@ package ly.img.android.pesdk.ui.panels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -65,5 +66,17 @@ public class AdjustmentToolPanelTest {
         assertEquals(1f, settings.getGamma(), 0f);
         assertEquals(0f, settings.getSharpness(), 0f);
         assertEquals(0f, settings.getClarity(), 0f);
+    }
+
+    /** The slider spans -1..1: a touch at a tenth of its track sets brightness -0.8. */
+    @Test
+    public void theSliderGivesNegativeValues() {
+        SeekSlider seekBar = panel.getView().findViewById(R.id.seekBar);
+        for (AdjustOption option : stateHandler.getStateModel(UiConfigAdjustment.class).getOptionList()) {
+            if (option.getId() == AdjustmentToolPanel.OPTION_BRIGHTNESS) panel.onItemClick(option);
+        }
+        seekBar.layout(0, 0, 1000, 48);
+        seekBar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 24, 0));
+        assertEquals(-0.8f, seekBar.getValue(), 0.01f);
     }
 }

@@ -3,7 +3,9 @@ package ly.img.android.pesdk.ui.panels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,5 +56,17 @@ public class FocusToolPanelTest {
     public void boundFocusSettingsIgnoreAModeWithoutLicence() {
         panel.onItemClick(new FocusOption(FocusSettings.MODE.RADIAL.ordinal()));
         assertEquals(FocusSettings.MODE.NO_FOCUS, stateHandler.getSettingsModel(FocusSettings.class).getFocusMode());
+    }
+
+    /** Laid out, the list binds the row of each mode with its icon. */
+    @Test
+    public void theListBindsEveryModeWithItsIcon() {
+        RecyclerView list = panel.getView().findViewById(R.id.optionList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 2000, 200);
+        assertEquals(FocusSettings.MODE.values().length, list.getChildCount());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertTrue(((ImageView) list.getChildAt(i).findViewById(R.id.image)).getDrawable().getIntrinsicWidth() > 0);
+        }
     }
 }

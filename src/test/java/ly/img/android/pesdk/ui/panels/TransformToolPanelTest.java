@@ -3,6 +3,7 @@ package ly.img.android.pesdk.ui.panels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.FrameLayout;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import ly.img.android.IMGLY;
 import ly.img.android.pesdk.backend.model.config.CropAspectAsset;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
+import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
@@ -76,5 +78,11 @@ public class TransformToolPanelTest {
         assertEquals(before, settings.getAspectConfig().getId());
         settings.flipHorizontal();
         assertFalse(settings.isHorizontalFlipped());
+    }
+
+    /** While the panel is open, its settings are in edit mode, so the crop layer is the active layer. */
+    @Test
+    public void activatesTheCropLayerWhileOpen() {
+        assertSame(stateHandler.getStateModel(TransformSettings.class), stateHandler.getSettingsModel(LayerListSettings.class).getActive());
     }
 }

@@ -2,6 +2,7 @@ package com.valsarix.tiktak;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import ly.img.android.pesdk.backend.model.EditorSDKResult;
+import ly.img.android.pesdk.backend.model.state.CropMaskSettings;
+import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.SaveSettingsExportTest;
 import ly.img.android.pesdk.backend.model.state.manager.PhotoEditorSettingsList;
@@ -86,6 +89,27 @@ public class EditorFromStartTest {
         UiStateMenu menu = editor.getStateHandler().getStateModel(UiStateMenu.class);
         assertTrue(menu.getCurrentTool() instanceof MenuToolPanel);
         assertEquals(0, editor.getStateHandler().getStateModel(UiConfigMainMenu.class).getToolList().size());
+    }
+
+    /** The colour the main menu's quick option at this place (after its leading space: undo, redo) draws near the top of its icon. */
+    private int quickOptionColour(int position) {
+        android.view.View row = ((android.support.v7.widget.RecyclerView) editor.findViewById(ly.img.android.pesdk.ui.all.R.id.quickOptionList)).getChildAt(position);
+        row.measure(0, 0);
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        Bitmap drawn = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
+        row.draw(new android.graphics.Canvas(drawn));
+        return drawn.getPixel(row.getWidth() / 2, row.getHeight() / 4);
+    }
+
+    @Test
+    public void afterOneChangeUndoDrawsInItsEnabledColourAndRedoInTheDisabledOne() throws Exception {
+        openEditorOnPhoto();
+        int disabledUndo = quickOptionColour(1);
+        editor.getStateHandler().getSettingsModel(CropMaskSettings.class).setRadius(10);
+        editor.getStateHandler().getStateModel(HistoryState.class).save(0, CropMaskSettings.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(disabledUndo, quickOptionColour(1));
+        assertEquals(disabledUndo, quickOptionColour(2));
     }
 
     @Test

@@ -17,13 +17,13 @@ open class UIGroupElement : TouchableUIElement() {
     val elements = ArrayList<UIElement>()
 
     /**
-     * Lays the children out for the new size.
+     * Lays the children out for the new size on screen, padding included: the space they are placed in.
      */
     open fun onSize(width: Float, height: Float) {}
 
     override fun setSize(width: Float, height: Float) {
         super.setSize(width, height)
-        onSize(this.width, this.height)
+        onSize(worldWidth, worldHeight)
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -36,8 +36,8 @@ open class UIGroupElement : TouchableUIElement() {
      * The nearest visible, touchable child within touch tolerance of the screen position, or null.
      */
     fun getTouchedElement(screenPos: FloatArray): TouchableUIElement? {
-        val local = floatArrayOf(screenPos[0], screenPos[1])
-        invertedTransformation.mapPoints(local)
+        // The children take the touch in this group's space and map it into their own themselves.
+        val local = obtainLocalToWorldTransformedVector().apply { setDestinationPosition(screenPos[0], screenPos[1]) }
         var nearest: TouchableUIElement? = null
         var nearestDistance = Float.MAX_VALUE
         for (element in elements) {
@@ -49,6 +49,7 @@ open class UIGroupElement : TouchableUIElement() {
                 }
             }
         }
+        local.recycle()
         return nearest
     }
 

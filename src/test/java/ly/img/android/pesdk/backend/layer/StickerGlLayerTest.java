@@ -2,6 +2,7 @@ package ly.img.android.pesdk.backend.layer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
@@ -10,17 +11,22 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import ly.img.android.IMGLY;
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset;
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.ui.layer.BoundingBoxUIElement;
+import ly.img.android.pesdk.ui.layer.EdgeUIElement;
 
 /**
  * The sticker layer draws with an unbound sticker layer (it keeps its values; the licence is not
@@ -29,6 +35,9 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UniformsGLES20.class)
 public class StickerGlLayerTest {
+
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
 
   private StateHandler stateHandler;
   private ImageStickerLayerSettings settings;
@@ -86,5 +95,27 @@ public class StickerGlLayerTest {
 
     assertFalse(layer.glDrawLayer(OverlayGlLayerTest.exportChunk()));
     assertEquals(0, UniformsGLES20.draws);
+  }
+
+  /** A touch a few pixels inside the drawn bottom-right handle finds it; the sticker's centre finds none. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void aTouchNearACornerHandleFindsIt() throws Exception {
+    StickerGlLayer layer = new StickerGlLayer(TransformUILayerTest.photoOnStage(folder, 200, 100), settings);
+    layer.setImageRect(new Rect(0, 0, 200, 100));
+    assertTrue(layer.glDrawLayer(OverlayGlLayerTest.exportChunk()));
+    settings.setPosition(0.5, 0.5, 30f, 0.4);
+    layer.updateUIElements();
+    BoundingBoxUIElement box = layer.getBoundingBoxUIElement();
+    TransformUILayerTest.RecordingCanvas canvas = new TransformUILayerTest.RecordingCanvas();
+    box.draw(canvas);
+    float[] corner = canvas.handles.get(3);
+    // The box is centred on the sticker: bottom-right and top-left handles meet halfway at its centre.
+    assertEquals(100, (corner[0] + canvas.handles.get(0)[0]) / 2, 0.5f);
+    assertEquals(50, (corner[1] + canvas.handles.get(0)[1]) / 2, 0.5f);
+
+    EdgeUIElement edge = (EdgeUIElement) box.getTouchedElement(new float[] {corner[0] - 4, corner[1] - 4});
+    assertEquals(EdgeUIElement.Type.BOTTOM_RIGHT, edge.getType());
+    assertNull(box.getTouchedElement(new float[] {100, 50}));
   }
 }

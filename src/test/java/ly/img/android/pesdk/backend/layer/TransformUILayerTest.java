@@ -48,10 +48,10 @@ public class TransformUILayerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** Keeps the lines drawn on it (x0, y0, x1, y1) and counts the corner handles. */
+    /** Keeps the lines drawn on it (x0, y0, x1, y1) and the corner points of the handles. */
     static class RecordingCanvas extends Canvas {
         final List<float[]> lines = new ArrayList<>();
-        int handles;
+        final List<float[]> handles = new ArrayList<>();
 
         RecordingCanvas() {
             super(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
@@ -66,7 +66,9 @@ public class TransformUILayerTest {
 
         @Override
         public void drawPath(Path path, Paint paint) {
-            handles++;
+            float[] corner = {0, 0};
+            getMatrix().mapPoints(corner);
+            handles.add(corner);
         }
     }
 
@@ -109,7 +111,7 @@ public class TransformUILayerTest {
     public void drawsTheCornerHandlesAndTheThirdsGridOfTheCropRect() {
         RecordingCanvas canvas = new RecordingCanvas();
         layer.onDrawUI(canvas);
-        assertEquals(4, canvas.handles);
+        assertEquals(4, canvas.handles.size());
         assertEquals(4, canvas.lines.size());
         // The first vertical line at a third of the width, top to bottom; the last horizontal
         // line at two thirds of the height, left to right: both inside the crop.

@@ -249,9 +249,7 @@ public class TransformedMotionEvent implements Recyclable {
 
     @Override
     public void onRecycle() {
-        if (screenEvent != this && screenEvent != null) {
-            screenEvent.recycle();
-        }
+        // The screen event is left to its users: a layer may recycle it itself (the pipette does).
         screenEvent = null;
     }
 

@@ -1,17 +1,23 @@
 package ly.img.android.pesdk.backend.views;
 
+import ly.img.android.events.$EventCall_ColorPipetteState_POSITION;
+import ly.img.android.events.$EventCall_EditorShowState_PREVIEW_DIRTY;
 import ly.img.android.events.$EventCall_EditorShowState_TRANSFORMATION;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.manager.$EventSet;
 
 /**
  * Routes EditorShowState.TRANSFORMATION to the preview, which takes the new world transformation
- * and renders a frame.
+ * and renders a frame, and EditorShowState.PREVIEW_DIRTY and ColorPipetteState.POSITION (the
+ * pipette takes its colour from a frame) to the preview's render.
  */
 @Deprecated
 public class $GlGround_EventAccessor extends $EventSet implements
-        $EventCall_EditorShowState_TRANSFORMATION.Synchrony<GlGround> {
-    private static final String[] eventNames = new String[]{"EditorShowState.TRANSFORMATION"};
+        $EventCall_EditorShowState_TRANSFORMATION.Synchrony<GlGround>,
+        $EventCall_EditorShowState_PREVIEW_DIRTY.Synchrony<GlGround>,
+        $EventCall_ColorPipetteState_POSITION.Synchrony<GlGround> {
+    private static final String[] eventNames = new String[]{"EditorShowState.TRANSFORMATION", "EditorShowState.PREVIEW_DIRTY",
+            "ColorPipetteState.POSITION"};
     private static final String[] mainThreadEventNames = new String[]{};
 
     @Override
@@ -20,6 +26,9 @@ public class $GlGround_EventAccessor extends $EventSet implements
         super.add(object);
         if (initStates.contains("EditorShowState.TRANSFORMATION")) {
             object.onTransformationChanges(getStateModel(EditorShowState.class));
+        }
+        if (initStates.contains("EditorShowState.PREVIEW_DIRTY") || initStates.contains("ColorPipetteState.POSITION")) {
+            object.render();
         }
     }
 
@@ -36,5 +45,15 @@ public class $GlGround_EventAccessor extends $EventSet implements
     @Override
     public void $callEvent_EditorShowState_TRANSFORMATION(GlGround object) {
         object.onTransformationChanges(getStateModel(EditorShowState.class));
+    }
+
+    @Override
+    public void $callEvent_EditorShowState_PREVIEW_DIRTY(GlGround object) {
+        object.render();
+    }
+
+    @Override
+    public void $callEvent_ColorPipetteState_POSITION(GlGround object) {
+        object.render();
     }
 }

@@ -284,11 +284,12 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
         }
 
         /**
-         * Redraws the bound entry.
+         * Redraws the bound entry in this view. No change notice goes to the list: an event
+         * replayed as the view attaches comes while the list lays it out, when it refuses one.
          */
         protected void dispatchInvalidate() {
-            if (adapter != null && data instanceof DataSourceInterface) {
-                adapter.invalidateItem((DataSourceInterface) data);
+            if (data != null) {
+                bind(data);
             }
         }
     }

@@ -135,7 +135,8 @@ class TrimSlider @JvmOverloads constructor(context: Context, attrs: AttributeSet
         addView(FrameImage(context, imageSize), LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f))
       }
     } else {
-      for (i in neededCount..currentCount) {
+      // From the last child down, keeping neededCount + 1 as the adding above does.
+      for (i in currentCount - 1 downTo neededCount + 1) {
         removeViewAt(i)
       }
     }

@@ -1,6 +1,7 @@
 package ly.img.android.pesdk.backend.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,16 @@ import ly.img.android.pesdk.backend.operator.rox.RoxOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxOperator;
 import ly.img.android.pesdk.ui.activity.EditorActivity;
 import ly.img.android.pesdk.ui.activity.EditorBuilder;
+import ly.img.android.pesdk.backend.brush.models.PaintChunk;
+import ly.img.android.pesdk.backend.model.state.BrushSettings;
+import ly.img.android.pesdk.backend.model.state.ColorPipetteState;
+import ly.img.android.pesdk.ui.model.state.UiConfigBrush;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.panels.BrushToolPanel;
+import ly.img.android.pesdk.ui.panels.MenuToolPanel;
+import ly.img.android.pesdk.ui.viewholder.ColorViewHolder;
+import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu;
+import ly.img.android.pesdk.ui.panels.item.ToolItem;
 
 /**
  * The editor's preview surface under Robolectric: the GL thread and EGL/GLES are Robolectric's
@@ -63,16 +74,22 @@ public class GlGroundTest {
         }
     }
 
-    /** Opens the editor on a photo as a caller would and lays out its preview. */
+    /** Opens the editor on a 64x48 photo as a caller would and lays out its preview. */
     private GlGround openEditor() throws Exception {
+        return openEditor(64, 48);
+    }
+
+    /** The same on a photo of that size, with the tools the caller lists. */
+    private GlGround openEditor(int width, int height, ToolItem... tools) throws Exception {
         ly.img.android.IMGLY.init(RuntimeEnvironment.getApplication());
         File photo = File.createTempFile("photo", ".png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         PhotoEditorSettingsList settingsList = new PhotoEditorSettingsList();
         settingsList.getSettingsModel(LoadSettings.class).setSource(Uri.fromFile(photo), true);
+        if (tools.length > 0) settingsList.getSettingsModel(UiConfigMainMenu.class).setToolList(tools);
         new EditorBuilder(caller).setSettingsList(settingsList).startActivityForResult(caller, 1);
         Intent intent = shadowOf(caller).getNextStartedActivity();
         org.robolectric.android.controller.ActivityController<EditorActivity> controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
@@ -165,14 +182,20 @@ public class GlGroundTest {
         assertEquals(ground.getHeight() / 2f, centre[1], 0.5f);
     }
 
-    /** Counts the screen clears: one a frame (and one a recorded texture). */
+    /** Counts the screen clears: one a frame (and one a recorded texture); keeps each pixel read (x, y, width). */
     @Implements(GLES20.class)
     public static class ClearCountingGLES20 extends ShadowGLES20 {
         static final java.util.concurrent.atomic.AtomicInteger clears = new java.util.concurrent.atomic.AtomicInteger();
+        static final List<int[]> reads = new java.util.concurrent.CopyOnWriteArrayList<>();
 
         @Implementation
         protected static void glClear(int mask) {
             clears.incrementAndGet();
+        }
+
+        @Implementation
+        protected static void glReadPixels(int x, int y, int width, int height, int format, int type, java.nio.Buffer pixels) {
+            reads.add(new int[]{x, y, width});
         }
     }
 
@@ -200,6 +223,104 @@ public class GlGroundTest {
         int drawn = ClearCountingGLES20.clears.get();
         awaitGlThread();
         assertEquals(drawn, ClearCountingGLES20.clears.get());
+    }
+
+    /**
+     * The editor with Brush listed on a 960x720 photo (shown smaller than 1:1), fitted and shown, and
+     * the brush panel open from the main menu.
+     */
+    private GlGround openBrush() throws Exception {
+        ToolItem brush = new ToolItem(BrushToolPanel.TOOL_ID, "Brush",
+                ly.img.android.pesdk.backend.decoder.ImageSource.create(ly.img.android.pesdk.ui.all.R.drawable.imgly_icon_tool_brush));
+        GlGround ground = openEditor(960, 720, brush);
+        EditorShowState showState = StateHandler.findInViewContext(ground.getContext()).getStateModel(EditorShowState.class);
+        for (int i = 0; i < 200 && showState.getImageRect().width() != 960; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        showSurface(ground);
+        awaitGlThread();
+        ((MenuToolPanel) StateHandler.findInViewContext(ground.getContext()).getStateModel(UiStateMenu.class).getCurrentTool()).onItemClick(brush);
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitGlThread();
+        return ground;
+    }
+
+    /** Touches the preview where it shows the image point (x, y); returns that stage point. */
+    private static float[] touch(GlGround ground, int action, long time, float x, float y) throws Exception {
+        float[] point = {x, y};
+        StateHandler.findInViewContext(ground.getContext()).getStateModel(EditorShowState.class).obtainWorldTransformation().mapPoints(point);
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(time, time, action, point[0], point[1], 0);
+        ground.dispatchTouchEvent(event);
+        event.recycle();
+        return point;
+    }
+
+    @Test
+    @Config(shadows = ClearCountingGLES20.class)
+    public void aBrushStrokeIsKeptAtImageRelativePointsAndDrawsANewFrame() throws Exception {
+        GlGround ground = openBrush();
+        int before = ClearCountingGLES20.clears.get();
+
+        long time = android.os.SystemClock.uptimeMillis();
+        touch(ground, android.view.MotionEvent.ACTION_DOWN, time, 240, 180);
+        touch(ground, android.view.MotionEvent.ACTION_UP, time, 720, 540);
+        for (int i = 0; i < 200 && ClearCountingGLES20.clears.get() <= before; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(ClearCountingGLES20.clears.get() > before);
+        // The layer knows the photo's rect: points in units of its longer side.
+        PaintChunk chunk = StateHandler.findInViewContext(ground.getContext()).getSettingsModel(BrushSettings.class)
+                .getPainting().getPaintChunks().get(0);
+        assertEquals(0.25f, chunk.getX(0), 0.01f);
+        assertEquals(0.1875f, chunk.getY(0), 0.01f);
+        assertEquals(0.75f, chunk.getX(1), 0.01f);
+        assertEquals(0.5625f, chunk.getY(1), 0.01f);
+    }
+
+    @Test
+    @Config(shadows = ClearCountingGLES20.class)
+    public void theBrushColoursOpenOverTheBrushPanelAndTheirPipetteFollowsATapReadingAroundItOnTwoFrames() throws Exception {
+        GlGround ground = openBrush();
+        StateHandler stateHandler = StateHandler.findInViewContext(ground.getContext());
+        UiStateMenu menu = stateHandler.getStateModel(UiStateMenu.class);
+        BrushToolPanel brushPanel = (BrushToolPanel) menu.getCurrentTool();
+        brushPanel.onItemClick(stateHandler.getStateModel(UiConfigBrush.class).getOptionList().get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The brush panel stays open, hidden under the colours, and keeps painting.
+        assertTrue(brushPanel.isAttached());
+        assertEquals(View.INVISIBLE, brushPanel.getView().getVisibility());
+        assertTrue(stateHandler.getSettingsModel(BrushSettings.class).isInEditMode());
+        // The pipette leads the colour list; it is clicked as a user does.
+        android.support.v7.widget.RecyclerView list = menu.getCurrentTool().getView().findViewById(ly.img.android.pesdk.ui.R.id.optionList);
+        ((ColorViewHolder) list.getChildViewHolder(list.getChildAt(0))).contentHolder.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ColorPipetteState pipette = stateHandler.getStateModel(ColorPipetteState.class);
+        assertTrue(pipette.isInEditMode());
+        List<int[]> frames = new ArrayList<>();
+        for (long time = android.os.SystemClock.uptimeMillis(); frames.size() < 2; time += 1000) {
+            ClearCountingGLES20.reads.clear();
+            touch(ground, android.view.MotionEvent.ACTION_DOWN, time, 720, 180);
+            float[] tap = touch(ground, android.view.MotionEvent.ACTION_UP, time, 720, 180);
+            assertEquals(tap[0], pipette.getPositionX(), 0.5f);
+            assertEquals(tap[1], pipette.getPositionY(), 0.5f);
+            for (int i = 0; i < 200 && ClearCountingGLES20.reads.isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+            assertFalse("a frame reads after the tap", ClearCountingGLES20.reads.isEmpty());
+            frames.add(ClearCountingGLES20.reads.get(0));
+            // The list shows the colour read: it lays out the changed pipette item.
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // Each frame reads the square around the pipette from the preview's texture, the size of
+        // the stage (GL rows count from the bottom).
+        int stageHeight = stateHandler.getStateModel(EditorShowState.class).getStageHeight();
+        for (int[] read : frames) {
+            int padding = (read[2] - 1) / 2;
+            assertEquals(Math.round(pipette.getPositionX()) - padding, read[0]);
+            assertEquals(stageHeight - 1 - Math.round(pipette.getPositionY()) - padding, read[1], 2);
+        }
     }
 
     @Test

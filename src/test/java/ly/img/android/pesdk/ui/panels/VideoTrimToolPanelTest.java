@@ -10,6 +10,7 @@ import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ContextThemeWrapper;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -33,6 +34,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.model.state.manager.VideoEditorSettingsList;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.video_trim.R;
+import ly.img.android.pesdk.ui.widgets.TrimSlider;
 
 /**
  * The trim panel on a 75 s video, behind the licence (it refuses TRIM).
@@ -101,6 +103,17 @@ public class VideoTrimToolPanelTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(videoState.isPlaying());
         assertFalse(toggle.isChecked());
+    }
+
+    @Test
+    public void theTrimStripKeepsFewerFramesWhenLaidOutNarrower() {
+        TrimSlider strip = (TrimSlider) ((ViewGroup) panel.getView()).getChildAt(0);
+        strip.layout(0, 0, 800, 64);
+        int wide = strip.getChildCount();
+        strip.layout(0, 0, 400, 64);
+        // One frame image per 40 px (64 px high at 0.625), plus the one at the end.
+        assertEquals(21, wide);
+        assertEquals(11, strip.getChildCount());
     }
 
     @Test

@@ -21,6 +21,10 @@ class Request private constructor() : RequestI, Requested {
     private var preStepSourceSample: Float = 1f
 
     override var region: MultiRect = MultiRect.permanent()
+        // Takes the values: the request keeps its own rect, which its recycling resets.
+        set(value) {
+            setRegion(value)
+        }
     override var isPreviewMode: Boolean = true
         private set
 

@@ -301,10 +301,14 @@ public class GlGroundTest {
         List<int[]> frames = new ArrayList<>();
         for (long time = android.os.SystemClock.uptimeMillis(); frames.size() < 2; time += 1000) {
             ClearCountingGLES20.reads.clear();
+            shadowOf(ground).clearWasInvalidated();
             touch(ground, android.view.MotionEvent.ACTION_DOWN, time, 720, 180);
             float[] tap = touch(ground, android.view.MotionEvent.ACTION_UP, time, 720, 180);
             assertEquals(tap[0], pipette.getPositionX(), 0.5f);
             assertEquals(tap[1], pipette.getPositionY(), 0.5f);
+            // Its circle is drawn again where it moved.
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(shadowOf(ground).wasInvalidated());
             for (int i = 0; i < 200 && ClearCountingGLES20.reads.isEmpty(); i++) {
                 Thread.sleep(50);
             }

@@ -1,5 +1,6 @@
 package ly.img.android.opengl;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -124,6 +125,15 @@ public class ProgramsTest {
       program.setUseDynamicInput(true);
       check(program, "external input");
     }
+  }
+
+  @Test
+  public void aNewFrameBufferCopyingATextureTakesItsSize() {
+    // As the screen operation copies a source that is no frame buffer for its read-back.
+    GlFrameBufferTexture copy = new GlFrameBufferTexture();
+    copy.copyFrom(new GlFrameBufferTexture(20, 10));
+    assertEquals(20, copy.getTextureWidth());
+    assertEquals(10, copy.getTextureHeight());
   }
 
   @Test

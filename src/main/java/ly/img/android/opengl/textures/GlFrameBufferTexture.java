@@ -135,9 +135,17 @@ public class GlFrameBufferTexture extends GlTexture {
   }
 
   /**
-   * Draws the other texture into this one, at this texture's size.
+   * Draws the other texture into this one, which takes its size.
    */
   public void copyFrom(GlTexture texture) {
+    copyFrom(texture, texture.getTextureWidth(), texture.getTextureHeight());
+  }
+
+  /**
+   * Resizes this texture and draws the other texture into it.
+   */
+  public void copyFrom(GlTexture texture, int width, int height) {
+    changeSize(width, height);
     if (copyProgram == null) {
       copyProgram = new GlProgramShapeDraw();
       copyShape = new GlShape(GlShape.FILL_VIEWPORT_VERTICES_DATA, true);
@@ -152,14 +160,6 @@ public class GlFrameBufferTexture extends GlTexture {
     } finally {
       stopRecord();
     }
-  }
-
-  /**
-   * Resizes this texture and draws the other texture into it.
-   */
-  public void copyFrom(GlTexture texture, int width, int height) {
-    changeSize(width, height);
-    copyFrom(texture);
   }
 
   public GlRawBitmap copyToRaw() {

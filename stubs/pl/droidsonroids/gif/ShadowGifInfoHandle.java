@@ -49,7 +49,9 @@ public class ShadowGifInfoHandle {
             gif.frameDurations = new int[reader.getNumImages(true)];
             for (int i = 0; i < gif.frameDurations.length; i++) {
                 IIOMetadataNode control = node(reader.getImageMetadata(i).getAsTree("javax_imageio_gif_image_1.0"), "GraphicControlExtension");
-                gif.frameDurations[i] = control == null ? 0 : Integer.parseInt(control.getAttribute("delayTime")) * 10;
+                int delay = control == null ? 0 : Integer.parseInt(control.getAttribute("delayTime")) * 10;
+                // As browsers and the package do, a frame without a delay, or one of 10 ms or less, lasts 100 ms.
+                gif.frameDurations[i] = delay <= 10 ? 100 : delay;
             }
         } catch (IOException e) {
             throw new GifIOException(GifError.NOT_GIF_FILE.errorCode, e.getMessage());

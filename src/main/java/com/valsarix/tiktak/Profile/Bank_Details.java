@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -34,12 +35,21 @@ public class Bank_Details extends AppCompatActivity
     private SharedPreferences sharedPreferences;
     EditText tvAccNumber, tvIFSC, tvUserName;
     EditText e1, e2, e3, e4;
+    private RequestQueue requestQueue;
 
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
 
@@ -136,16 +146,17 @@ public class Bank_Details extends AppCompatActivity
                 Log.i("onResponse: ",response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    // Expects {"msg":[{"response":...}]}. A parse failure only prints a stack
-                    // trace.
+                    // Expects {"msg":[{"response":...}]}. A parse failure prints a stack trace
+                    // and stores nothing.
                     JSONArray jsonArray=jsonObject.getJSONArray("msg");
                     JSONObject userdata=jsonArray.getJSONObject(0);
                     Toast.makeText(getApplicationContext(), userdata.optString("response"), Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
 
-                // This runs on any successful HTTP reply, even one that failed to parse. On a
+                // This runs only on a successful HTTP reply that parsed. On a
                 // Volley error nothing is stored and the form stays open.
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString(Variables.bank_number, acc);
@@ -186,6 +197,9 @@ public class Bank_Details extends AppCompatActivity
             }
         };
         //adding the string request to request queue
-        Volley.newRequestQueue(this).add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(stringRequest);
     }
 }

@@ -44,6 +44,7 @@ public class GlCameraTexture extends GlTexture implements SurfaceTexture.OnFrame
         super.onRelease();
         if (surfaceTexture != null) {
             surfaceTexture.setOnFrameAvailableListener(null);
+            surfaceTexture.release();
             surfaceTexture = null;
         }
     }

@@ -23,7 +23,7 @@ abstract class GlShader(val resourceId: Int, val shaderType: Int) {
         replacements.forEach { (from, to) -> code = code.replace(from, to) }
         if (header.isNotEmpty()) {
             code = if (code.trimStart().startsWith("#version")) {
-                val lineEnd = code.indexOf('\n').let { if (it < 0) code.length else it }
+                val lineEnd = code.indexOf('\n', code.indexOf("#version")).let { if (it < 0) code.length else it }
                 code.substring(0, lineEnd) + "\n" + header + code.substring(lineEnd)
             } else {
                 header + "\n" + code

@@ -208,6 +208,9 @@ public class GlFrameBufferTexture extends GlTexture {
 
   @Override
   protected void onRelease() {
+    if (frameBufferId != -1) {
+      GLES20.glDeleteFramebuffers(1, new int[] {frameBufferId}, 0);
+    }
     super.onRelease();
     frameBufferId = -1;
     needResize = true;

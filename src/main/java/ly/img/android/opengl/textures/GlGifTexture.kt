@@ -43,6 +43,7 @@ open class GlGifTexture : GlTexture(GLES20.GL_TEXTURE_2D), AsyncTextureInterface
       // is chosen only by setTime.
       newGifTexture.setSpeed(.00001f)
       completeDuration = 0L
+      frameList.clear()
       val numberOfFrames = newGifTexture.numberOfFrames
       for (i in 0 until numberOfFrames) {
         // Keys are frame start times: durations 100, 50 and 200 give keys 0, 100 and 150, and

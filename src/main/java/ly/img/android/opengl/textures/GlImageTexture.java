@@ -12,6 +12,7 @@ public class GlImageTexture extends GlTexture {
 
   private Bitmap bitmap;
   private volatile Bitmap pendingBitmap;
+  private final Object pendingLock = new Object();
   private int textureWidth = 1;
   private int textureHeight = 1;
 
@@ -72,14 +73,19 @@ public class GlImageTexture extends GlTexture {
   }
 
   public void setBitmapFromWorker(Bitmap bitmap) {
-    pendingBitmap = bitmap;
+    synchronized (pendingLock) {
+      pendingBitmap = bitmap;
+    }
   }
 
   @Override
   public void bindTexture(int uniformHandle, int textureUnit) {
-    Bitmap pending = pendingBitmap;
-    if (pending != null) {
+    Bitmap pending;
+    synchronized (pendingLock) {
+      pending = pendingBitmap;
       pendingBitmap = null;
+    }
+    if (pending != null) {
       setBitmap(pending);
     }
     super.bindTexture(uniformHandle, textureUnit);

@@ -41,15 +41,17 @@ open class GlVideoTexture @JvmOverloads constructor(
     }
 
     private var videoSource: VideoSource? = null
+    @Volatile
     private var playAudio: Boolean = false
         set(value) {
             // The audio thread is started only on a false-to-true change and only if none is still
             // running.
-            if(value && !field && !isAudioDecoderRunning){
+            val startThread = value && !field && !isAudioDecoderRunning
+            field = value
+            if (startThread) {
                 currentAudioDecoderThread = TerminableThread("audio decoder", audioDecoderRunnable)
                 currentAudioDecoderThread!!.start()
             }
-            field = value
         }
     private var audioSource: AudioSource? = null
     private val seekLock = ReentrantLock(true)
@@ -130,6 +132,7 @@ open class GlVideoTexture @JvmOverloads constructor(
         return videoDecoderState.presentationTimeInNanoseconds
     }
 
+    @Volatile
     private var videoDecoderState = VideoDecoderState()
     private val videoDecoderRunnable = DoExtractVideoFrames()
     private val audioDecoderRunnable = DoExtractAudioFrames()
@@ -171,9 +174,9 @@ open class GlVideoTexture @JvmOverloads constructor(
         // The listener is removed first so no onUpdate callbacks fire while the threads and
         // sources are being torn down.
         surfaceTexture?.setOnFrameAvailableListener(null)
-        currentAudioDecoderThread?.terminateAsync()
+        currentAudioDecoderThread?.terminateSync()
         currentAudioDecoderThread = null
-        currentVideoDecoderThread?.terminateAsync()
+        currentVideoDecoderThread?.terminateSync()
         currentVideoDecoderThread = null
         videoSource?.release()
         audioSource?.release()
@@ -280,12 +283,13 @@ open class GlVideoTexture @JvmOverloads constructor(
         try {
             AudioSource.create(videoSource).also {
                 it.playAsOutput = playAudio
-                // Audio playback is enabled only when the source has an audio track. The setter
-                // may start the audio thread.
-                this.playAudio = playAudio && it.hasAudio()
                 if (it.hasAudio()) {
                     source = it
                 }
+                this.audioSource = source
+                // Audio playback is enabled only when the source has an audio track. The setter
+                // may start the audio thread.
+                this.playAudio = playAudio && it.hasAudio()
             }
         } catch (e: Exception) {
             // A failing audio source leaves video-only playback.
@@ -417,7 +421,7 @@ open class GlVideoTexture @JvmOverloads constructor(
                                                     } else {
                                                         state.isKeyFrame = false
                                                     }
-                                                    if (state.presentationTimeInNanoseconds == bufferInfo.presentationTimeUs) {
+                                                    if (state.presentationTimeInNanoseconds == bufferInfo.presentationTimeUs * 1000) {
                                                         Log.i("IMGLY", "Decoding same frame as before")
                                                     }
                                                     // Converts microseconds to nanoseconds.

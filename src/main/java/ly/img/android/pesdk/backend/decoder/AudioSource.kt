@@ -150,7 +150,7 @@ open class AudioSource : Parcelable, MediaSource {
       // Set here so later reads of audioTrackIndex reuse the index found while the extractor was
       // built.
       this@AudioSource.audioTrackIndex = findFirstAudioTrack(this)
-      selectTrack(this@AudioSource.audioTrackIndex)
+      if (this@AudioSource.audioTrackIndex >= 0) selectTrack(this@AudioSource.audioTrackIndex)
     }
   }
 
@@ -167,7 +167,7 @@ open class AudioSource : Parcelable, MediaSource {
         field = if (audioFormat.containsKey(MediaFormat.KEY_SAMPLE_RATE)) {
           audioFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE)
         } else {
-          44_100 * 10
+          44_100
         }
       }
 
@@ -190,14 +190,15 @@ open class AudioSource : Parcelable, MediaSource {
                     AudioFormat.CHANNEL_OUT_BACK_RIGHT
             5 -> AudioFormat.CHANNEL_OUT_FRONT_CENTER or
                     AudioFormat.CHANNEL_OUT_STEREO or
-                    AudioFormat.CHANNEL_OUT_BACK_CENTER
+                    AudioFormat.CHANNEL_OUT_BACK_LEFT or
+                    AudioFormat.CHANNEL_OUT_BACK_RIGHT
             6 -> AudioFormat.CHANNEL_OUT_FRONT_LEFT or
                     AudioFormat.CHANNEL_OUT_FRONT_RIGHT or
                     AudioFormat.CHANNEL_OUT_FRONT_CENTER or
                     AudioFormat.CHANNEL_OUT_LOW_FREQUENCY or
                     AudioFormat.CHANNEL_OUT_BACK_LEFT or
                     AudioFormat.CHANNEL_OUT_BACK_RIGHT
-            7 -> CHANNEL_OUT_5POINT1_SIDE
+            7 -> CHANNEL_OUT_5POINT1_SIDE or AudioFormat.CHANNEL_OUT_BACK_CENTER
             8 -> CHANNEL_OUT_7POINT1_SURROUND
             else -> AudioFormat.CHANNEL_OUT_DEFAULT
           }
@@ -346,7 +347,8 @@ open class AudioSource : Parcelable, MediaSource {
     var minOffset = Long.MAX_VALUE
     while (refCount > 0) {
       val sampleTime = getHeadPos()
-      if (sampleTime == -1L) {
+      if (sampleTime == -1L || !isDecoderRunning()) {
+        isWhileSynchronizing.set(false)
         return@Runnable
       }
 
@@ -494,6 +496,7 @@ open class AudioSource : Parcelable, MediaSource {
       val outBuffer = decoderOutputBuffers?.get(outputBufIndex)
       if (outBuffer != null) {
         val chunk = ByteArray(bufferInfo.size)
+        outBuffer.position(bufferInfo.offset)
         outBuffer.get(chunk) // Read the buffer all at once
         outBuffer.clear() // ** MUST DO!!! OTHERWISE THE NEXT TIME YOU GET THIS SAME BUFFER BAD THINGS WILL HAPPEN
 
@@ -508,7 +511,7 @@ open class AudioSource : Parcelable, MediaSource {
           playbackHeadOffsetInUs.compareAndSet(-1, bufferInfo.presentationTimeUs)
           audioTrack.write(
               chunk,
-              bufferInfo.offset,
+              0,
               bufferInfo.size
           )
 
@@ -584,13 +587,13 @@ open class AudioSource : Parcelable, MediaSource {
     // The decoder is created on the first pull.
     val decoder = currentDecoder ?: initDecoder()
 
-    // Returns false once either input or output has reported its end.
+    // Returns false once output has reported its end; input stops being queued after its end.
     if (inputAvailable) {
       inputAvailable = queueInput(decoder)
-      if (outputAvailable) {
-        outputAvailable = drainOutput(decoder, onFrameReached)
-        return outputAvailable
-      }
+    }
+    if (outputAvailable) {
+      outputAvailable = drainOutput(decoder, onFrameReached)
+      return outputAvailable
     }
 
     return false
@@ -629,7 +632,12 @@ open class AudioSource : Parcelable, MediaSource {
     if (isStoppedAtomic.compareAndSet(true, false)) {
       audioTrackReference.getIfExists()?.play()
 
-      currentDecoder?.start()
+      currentDecoder?.let {
+        it.configure(audioFormat, null, null, 0)
+        it.start()
+        decoderInputBuffers = InputBufferCompat(it)
+        decoderOutputBuffers = OutputBufferCompat(it)
+      }
     }
   }
 
@@ -650,7 +658,7 @@ open class AudioSource : Parcelable, MediaSource {
     }
     // Flushing drops buffers queued before the seek, and both flags are reset so decoding restarts
     // from the new extractor position.
-    currentDecoder?.flush()
+    if (isDecoderRunning()) currentDecoder?.flush()
     inputAvailable = true
     outputAvailable = true
   }

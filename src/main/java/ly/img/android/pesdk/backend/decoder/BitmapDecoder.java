@@ -74,7 +74,12 @@ public class BitmapDecoder extends RasterDecoder {
         if (!region.intersect(0, 0, size.realWidth, size.realHeight)) {
           return null;
         }
-        bitmap = BitmapRegionDecoder.newInstance(stream, false).decodeRegion(region, options);
+        BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(stream, false);
+        try {
+          bitmap = decoder.decodeRegion(region, options);
+        } finally {
+          decoder.recycle();
+        }
       }
     } catch (IOException e) {
       e.printStackTrace();

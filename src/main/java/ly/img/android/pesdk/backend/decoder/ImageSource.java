@@ -147,13 +147,16 @@ public class ImageSource implements Parcelable {
     this.isStaticBitmap = isStaticBitmap == 2 ? null : isStaticBitmap == 1;
     // The decoder and drawable are not parceled; they are rebuilt lazily. stateList is rebuilt
     // from the sources so the two arrays stay aligned.
-    stateSourceList = (StateSource[]) in.readParcelableArray(StateSource.class.getClassLoader());
-    if (stateSourceList != null) {
-      stateList = new DrawableState[stateSourceList.length];
-      for (int i = 0; i < stateSourceList.length; i++) {
+    Parcelable[] parceledSources = in.readParcelableArray(StateSource.class.getClassLoader());
+    if (parceledSources != null) {
+      stateSourceList = new StateSource[parceledSources.length];
+      stateList = new DrawableState[parceledSources.length];
+      for (int i = 0; i < parceledSources.length; i++) {
+        stateSourceList[i] = (StateSource) parceledSources[i];
         stateList[i] = stateSourceList[i].drawableState;
       }
     } else {
+      stateSourceList = null;
       stateList = null;
     }
   }
@@ -382,10 +385,14 @@ public class ImageSource implements Parcelable {
         case JPEG:
         case PNG: {
           InputStream inputStream = Decoder.getInputStream(getDecoder().getUri());
-          byte[] data = new byte[16384];
-          int nRead;
-          while ((nRead = inputStream.read(data, 0, data.length)) != -1) {
-            outputStream.write(data, 0, nRead);
+          try {
+            byte[] data = new byte[16384];
+            int nRead;
+            while ((nRead = inputStream.read(data, 0, data.length)) != -1) {
+              outputStream.write(data, 0, nRead);
+            }
+          } finally {
+            inputStream.close();
           }
         }
         break;
@@ -427,10 +434,12 @@ public class ImageSource implements Parcelable {
     }
     DrawableState bestMatch = DrawableState.findBestMatch(state, stateList);
     if (bestMatch != null) {
-      if (stateSourceList.length > 0) {
-        StateSource stateSource = stateSourceList[0];
+      for (int i = 0; i < stateSourceList.length; i++) {
+        if (bestMatch.equals(stateList[i])) {
+          StateSource stateSource = stateSourceList[i];
 
-        return getImageFormat().getDecoder(getResources(), stateSource.uri);
+          return getImageFormat().getDecoder(getResources(), stateSource.uri);
+        }
       }
     }
     return getImageFormat().getDecoder(getResources(), stateSourceList[0].uri);
@@ -469,6 +478,9 @@ public class ImageSource implements Parcelable {
             break;
           case URI:
             imageFormat = readFormat(Decoder.getInputStream(uri));
+            break;
+          case STATE_SET:
+            imageFormat = readFormat(Decoder.getInputStream(stateSourceList[0].uri));
             break;
           case NONE:
             imageFormat = ImageFileFormat.UNSUPPORTED;

@@ -50,21 +50,23 @@ public abstract class RasterDecoder extends Decoder {
   }
 
   private int calculateSampleSize(float boundsWidth, float boundsHeight, boolean fitIntoBounds) {
-    // Rounds the exact sample down, to at least 1, then caps it at one eighth of each bound. For a
-    // 4000×3000 image into 1000×1000 (fit): exact 4, caps 125, result 4.
+    // Rounds the exact sample down, to at least 1, then caps it at one eighth of each image side,
+    // but never below 1. For a 4000×3000 image into 1000×1000 (fit): exact 4, caps 500 and 375,
+    // result 4.
     int exactSample = (int) Math.max(
       1d,
       Math.floor(
         calculateExactSample(boundsWidth, boundsHeight, fitIntoBounds))
 
     );
-    return (int) Math.min(
-      (int) (boundsHeight / 8f),
+    ImageSize imageSize = getSize();
+    return Math.max(1, Math.min(
+      imageSize.height / 8,
       Math.min(
-        (int) (boundsWidth / 8f),
+        imageSize.width / 8,
         exactSample
       )
-    );
+    ));
   }
 
   protected float calculateExactSample(float boundsWidth, float boundsHeight, boolean fitIntoBounds) {

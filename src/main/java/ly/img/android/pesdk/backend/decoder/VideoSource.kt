@@ -63,15 +63,20 @@ class VideoSource : MediaSource {
      */
     val extractor: MediaExtractor
         get() = extractorInstance ?: MediaExtractor().also { extractor ->
-            if (sourceType == SOURCE_TYPE.URI) {
-                extractor.setDataSource(IMGLY.getAppContext(), uri!!, headers)
-            } else {
-                fileDescriptor()?.use { extractor.setDataSource(it.fileDescriptor, it.startOffset, it.length) }
+            try {
+                if (sourceType == SOURCE_TYPE.URI) {
+                    extractor.setDataSource(IMGLY.getAppContext(), uri!!, headers)
+                } else {
+                    fileDescriptor()?.use { extractor.setDataSource(it.fileDescriptor, it.startOffset, it.length) }
+                }
+                videoTrackIndex = (0 until extractor.trackCount).firstOrNull {
+                    extractor.getTrackFormat(it).getString(MediaFormat.KEY_MIME)?.startsWith("video/") ?: false
+                } ?: -2
+                if (videoTrackIndex >= 0) extractor.selectTrack(videoTrackIndex)
+            } catch (e: Exception) {
+                extractor.release()
+                throw e
             }
-            videoTrackIndex = (0 until extractor.trackCount).firstOrNull {
-                extractor.getTrackFormat(it).getString(MediaFormat.KEY_MIME)?.startsWith("video/") ?: false
-            } ?: -2
-            if (videoTrackIndex >= 0) extractor.selectTrack(videoTrackIndex)
             extractorInstance = extractor
         }
 
@@ -250,8 +255,13 @@ class VideoSource : MediaSource {
             !info.isEncoder && info.name !in excludedDecoders && info.supportedTypes.any { it.equals(mime, ignoreCase = true) }
         }?.name
         val decoder = if (name != null) MediaCodec.createByCodecName(name) else MediaCodec.createDecoderByType(mime)
-        decoder.configure(videoFormat, surface, null, 0)
-        decoder.start()
+        try {
+            decoder.configure(videoFormat, surface, null, 0)
+            decoder.start()
+        } catch (e: Exception) {
+            decoder.release()
+            throw e
+        }
         decoderInputBuffers = InputBufferCompat(decoder)
         decoderOutputBuffers = OutputBufferCompat(decoder)
         currentDecoder = decoder
@@ -309,6 +319,10 @@ class VideoSource : MediaSource {
         currentDecoder?.let {
             try {
                 it.stop()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            try {
                 it.release()
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -46,7 +46,8 @@ class NativeCodecEncoder(private val muxer: NativeMediaMuxer,
 
     private var bufferInfo = MediaCodec.BufferInfo()
     private var encoderOutputBuffers = OutputBufferCompat(codec)
-    private val encoderInputBuffers: InputBufferCompat by lazy { InputBufferCompat(codec) }
+    private var encoderInputBuffersLazy = lazy { InputBufferCompat(codec) }
+    private val encoderInputBuffers: InputBufferCompat get() = encoderInputBuffersLazy.value
 
     /**
      * Starts at -1, and -1 / 1000 is 0 in Long division, so the first copySourceSample skips
@@ -80,8 +81,11 @@ class NativeCodecEncoder(private val muxer: NativeMediaMuxer,
 
     private fun release() {
         val codec = codec
-        codec.stop()
-        codec.release()
+        try {
+            codec.stop()
+        } finally {
+            codec.release()
+        }
     }
 
     fun stop() {
@@ -101,6 +105,10 @@ class NativeCodecEncoder(private val muxer: NativeMediaMuxer,
     fun hotChangeCodec(codec: MediaCodec) {
         stop()
         this.codec = codec
+        encoderOutputBuffers = OutputBufferCompat(codec)
+        encoderInputBuffersLazy = lazy { InputBufferCompat(this.codec) }
+        encoderAskToStop = false
+        endOfStreamIsFlushed = false
         start()
     }
 
@@ -137,7 +145,10 @@ class NativeCodecEncoder(private val muxer: NativeMediaMuxer,
         val notEndOfStream = copySource?.pullNextRawData { sourceInfo, rawData ->
             try {
                 // Feed data to the encoder.
-                val encoderInputIndex = codec.dequeueInputBuffer(500 * 1000 /* microseconds time out */)
+                // Frames before startAtNanosecond take no input buffer from the codec.
+                val skipFrame = sourceInfo.presentationTimeUs - startAtNanosecond / 1000 < 0
+                if (skipFrame) presentationTimeInNanoseconds = (sourceInfo.presentationTimeUs * 1000) - startAtNanosecond
+                val encoderInputIndex = if (skipFrame) -1 else codec.dequeueInputBuffer(500 * 1000 /* microseconds time out */)
                 if (encoderInputIndex >= 0) {
                     // Request an empty buffer.
                     val encoderInputBuffer = encoderInputBuffers[encoderInputIndex]

@@ -45,6 +45,7 @@ class NativeMediaMuxer @Throws(IOException::class) constructor(outputFilePath: S
      * tracks fo the encoding process will be set.
      * @return the track index produced by the [MediaMuxer].
      */
+    @Synchronized
     fun addTrack(encoder: NativeCodecEncoder, mediaFormat: MediaFormat): Int {
         // MediaMuxer only accepts addTrack before start, so every track must be added first.
         val muxerTrackIndex = muxer.addTrack(mediaFormat)
@@ -75,8 +76,11 @@ class NativeMediaMuxer @Throws(IOException::class) constructor(outputFilePath: S
             try {
                 // stop throws if the muxer never started, which gives null here.
                 muxer.apply {
-                    stop()
-                    release()
+                    try {
+                        stop()
+                    } finally {
+                        release()
+                    }
                 }
             } catch (exception: Exception) {
                 exception.printStackTrace()

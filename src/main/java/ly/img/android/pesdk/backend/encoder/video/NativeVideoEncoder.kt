@@ -222,19 +222,19 @@ class NativeVideoEncoder(
                     var bestWidth = width
                     var bestHeight = height
                     val originalAspectRatio = width.toFloat() / height
-                    (supportedWidths.upper.butMax(width) downTo supportedWidths.lower step heightAlignment).forEach { checkWidth ->
+                    (supportedWidths.upper.butMax(width) / widthAlignment * widthAlignment downTo supportedWidths.lower step widthAlignment).forEach { checkWidth ->
                         // Calculate the height for all supported width sizes and get the error for aspect ratio
                         val aspectRatioHeight = (checkWidth / originalAspectRatio).roundToInt()
                             .let { aspectRatioHeight ->
                                 // Align the height for the supported height
-                                (if (aspectRatioHeight.toFloat() / widthAlignment < .5) {
+                                (if ((aspectRatioHeight % heightAlignment).toFloat() / heightAlignment < .5) {
                                     // Round down before average
-                                    aspectRatioHeight - (aspectRatioHeight % widthAlignment)
+                                    aspectRatioHeight - (aspectRatioHeight % heightAlignment)
                                 } else {
                                     // The height is rounded up to the next multiple of
-                                    // widthAlignment. For example, 405 with alignment 16 gives 405
+                                    // heightAlignment. For example, 405 with alignment 16 gives 405
                                     // + 11 = 416.
-                                    aspectRatioHeight + ((widthAlignment - aspectRatioHeight % widthAlignment) % widthAlignment)
+                                    aspectRatioHeight + ((heightAlignment - aspectRatioHeight % heightAlignment) % heightAlignment)
                                 })
                                     // Restrict to the supportedHeightsRange
                                     .let { alignedHeight ->
@@ -278,12 +278,17 @@ class NativeVideoEncoder(
         outFormat.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate)
         outFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, iFrameIntervalInSeconds)
 
-        videoCodec.configure(
-                outFormat,
-                null,
-                null,
-                MediaCodec.CONFIGURE_FLAG_ENCODE
-        )
+        try {
+            videoCodec.configure(
+                    outFormat,
+                    null,
+                    null,
+                    MediaCodec.CONFIGURE_FLAG_ENCODE
+            )
+        } catch (e: Exception) {
+            videoCodec.release()
+            throw e
+        }
 
         return videoCodec
     }
@@ -359,12 +364,17 @@ class NativeVideoEncoder(
                 // The first format that configures without throwing wins. A failure falls through
                 // to the next combination.
                 return MediaCodec.createEncoderByType(AUDIO_MIME_TYPE).apply {
-                    configure(
-                            tryFormat,
-                            null,
-                            null,
-                            MediaCodec.CONFIGURE_FLAG_ENCODE
-                    )
+                    try {
+                        configure(
+                                tryFormat,
+                                null,
+                                null,
+                                MediaCodec.CONFIGURE_FLAG_ENCODE
+                        )
+                    } catch (e: Exception) {
+                        release()
+                        throw e
+                    }
                 }
 
             } catch (ex: Exception) {
@@ -426,7 +436,7 @@ class NativeVideoEncoder(
                                  excludedCodecs: List<String>? = null): MediaCodec {
         findVideoCodec(mimeType, requiredWidth, requiredHeight, excludedCodecs)?.let { mediaCodecName ->
             return MediaCodec.createByCodecName(mediaCodecName)
-        } ?: return MediaCodec.createEncoderByType(DEFAULT_MIME_TYPE)
+        } ?: return MediaCodec.createEncoderByType(mimeType)
     }
 
 
@@ -463,7 +473,7 @@ class NativeVideoEncoder(
                         AUDIO_MIME_TYPE),
                 MediaFormat.KEY_SAMPLE_RATE to AutoFallbackRule(
                         Int::class,
-                        48000, 44000),
+                        48000, 44100),
                 MediaFormat.KEY_CHANNEL_COUNT to AutoFallbackRule(
                         Int::class,
                         2,1),

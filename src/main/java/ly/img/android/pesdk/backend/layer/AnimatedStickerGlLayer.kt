@@ -51,7 +51,14 @@ open class AnimatedStickerGlLayer(
             } else {
                 // A broken source at setup leaves a GlImageTexture here, which has no stream to
                 // replace.
-                val texture = glTexture as? GlGifTexture ?: return true
+                val texture = glTexture as? GlGifTexture ?: run {
+                    try {
+                        stream.close()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                    return true
+                }
                 texture.setInputStream(stream)
                 spriteWidth = texture.textureWidth
                 spriteHeight = texture.textureHeight

@@ -601,7 +601,7 @@ class TextGlLayer(stateHandler: StateHandler, private val settings: TextLayerSet
           }
 
           // Don't draw if values are getting to small
-          if (region.width > 1f || region.height > 1f) {
+          if (region.width > 1f && region.height > 1f) {
             var isDrawSuccessfulCompleted = false
 
             glTexture.also { texture ->
@@ -633,8 +633,8 @@ class TextGlLayer(stateHandler: StateHandler, private val settings: TextLayerSet
         }
 
         // Draw the texture on the screen
-        var centerX = fittedCrop.centerX() / region.width
-        var centerY = fittedCrop.centerY() / region.height
+        var centerX = (fittedCrop.centerX() - region.left) / region.width
+        var centerY = (fittedCrop.centerY() - region.top) / region.height
         val lineAspect = region.width / region.height
         val rectRangeWidth = fittedCrop.width / region.width
         val rectRangeHeight = fittedCrop.height / region.height

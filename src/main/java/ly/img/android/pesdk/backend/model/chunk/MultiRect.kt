@@ -262,7 +262,7 @@ class MultiRect private constructor() : RectF(), Recyclable, Resettable {
             val scaleX = bounds_width / dst_width
             val scaleY = bounds_height / dst_height
             // A source without size (e.g. a sticker whose image is not loaded yet) gives an empty rect, not NaN.
-            val scale = if (dst_width <= 0 && dst_height <= 0) 0.0 else if (isFullFill) Math.max(scaleX, scaleY) else Math.min(scaleX, scaleY)
+            val scale = if (dst_width <= 0 && dst_height <= 0 || isFullFill && (dst_width <= 0 || dst_height <= 0)) 0.0 else if (isFullFill) Math.max(scaleX, scaleY) else Math.min(scaleX, scaleY)
             val width = dst_width * scale
             val height = dst_height * scale
             val left = (bounds_width - width) / 2.0

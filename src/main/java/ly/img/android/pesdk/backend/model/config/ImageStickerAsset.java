@@ -193,12 +193,12 @@ public class ImageStickerAsset extends AbstractAsset {
 
         ImageStickerAsset that = (ImageStickerAsset) o;
 
-        // The option mode is compared only when both sources are null. With a non-null source, two
-        // assets with different modes are still equal.
+        // The option mode is compared along with the source, so assets with different modes are
+        // not equal.
         if (stickerSource == null) {
             return that.stickerSource == null && optionMode == that.optionMode;
         }
-        return stickerSource.equals(that.stickerSource);
+        return stickerSource.equals(that.stickerSource) && optionMode == that.optionMode;
 
     }
 

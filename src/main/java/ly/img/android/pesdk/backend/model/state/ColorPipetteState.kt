@@ -52,10 +52,12 @@ open class ColorPipetteState : LayerListSettings.UILayerState {
     }
 
     /** Marks that the next frame takes the colour anew (the pipette moved). */
+    @Synchronized
     fun setColorDirtyFlag() {
         colorDirty = true
     }
 
+    @Synchronized
     fun getAndRemoveColorDirtyFlag(): Boolean {
         val dirty = colorDirty
         colorDirty = false

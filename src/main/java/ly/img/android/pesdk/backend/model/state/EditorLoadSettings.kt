@@ -243,13 +243,13 @@ open class EditorLoadSettings : ImglySettings {
      */
     fun getPreviewImage(fallback: ImageSource): Bitmap {
         // 64dp converted to pixels, so at density 2.75 this is 176 px. This size is applied to the
-        // fallback only.
+        // source and the fallback.
         val size = (PESDK.getAppResource().displayMetrics.density
             * 64).roundToInt()
         // Tried in order: the loaded source, then the fallback, then a mutable ARGB_8888 copy of
         // the empty bitmap. The copy means callers never get the shared empty bitmap itself.
-        val bitmap: Bitmap = state.imageSource?.getBitmap(64,
-            64, false) ?: fallback.getBitmap(size, size, false) ?: // if image was broken
+        val bitmap: Bitmap = state.imageSource?.getBitmap(size,
+            size, false) ?: fallback.getBitmap(size, size, false) ?: // if image was broken
         BitmapFactoryUtils.NOTHING_BITMAP.copy(Bitmap.Config.ARGB_8888, true)
         return bitmap
     }

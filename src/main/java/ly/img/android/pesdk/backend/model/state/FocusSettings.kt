@@ -162,7 +162,7 @@ open class FocusSettings : LayerListSettings.LayerSettings {
         this.focusY = focusY
         this.focusAngle = focusAngle
         focusInnerRadiusValue = focusInnerRadius
-        focusOuterRadiusValue = (focusOuterRadius / focusInnerRadius * focusInnerRadius)
+        focusOuterRadiusValue = focusOuterRadius
         // Both events fire only after every field is written, so listeners for either event read a
         // consistent position and radius.
         dispatchEvent(Event.POSITION)

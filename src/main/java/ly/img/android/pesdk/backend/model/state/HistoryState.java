@@ -98,7 +98,7 @@ public class HistoryState extends ImglyState {
         positions.append(level, getPosition(level) + 1);
         if (state != null) {
             state.revertState();
-            dispatchEvent(Event.UNDO);
+            dispatchEvent(Event.REDO);
         }
     }
 
@@ -107,7 +107,7 @@ public class HistoryState extends ImglyState {
         positions.append(level, getPosition(level) - 1);
         if (state != null) {
             state.revertState();
-            dispatchEvent(Event.REDO);
+            dispatchEvent(Event.UNDO);
         }
     }
 
@@ -248,7 +248,7 @@ public class HistoryState extends ImglyState {
         }
 
         public SaveState getLatestState() {
-            return get(size());
+            return get(size() - 1);
         }
 
         public SaveState getCurrentState() {

@@ -323,6 +323,7 @@ public class LayerListSettings extends ImglySettings {
                 } else {
                     // This branch also has to release the lock, because the finally block only
                     // covers the creation branch.
+                    layerI = this.layerI;
                     layerCreationLock.unlock();
                 }
             }

@@ -77,6 +77,9 @@ open class LoadState : ImglyState() {
         val source = settings.source
         if (source == null) {
             sourceType = SourceType.BROKEN
+            isSourceInfoLoading = false
+            dispatchEvent(Event.IS_READY)
+            notifyIfSourceIsBrokenOrUnsupported()
             return
         }
 

@@ -135,7 +135,7 @@ open class TransformSettings : LayerListSettings.LayerSettings {
 
                     }
                 } else {
-                    aspect = (if ((imageWidth / imageHeight) > 1) forcePortraitCrop else forceLandscapeCrop)
+                    aspect = (if ((imageWidth / imageHeight) > 1) forceLandscapeCrop else forcePortraitCrop)
                 }
                 if (aspect == null) {
                     throw IllegalArgumentException("No CropAspectAsset found, please define one.")
@@ -322,6 +322,7 @@ open class TransformSettings : LayerListSettings.LayerSettings {
         aspectRationValue = -1.0
         hasFixedAspect = false
         currentRelativeCropRect = RelativeRectFast(0.0, 0.0, 1.0, 1.0, 1.0)
+        isCropRectCacheValid.set(false)
         dispatchEvent(Event.ASPECT)
 
         dispatchEvent(Event.CROP_RECT)
@@ -572,7 +573,6 @@ open class TransformSettings : LayerListSettings.LayerSettings {
             if (isCropRectCacheValid.compareAndSet(false, true) || cropRectCache.isEmpty()) {
                 imageLock.read {
                     cropRectCache.set(getCropRect(multiRect, getImageRect()))
-                    isCropRectCacheValid.set(true)
                 }
             } else {
                 multiRect.set(cropRectCache)

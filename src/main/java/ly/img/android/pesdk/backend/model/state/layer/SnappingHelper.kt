@@ -398,9 +398,9 @@ class SnappingHelper(
     if (isSnappedAtX) {
       var posX = visibleArea.centerX()
       val centerX = spriteRectBounds.centerX()
-      // True when the sprite bounds are less tall than the visible area. This flips which sprite
+      // True when the sprite bounds are less wide than the visible area. This flips which sprite
       // edge receives the guide line.
-      val invert = spriteRectBounds.height - visibleArea.height < 0
+      val invert = spriteRectBounds.width - visibleArea.width < 0
       // Within 1 px of the area centre the line goes through the sprite centre, and no bounding
       // box is drawn.
       if (abs(centerX - posX) <= 1) {

@@ -170,6 +170,7 @@ class TextDesignLayerSettings : SpriteLayerSettings {
 
     fun newSeed() {
         seed = System.nanoTime()
+        dispatchEvent(Event.SEED)
     }
 
     override fun getTintColor(): Int {
@@ -300,15 +301,16 @@ class TextDesignLayerSettings : SpriteLayerSettings {
     }
 
     /**
-     * This only stores the matrix. The combined colour matrix picks it up the next time
-     * updateColorMatrix runs, for example on a tint or ink change.
+     * This stores the matrix and rebuilds the combined colour matrix through updateColorMatrix.
      */
     fun setPreConcatColorMatrix(preConcatColorMatrix: ColorMatrix?) {
         this.preConcatColorMatrix = preConcatColorMatrix
+        updateColorMatrix()
     }
 
     fun setPostConcatColorMatrix(postConcatColorMatrix: ColorMatrix?) {
         this.postConcatColorMatrix = postConcatColorMatrix
+        updateColorMatrix()
     }
 
     /**

@@ -79,7 +79,7 @@ open class TextLayerSettings : SpriteLayerSettings {
      * example, green 128 scales gray by about 0.5. Dark areas stay dark, unlike setStickerTint.
      */
     override fun setStickerInk(color: Int) {
-        tintColorValue = color
+        inkColorValue = color
         // Only a colour value of exactly 0 removes the filter. Other colours with zero alpha still
         // build a matrix.
         if (color == Color.TRANSPARENT) {

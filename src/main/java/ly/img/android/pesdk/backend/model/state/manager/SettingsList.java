@@ -104,6 +104,9 @@ public class SettingsList implements Parcelable, SettingsHolderInterface {
         Parcel tmp = Parcel.obtain ();
         try {
             File f = (File) in.readSerializable ();
+            if (f == null) {
+                throw new IOException ("No settings dump file");
+            }
             is = new FileInputStream (f);
 
             ByteArrayOutputStream buffer = new ByteArrayOutputStream ();
@@ -259,9 +262,9 @@ public class SettingsList implements Parcelable, SettingsHolderInterface {
 
             Constructor<StateClass> defaultConstructor = null;
             try {
-                // The constructor is taken from the requested class, while the map key comes from
+                // The constructor is taken from the translated class, while the map key comes from
                 // the translated key.
-                defaultConstructor = revertibleClass.getConstructor ();
+                defaultConstructor = (Constructor<StateClass>) reverisibleInstance.getConstructor ();
             }
             catch (Exception e) {
                 throw new RuntimeException ("Error while instance settings class",
@@ -339,12 +342,17 @@ public class SettingsList implements Parcelable, SettingsHolderInterface {
             File f = File.createTempFile ("settingsFile", "dump");
             f.deleteOnExit ();
             OutputStream os = new BufferedOutputStream (new FileOutputStream (f));
-            os.write (byteBuffer);
-            os.close ();
+            try {
+                os.write (byteBuffer);
+            }
+            finally {
+                os.close ();
+            }
             dest.writeSerializable (f);
         }
         catch (IOException e) {
             e.printStackTrace ();
+            dest.writeSerializable (null);
         }
 
         tmp.recycle ();

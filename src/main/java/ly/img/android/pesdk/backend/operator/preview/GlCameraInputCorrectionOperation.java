@@ -86,7 +86,7 @@ public class GlCameraInputCorrectionOperation extends GlOperation
         previewTexture = new GlFrameBufferTexture(
           Math.round(72 * density),
           Math.round(72 * density));
-        frameBufferTexture.setBehave(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE);
+        previewTexture.setBehave(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE);
 
     }
 

@@ -121,7 +121,7 @@ public class GlOperator implements GlOperation.Callback
     {
         // This replaces the current set, and any failure to instantiate is rethrown as a
         // RuntimeException.
-        glOperationSet.clear();
+        release();
         for (Class<? extends GlOperation> operationName : operations)
         {
             GlOperation operation;

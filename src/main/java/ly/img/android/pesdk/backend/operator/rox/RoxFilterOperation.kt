@@ -30,8 +30,8 @@ class RoxFilterOperation : RoxGlOperation() {
     private val hatchProgram by SetupInit { GlProgramHatch() }
     private val lutTexture by SetupInit {
         GlImageTexture().apply {
-            // LUT texels are read as they are, without blending neighbours.
-            setBehave(GLES20.GL_NEAREST, GLES20.GL_CLAMP_TO_EDGE)
+            // LUT texels are blended with their neighbours for smooth colour steps.
+            setBehave(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
         }
     }
     private val frameBufferTexture by SetupInit {
@@ -46,6 +46,11 @@ class RoxFilterOperation : RoxGlOperation() {
      * The filter whose LUT is in lutTexture, so the bitmap is uploaded once per filter change.
      */
     private var loadedLut: LutColorFilterAsset? = null
+
+    /**
+     * The texture instance that loadedLut was uploaded into.
+     */
+    private var loadedLutTexture: GlImageTexture? = null
 
     override fun flagAsDirty() {
         super.flagAsDirty()
@@ -66,9 +71,10 @@ class RoxFilterOperation : RoxGlOperation() {
             frameBufferTexture.startRecord(true)
             when (filter) {
                 is LutColorFilterAsset -> lutProgram.run {
-                    if (loadedLut != filter) {
+                    if (loadedLut != filter || loadedLutTexture !== lutTexture) {
                         lutTexture.setBitmap(filter.lutBitmap)
                         loadedLut = filter
+                        loadedLutTexture = lutTexture
                     }
                     setUseDynamicInput(sourceTexture.isExternalTexture)
                     use()

@@ -119,9 +119,9 @@ class RoxFocusOperation : RoxGlOperation() {
         }
 
         // Builds the source mip map and sizes frameBufferTexture; every blur mode reads both.
-        updateSourceAsMipMap(requested)
-
         imageRect.set(showState.imageRect)
+
+        updateSourceAsMipMap(requested)
 
         val focusVector = TransformedVector.obtain()
         val imageTransformation = transformSettings.obtainImageTransformation()
@@ -848,7 +848,7 @@ class RoxFocusOperation : RoxGlOperation() {
             val pixelScaleY = sourceVirtualMipMapTexture.height
 
             val minOffset = sourceVirtualMipMapTexture.offset
-            val lodSteps = sourceVirtualMipMapTexture.lodCount
+            val lodSteps = sourceVirtualMipMapTexture.lodSteps
 
             val region: MultiRect? = null
 

@@ -180,8 +180,8 @@ abstract class RoxOperation protected constructor() : GlObject(), StateHandlerBi
             isDirty = false
             doOperation(requested, result)
 
-            // Only export renders store into the cache; preview renders write nothing here.
-            if (canCache && !requested.isPreviewMode) {
+            // Only preview renders store into the cache; export renders write nothing here.
+            if (canCache && requested.isPreviewMode) {
                 cache.set(result)
                 cachedRequest.set(requested)
             }

@@ -89,8 +89,10 @@ class RoxOperator @JvmOverloads constructor(val stateHandler: StateHandler, val 
         if (isExportOperation) {
             // The first added operation becomes the head, and later ones are linked after the
             // current tail.
+            operation.nextExportOperation = null
             firstAtExport = firstAtExport?.also { it.lastAtExport().nextExportOperation = operation } ?: operation
         } else {
+            operation.nextOperation = null
             first = first?.also { it.last().nextOperation = operation } ?: operation
         }
     }

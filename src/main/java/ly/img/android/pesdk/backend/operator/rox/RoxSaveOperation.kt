@@ -42,6 +42,12 @@ open class RoxSaveOperation : RoxGlOperation() {
 
     override fun onRelease() {
         super.onRelease()
+        if (isStarted) {
+            isStarted = false
+            if (!isHeadlessRendered) {
+                ThreadUtils.saveReleaseGlRender()
+            }
+        }
         saver = null
     }
 
@@ -76,6 +82,8 @@ open class RoxSaveOperation : RoxGlOperation() {
                 renderShape.setShapeInViewport(viewportRect)
                 // Recycles the whole chain, including visibleRegion and viewportRect.
                 pool.recycle()
+            } else {
+                renderShape.setShapeInViewport(destination)
             }
 
             renderShape.enable(drawToScreenProgram)

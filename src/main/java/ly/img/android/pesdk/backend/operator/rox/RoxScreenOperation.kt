@@ -47,6 +47,8 @@ class RoxScreenOperation : RoxGlOperation() {
 
     private val offscreenTexture by SetupInit { GlFrameBufferTexture() }
 
+    private val magnifierCopyTexture by SetupInit { GlFrameBufferTexture() }
+
     private val shapeDrawProgram by SetupInit { GlProgramShapeDraw() }
     /**
      * Decoded once, on first use while drawing the branding, then kept for the lifetime of the
@@ -163,7 +165,7 @@ class RoxScreenOperation : RoxGlOperation() {
             val needColorUpdate = colorPipetteState.getAndRemoveColorDirtyFlag()
             // copyToRaw is read from a GlFrameBufferTexture, so any other texture is first copied
             // into one with linear filtering.
-            val magnifierTexture = (texture as? GlFrameBufferTexture) ?: GlFrameBufferTexture().apply {
+            val magnifierTexture = (texture as? GlFrameBufferTexture) ?: magnifierCopyTexture.apply {
                 setBehave(GLES20.GL_LINEAR)
                 copyFrom(texture)
             }

@@ -152,7 +152,7 @@ class Request private constructor() : RequestI, Requested {
      */
     override fun equals(other: Any?): Boolean {
         // Equality uses region, preview mode, transformation and the pre-step sample within
-        // 0.0001. The request's own sample and inTextureRegion are not compared.
+        // 0.0001, and the effective sample within 0.0001. inTextureRegion is not compared.
         if (this === other) return true
         if (this.javaClass != other?.javaClass) return false
 
@@ -162,6 +162,7 @@ class Request private constructor() : RequestI, Requested {
         if (isPreviewMode != other.isPreviewMode) return false
         if (transformation != other.transformation) return false
         if (abs(preStepSourceSample - other.preStepSourceSample) > 0.0001f) return false
+        if (abs(sourceSample - other.sourceSample) > 0.0001f) return false
 
         return true
     }
@@ -172,6 +173,7 @@ class Request private constructor() : RequestI, Requested {
     override fun hashCode(): Int {
         var result = 1
         result = 31 * result + preStepSourceSample.hashCode()
+        result = 31 * result + sourceSample.hashCode()
         result = 31 * result + region.hashCode()
         result = 31 * result + transformation.hashCode()
         result = 31 * result + isPreviewMode.hashCode()
@@ -187,6 +189,7 @@ class Request private constructor() : RequestI, Requested {
         this.isPreviewMode = request.isPreviewMode
         this.transformation.set(request.transformation)
         this.preStepSourceSample = request.sourceSample
+        updateInTextureRegion()
     }
 
 

@@ -78,6 +78,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
     val exportPath = exportPath
     outputFile = File(exportPath)
     outputStream = FileOutputStream(outputFile!!)
+    outputStream?.close()
 
     exportQuality = saveSettings.jpegQuality
 
@@ -130,6 +131,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
         this.chunkHeight += (64 - this.chunkHeight % 64) % 64
         if (chunkHeight > maxSafeChunkSize)
           this.chunkHeight -= 64
+        this.chunksLineCount = ceil(this.exportHeight / this.chunkHeight.toFloat()).toInt()
 
       }
     }

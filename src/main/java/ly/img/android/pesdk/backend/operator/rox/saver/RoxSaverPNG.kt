@@ -76,7 +76,8 @@ class RoxSaverPNG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOperat
         }
 
         outputFile = File(exportPath)
-        outputStream = FileOutputStream(outputFile!!)
+        // Creates (or empties) the file now; processChunk opens it again only for the write.
+        FileOutputStream(outputFile!!).close()
     }
 
     override fun startChunkBench() {
@@ -123,7 +124,7 @@ class RoxSaverPNG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOperat
         }
 
         // If the gl is done we copy it into the outputBitmap and write it into the file.
-        outputStream!!.use {
+        FileOutputStream(outputFile!!).use {
             // The raw data matches exportWidth by exportHeight because the texture was resized to
             // them above.
             val outputBitmap = Bitmap.createBitmap(
@@ -146,7 +147,7 @@ class RoxSaverPNG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOperat
     }
 
     override fun finishingExport() {
-        // The stream was already closed in processChunk, so only the references are dropped here.
+        // The stream is opened and closed around the write in processChunk.
         outputFile = null
         outputStream = null
     }

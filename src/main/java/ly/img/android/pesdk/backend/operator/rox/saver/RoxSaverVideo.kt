@@ -93,7 +93,7 @@ class RoxSaverVideo(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOper
         val absMaxDuration = trimSettings.endTimeInNanoseconds.takeIf { it > 0 }
             ?: (videoState.durationInMicroseconds * 1000)
 
-        val nanoSecondsInProgress = butMin(absMaxDuration, 1)
+        val nanoSecondsInProgress = butMin(absMaxDuration - trimSettings.startTimeInNanoseconds, 1)
         if (videoEncoder.fastTrimMode) {
             // Fast trim copies every remaining frame within this single chunk; a negative
             // timestamp marks the end, so one call always ends with DONE.
@@ -107,7 +107,7 @@ class RoxSaverVideo(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOper
                 progressState.setExportProgress(
                     0,
                     nanoSecondsInProgress,
-                    encodedTimeInNano
+                    butMin(encodedTimeInNano - trimSettings.startTimeInNanoseconds, 0)
                 )
             } while (true)
 

@@ -19,6 +19,7 @@ class PseudoRandom(override var seed: Long = System.nanoTime()) : SeedRandom {
         // range, since 127773 * 16807 + 2836 equals MAX.
         var nextSeed = SEED_LOW_MULTIPLY * lowPass - SEED_HIGH_MULTIPLY * highPass
         if (nextSeed <= 0) nextSeed += MAX
+        if (nextSeed == MAX) nextSeed = MAX - 1
 
         //catch forbidden N number
         if (nextSeed == -1) nextSeed = MAX - 1

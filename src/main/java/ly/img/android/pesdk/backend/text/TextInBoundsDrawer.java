@@ -692,6 +692,9 @@ public class TextInBoundsDrawer {
           return end;
         }
       } else {
+        if (start + out >= end) {
+          return end;
+        }
         maximal = out;
         break;
       }
@@ -818,6 +821,9 @@ public class TextInBoundsDrawer {
         nextDynamicBreaksMarker = Arrays.copyOf(splitMarker, splitMarker.length);
       } else {
         System.arraycopy(splitMarker, 0, nextDynamicBreaksMarker, 0, splitMarker.length);
+      }
+      for (int i = 0; i < splitMarker.length; i++) {
+        nextDynamicBreaksMarker[i] = splitMarker[i].clone();
       }
       hasNewData = true;
       lock.unlock();

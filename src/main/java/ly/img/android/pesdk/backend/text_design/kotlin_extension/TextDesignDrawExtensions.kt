@@ -20,6 +20,9 @@ fun Canvas.drawTextAccurateInFrame(text: String, paint: Paint, frame: MultiRect,
     if (fixOffset) {
         translate(-bounds.left, -bounds.top)
     }
+    val originalTextSize = paint.textSize
+    paint.textSize = RENDER_FONT_SIZE
     drawText(text, 0f, 0f, paint)
+    paint.textSize = originalTextSize
     restore()
 }

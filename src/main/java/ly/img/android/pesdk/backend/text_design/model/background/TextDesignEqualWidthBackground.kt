@@ -94,6 +94,7 @@ class TextDesignEqualWidthBackground(
         }
         // These pooled rects go back to the pool and must not be touched afterwards.
         insets.recycle()
+        frame.recycle()
         rectDummy.recycle()
     }
 

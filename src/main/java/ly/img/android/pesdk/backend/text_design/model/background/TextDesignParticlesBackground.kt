@@ -86,8 +86,11 @@ open class TextDesignParticlesBackground(
             ) {
                 particleList.add(TextDesignParticle(frame))
                 particleCount++
+            } else {
+                frame.recycle()
             }
         }
+        contentRect.recycle()
         paint.setTintColorFilter(color)
 
         canvas.save()
@@ -104,7 +107,8 @@ open class TextDesignParticlesBackground(
                 paint,
                 ImageDrawMode.FIT
             )
-            background.contentFrame.recycle()
+            scaledRect.recycle()
+            background.frame.recycle()
         }
         canvas.restore()
     }

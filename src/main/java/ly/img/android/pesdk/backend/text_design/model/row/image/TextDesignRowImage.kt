@@ -81,7 +81,7 @@ open class TextDesignRowImage(
 
   /**
    * The text area is narrowed by the image width on each side that holds an image. A single right
-   * image leaves the frame as it is.
+   * image narrows the frame from the right.
    */
   override val textFrame: MultiRect
     get() = MultiRect.obtain(super.textFrame).apply {
@@ -89,6 +89,7 @@ open class TextDesignRowImage(
         if (rightImage == null) {
           when (imagePosition) {
             ImagePosition.right -> {
+              right -= width
             }
             ImagePosition.left -> {
               left += width
@@ -113,7 +114,7 @@ open class TextDesignRowImage(
     // A single right image sits after the text, starting at the text frame's width from the row's
     // left edge.
     if (rightImage == null && imagePosition == ImagePosition.right) {
-      imageElementFrame.left += textFrame.width
+      imageElementFrame.offset(textFrame.width, 0f)
     }
 
     // Order matters: render reads elements[0] as the text, [1] as the left image and [2] as the

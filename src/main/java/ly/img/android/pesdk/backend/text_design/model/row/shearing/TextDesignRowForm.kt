@@ -22,7 +22,7 @@ class TextDesignRowForm(width: Float, height: Float, shearingAngle: Float = 0f, 
   }
 
   /**
-   * Created on first use, so it takes the text color the attributes hold at that moment.
+   * Created on first use; its color is taken again from the attributes on every render.
    */
   val paint: Paint by lazy {
     Paint().apply {
@@ -41,6 +41,7 @@ class TextDesignRowForm(width: Float, height: Float, shearingAngle: Float = 0f, 
 
 
   override fun render(canvas: Canvas) {
+    paint.color = attributes.textColor
     when (type) {
 
 

@@ -520,7 +520,8 @@ open class GlGround @JvmOverloads constructor(
             try {
                 Thread.sleep(1)
             } catch (e: InterruptedException) {
-                e.printStackTrace()
+                Thread.currentThread().interrupt()
+                throw e
             }
 
         offscreenTestDrawResult = null
@@ -535,7 +536,9 @@ open class GlGround @JvmOverloads constructor(
             try {
                 Thread.sleep(1)
             } catch (e: InterruptedException) {
-                e.printStackTrace()
+                Thread.currentThread().interrupt()
+                needTestDraw = false
+                throw e
             }
 
         }
@@ -548,7 +551,7 @@ open class GlGround @JvmOverloads constructor(
     }
 
     override fun equals(other: Any?) =
-            other != null && javaClass == other.javaClass
+            other === this
 
     override fun onResultDirty() {
         render()

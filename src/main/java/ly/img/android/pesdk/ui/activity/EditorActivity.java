@@ -264,9 +264,10 @@ public class EditorActivity extends ImgLyActivity {
                         // Return always only the output. But it could just be a reference to the source to make it faster.
                         // The source file gets deleted in this code block.
                         result.setResultUri(resultUri);
-                        // Deletes the local file at inputUri's path only when the uri is non-null
-                        // and the file exists. The return value of delete is ignored.
-                        if (inputUri != null) {
+                        // Deletes the local file at inputUri's path only when the uri is non-null,
+                        // differs from the result uri and the file exists. The return value of
+                        // delete is ignored.
+                        if (inputUri != null && !inputUri.equals(resultUri)) {
                             File fileToDelete = new File(inputUri.getPath());
                             if (fileToDelete.exists()) {
                                 // noinspection ResultOfMethodCallIgnored

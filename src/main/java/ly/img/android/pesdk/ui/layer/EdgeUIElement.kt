@@ -59,11 +59,11 @@ class EdgeUIElement(val type: Type) : TouchableUIElement() {
     }
 
     /**
-     * Caller rotation goes only into storedRotation, so this setter never changes the rotation
-     * that super keeps.
+     * Caller rotation is kept in storedRotation and passed on to the rotation that super keeps.
      */
     override var rotation: Float set(value) {
         storedRotation = value
+        super.rotation = value
     }
 
     get() {

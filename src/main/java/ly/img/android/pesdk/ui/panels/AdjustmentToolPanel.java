@@ -186,7 +186,9 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
         seekBar.setAlpha(0f);
 
         seekBar.setTranslationY(seekBar.getHeight());
-        quickOptionListView.setTranslationY(seekBar.getHeight());
+        if (quickOptionListView != null) {
+          quickOptionListView.setTranslationY(seekBar.getHeight());
+        }
       }
     });
   }

@@ -75,8 +75,8 @@ public class ColorOptionTextForegroundToolPanel extends ColorOptionToolPanel {
         if (sticker != null) {
             return sticker.getStickerConfig().getColor();
         }
-        // With no text layer selected this is 0, and the panel starts from that value as its
-        // current color.
-        return 0;
+        // With no text layer selected this is the text color stored in the UI text state, and the
+        // panel starts from that value as its current color.
+        return uiStateText.getLatestUsedTextColor();
     }
 }

@@ -488,7 +488,7 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements DataSou
         ObjectAnimator.ofFloat(seekBar, "value", seekBar.getValue(), value),
         ObjectAnimator.ofFloat(seekBar, "alpha", seekBar.getAlpha(), visible ? 1 : 0),
         ObjectAnimator.ofFloat(seekBar, "translationY", seekBar.getTranslationY(), visible ? 0 : seekBar.getHeight()),
-        ObjectAnimator.ofFloat(quickOptionListView, "translationY", seekBar.getTranslationY(), visible ? 0 : seekBar.getHeight()));
+        ObjectAnimator.ofFloat(quickOptionListView, "translationY", quickOptionListView.getTranslationY(), visible ? 0 : seekBar.getHeight()));
 
       animatorSet.addListener(new Animator.AnimatorListener()
       {

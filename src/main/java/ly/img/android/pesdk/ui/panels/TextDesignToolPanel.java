@@ -269,7 +269,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
 
 
                 final float screenContentTop = ViewUtils.getOriginScreenViewY(contentView);
-                if (screenActionBarTop < screenVisibleRect.centerX()) {
+                if (screenActionBarTop < screenVisibleRect.centerY()) {
                     contentView.setTranslationY(
                             Math.max(0f, screenActionBarBottom - screenContentTop)
                     );

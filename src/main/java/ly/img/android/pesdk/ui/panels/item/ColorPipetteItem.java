@@ -227,8 +227,15 @@ public class ColorPipetteItem extends ColorItem {
 
         }
 
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeInt(color);
+        }
+
         protected ColorPickerAsset(Parcel in) {
             super(in);
+            color = in.readInt();
         }
     }
 

@@ -36,7 +36,7 @@ class ToggleAspectItem : CropAspectItem, ToggleableItem<CropAspectItem> {
       if (aspectConfig != null)
         setName(aspectConfig.cropWidth.toString() + " : " + aspectConfig.cropHeight)
     }
-    return super.getName()
+    return getName() ?: super.getName()
   }
 
   override fun getName(): String? = items[currentIndex].getName()

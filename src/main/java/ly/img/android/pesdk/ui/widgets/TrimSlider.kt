@@ -130,7 +130,7 @@ class TrimSlider @JvmOverloads constructor(context: Context, attrs: AttributeSet
     thumpsArea.recycle()
 
     val imageSize = (64 * uiDensity).toInt()
-    if (neededCount > currentCount) {
+    if (neededCount > 0 && neededCount >= currentCount) {
       for (i in currentCount..neededCount) {
         addView(FrameImage(context, imageSize), LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f))
       }

@@ -61,6 +61,6 @@ public class ColorOptionTextBackgroundToolPanel extends ColorOptionToolPanel {
     @Override
     public int getColor() {
         TextLayerSettings sticker = getSticker();
-        return sticker != null ? sticker.getStickerConfig().getBackgroundColor() : 0;
+        return sticker != null ? sticker.getStickerConfig().getBackgroundColor() : uiStateText.getLatestUsedTextBackgroundColor();
     }
 }

@@ -337,7 +337,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel
           ObjectAnimator.ofFloat(seekBar, "alpha", seekBar.getAlpha(), seekBarNewVisibleState ? 1f : 0f),
           ObjectAnimator.ofFloat(seekBar, "translationY", seekBar.getTranslationY(), seekBarNewVisibleState ? 0 : seekBar
               .getHeight()),
-          ObjectAnimator.ofFloat(quickOptionListView, "translationY", seekBar.getTranslationY(),
+          ObjectAnimator.ofFloat(quickOptionListView, "translationY", quickOptionListView.getTranslationY(),
               seekBarNewVisibleState ? 0 : seekBar.getHeight())
       );
 

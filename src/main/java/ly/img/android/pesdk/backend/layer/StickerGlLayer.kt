@@ -426,8 +426,8 @@ open class StickerGlLayer(stateHandler: StateHandler, protected val settings: Im
 
         // These values are the visible crop center and size as fractions of the region. A region
         // 1000 wide with the crop centered at 500 and 800 wide gives offset 0.5 and scale 0.8.
-        val rangeOffsetX = cropSectionOnTexture.centerX() / region.width()
-        val rangeOffsetY = cropSectionOnTexture.centerY() / region.height()
+        val rangeOffsetX = (cropSectionOnTexture.centerX() - region.left) / region.width()
+        val rangeOffsetY = (cropSectionOnTexture.centerY() - region.top) / region.height()
         val rangeScaleX = cropSectionOnTexture.width() / region.width()
         val rangeScaleY = cropSectionOnTexture.height() / region.height()
         val lineAspect = region.aspect.toFloat()

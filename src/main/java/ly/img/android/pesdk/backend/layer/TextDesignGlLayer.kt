@@ -570,8 +570,8 @@ class TextDesignGlLayer(stateHandler: StateHandler, private val settings: TextDe
             // padded rect, so the color cut does not reach the sprite border.
             glInvertCutRect.setBackgroundTexture(spriteInner, null, spriteInnerWithoutPadding)
 
-            val outsideLeft = imageSourceRect.centerX() / dr.width()
-            val outsideTop = imageSourceRect.centerY() / dr.height()
+            val outsideLeft = (imageSourceRect.centerX() - dr.left) / dr.width()
+            val outsideTop = (imageSourceRect.centerY() - dr.top) / dr.height()
 
             val outsideRight = imageSourceRect.width() / dr.width()
             val outsideBottom = imageSourceRect.height() / dr.height()

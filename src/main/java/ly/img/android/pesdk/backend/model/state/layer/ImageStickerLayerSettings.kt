@@ -313,9 +313,8 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
    * If the contrast is changed the filter value will be re-applied
    */
   fun setPreConcatColorMatrix(preConcatColorMatrix: ColorMatrix?) {
-    // Takes effect only on the next updateColorMatrix call, for example from a contrast or colour
-    // setter.
     this.preConcatColorMatrix = preConcatColorMatrix
+    updateColorMatrix()
   }
 
   /**
@@ -327,6 +326,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
    */
   fun setPostConcatColorMatrix(postConcatColorMatrix: ColorMatrix?) {
     this.postConcatColorMatrix = postConcatColorMatrix
+    updateColorMatrix()
   }
 
   override fun getColorMatrix(): ColorMatrix = colorMatrixValue

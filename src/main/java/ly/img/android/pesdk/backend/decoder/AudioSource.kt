@@ -137,20 +137,25 @@ open class AudioSource : Parcelable, MediaSource {
 
   private val extractorReference = SingletonReference<MediaExtractor> {
     MediaExtractor().apply {
-      when (sourceType) {
-        SOURCE_TYPE.RESOURCE -> resources.openRawResourceFd(resourceId).also {
-          setDataSource(it.fileDescriptor, it.startOffset, it.length)
+      try {
+        when (sourceType) {
+          SOURCE_TYPE.RESOURCE -> resources.openRawResourceFd(resourceId).also {
+            setDataSource(it.fileDescriptor, it.startOffset, it.length)
+          }
+          SOURCE_TYPE.ASSET -> this@AudioSource.uri?.let { getAssetResourceFileDescriptor(it) }?.also {
+            setDataSource(it.fileDescriptor, it.startOffset, it.length)
+          }
+          SOURCE_TYPE.URI -> setDataSource(IMGLY.getAppContext(), this@AudioSource.uri!!, headers)
+          else -> Unit
         }
-        SOURCE_TYPE.ASSET -> this@AudioSource.uri?.let { getAssetResourceFileDescriptor(it) }?.also {
-          setDataSource(it.fileDescriptor, it.startOffset, it.length)
-        }
-        SOURCE_TYPE.URI -> setDataSource(IMGLY.getAppContext(), this@AudioSource.uri!!, headers)
-        else -> Unit
+        // Set here so later reads of audioTrackIndex reuse the index found while the extractor was
+        // built.
+        this@AudioSource.audioTrackIndex = findFirstAudioTrack(this)
+        if (this@AudioSource.audioTrackIndex >= 0) selectTrack(this@AudioSource.audioTrackIndex)
+      } catch (e: Exception) {
+        this.release()
+        throw e
       }
-      // Set here so later reads of audioTrackIndex reuse the index found while the extractor was
-      // built.
-      this@AudioSource.audioTrackIndex = findFirstAudioTrack(this)
-      if (this@AudioSource.audioTrackIndex >= 0) selectTrack(this@AudioSource.audioTrackIndex)
     }
   }
 
@@ -558,6 +563,10 @@ open class AudioSource : Parcelable, MediaSource {
     currentDecoder?.let { decoder ->
       try {
         if (isDecoderRunning()) decoder.stop()
+      } catch (ignored: Exception) {
+        ignored.printStackTrace()
+      }
+      try {
         decoder.release()
       } catch (ignored: Exception) {
         ignored.printStackTrace()
@@ -604,7 +613,12 @@ open class AudioSource : Parcelable, MediaSource {
     val audioFormat = audioFormat
 
     val decoder = MediaCodec.createDecoderByType(mimeType)
-    decoder.configure(audioFormat, null, null, 0)
+    try {
+      decoder.configure(audioFormat, null, null, 0)
+    } catch (e: Exception) {
+      decoder.release()
+      throw e
+    }
     return decoder
   }
 
@@ -686,6 +700,10 @@ open class AudioSource : Parcelable, MediaSource {
         // Marks the source stopped so stop is called only on a running decoder; release runs
         // either way.
         if (isStoppedAtomic.compareAndSet(false, true)) decoder.stop()
+      } catch (ignored: Exception) {
+        ignored.printStackTrace()
+      }
+      try {
         decoder.release()
       } catch (ignored: Exception) {
         ignored.printStackTrace()

@@ -52,7 +52,9 @@ public class GlFilterOperation extends GlOperation
         duoToneProgram = new GlProgramDuoTone();
 
         lutTexture = new GlImageTexture();
-        lutTexture.setBehave(GLES20.GL_NEAREST, GLES20.GL_CLAMP_TO_EDGE);
+        lutTexture.setBehave(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE);
+        // The new LUT texture is empty, so the filter is picked (and its LUT uploaded) again.
+        currentFilter = null;
 
         frameBufferTexture = new GlFrameBufferTexture(stageWidth, stageHeight);
         frameBufferTexture.setBehave(GLES20.GL_NEAREST, GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE);

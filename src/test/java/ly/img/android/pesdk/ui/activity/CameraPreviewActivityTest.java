@@ -46,7 +46,7 @@ public class CameraPreviewActivityTest {
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         info.orientation = 90;
         ShadowCamera.addCameraInfo(0, info);
-        RoxLoadOperation.Companion_3.setPreviewTexture(null);
+        RoxLoadOperation.Companion.setPreviewTexture(null);
     }
 
     @After
@@ -67,7 +67,7 @@ public class CameraPreviewActivityTest {
         assertEquals(480, texture.getTextureHeight());
         assertEquals(1, texture.getChangeCount());
         // The input correction ran: it handed its small preview on to the editor's load step.
-        assertNotNull(RoxLoadOperation.Companion_3.getPreviewTexture());
+        assertNotNull(RoxLoadOperation.Companion.getPreviewTexture());
 
         preview.onDrawGl();
         assertEquals(2, texture.getChangeCount());

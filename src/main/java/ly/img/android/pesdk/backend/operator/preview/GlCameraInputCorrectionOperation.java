@@ -186,7 +186,7 @@ public class GlCameraInputCorrectionOperation extends GlOperation
         previewShape.disable();
         previewTexture.stopRecord();
 
-        RoxLoadOperation.Companion_3.setPreviewTexture(previewTexture);
+        RoxLoadOperation.Companion.setPreviewTexture(previewTexture);
 
         // The stage-sized corrected image is the result, and the preview texture is only a side
         // output.

@@ -24,7 +24,7 @@ import ly.img.android.pesdk.kotlin_extension.butMin
 open class RoxLoadOperation : RoxGlOperation() {
 
 
-  companion object Companion_3 {
+  companion object {
 
     var previewTexture by GlObject.GlContextBound { null as GlFrameBufferTexture? }
   }

@@ -34,7 +34,7 @@ public class Bank_Details extends AppCompatActivity
     ImageView imageViewBack;
     private SharedPreferences sharedPreferences;
     EditText tvAccNumber, tvIFSC, tvUserName;
-    EditText e1, e2, e3, e4;
+    EditText etAccNumber, etReAccNumber, etIFSC, etName;
     private RequestQueue requestQueue;
 
 
@@ -61,7 +61,7 @@ public class Bank_Details extends AppCompatActivity
         linearLayoutEdit = (LinearLayout) findViewById(R.id.llEdit);
         linearLayoutVisible = (LinearLayout) findViewById(R.id.llVisible);
         imageViewBack = (ImageView) findViewById(R.id.ivBack);
-        sharedPreferences = getSharedPreferences(Variables.pref_name, 0);
+        sharedPreferences = getSharedPreferences(Variables.pref_name, MODE_PRIVATE);
 
         imageViewBack.setOnClickListener(new View.OnClickListener() {
 
@@ -75,10 +75,10 @@ public class Bank_Details extends AppCompatActivity
         tvIFSC = (EditText) findViewById(R.id.tvIFSC);
         tvUserName = (EditText) findViewById(R.id.tvUserName);
 
-        e1 = (EditText) findViewById(R.id.etAccNumber);
-        e2 = (EditText) findViewById(R.id.etReAcc_Number);
-        e3 = (EditText) findViewById(R.id.etIFSC);
-        e4 = (EditText) findViewById(R.id.etName);
+        etAccNumber = (EditText) findViewById(R.id.etAccNumber);
+        etReAccNumber = (EditText) findViewById(R.id.etReAcc_Number);
+        etIFSC = (EditText) findViewById(R.id.etIFSC);
+        etName = (EditText) findViewById(R.id.etName);
 
         // Variables.sharedPreferences must be non-null here; this class assigns it only in
         // btnSave. Missing keys show as empty text.
@@ -88,10 +88,10 @@ public class Bank_Details extends AppCompatActivity
 
         // Both account fields get the saved number, so the match check passes when only the IFSC
         // code or name is edited.
-        e1.setText(Variables.sharedPreferences.getString(Variables.bank_number, ""));
-        e2.setText(Variables.sharedPreferences.getString(Variables.bank_number, ""));
-        e3.setText(Variables.sharedPreferences.getString(Variables.ifsc_code, ""));
-        e4.setText(Variables.sharedPreferences.getString(Variables.ac_holder_name, ""));
+        etAccNumber.setText(Variables.sharedPreferences.getString(Variables.bank_number, ""));
+        etReAccNumber.setText(Variables.sharedPreferences.getString(Variables.bank_number, ""));
+        etIFSC.setText(Variables.sharedPreferences.getString(Variables.ifsc_code, ""));
+        etName.setText(Variables.sharedPreferences.getString(Variables.ac_holder_name, ""));
     }
 
 
@@ -109,35 +109,34 @@ public class Bank_Details extends AppCompatActivity
      * spaces pass. The match check runs only after both account fields are non-empty.
      */
     public void btnSave(View view) {
-        if (e1.getText().toString().equals("")) {
+        if (etAccNumber.getText().toString().equals("")) {
             Toast.makeText(this, "Please enter account number", Toast.LENGTH_SHORT).show();
-        } else if (e2.getText().toString().equals("")) {
+        } else if (etReAccNumber.getText().toString().equals("")) {
             Toast.makeText(this, "Please Re enter account number", Toast.LENGTH_SHORT).show();
-        } else if (!e1.getText().toString().equals(e2.getText().toString())) {
+        } else if (!etAccNumber.getText().toString().equals(etReAccNumber.getText().toString())) {
             Toast.makeText(this, "Account number not matched", Toast.LENGTH_SHORT).show();
-        } else if (e3.getText().toString().equals("")) {
+        } else if (etIFSC.getText().toString().equals("")) {
             Toast.makeText(this, "Please enter IFSC code", Toast.LENGTH_SHORT).show();
-        } else if (e4.getText().toString().equals("")) {
+        } else if (etName.getText().toString().equals("")) {
             Toast.makeText(this, "Please enter account holder name", Toast.LENGTH_SHORT).show();
         } else {
             // An empty u_id is not blocked; it is sent as "".
-            Variables.sharedPreferences = this.getSharedPreferences(Variables.pref_name, 0);
+            Variables.sharedPreferences = this.getSharedPreferences(Variables.pref_name, MODE_PRIVATE);
             Variables.user_id = Variables.sharedPreferences.getString(Variables.u_id, "");
             Log.d("resp", Variables.sharedPreferences.getString(Variables.u_id, ""));
 
-            Call_Api_For_Signup(e1.getText().toString(), e3.getText().toString(),
-                    e4.getText().toString(),
+            Call_Api_For_Bank_Details(etAccNumber.getText().toString(), etIFSC.getText().toString(),
+                    etName.getText().toString(),
                     Variables.sharedPreferences.getString(Variables.u_id, ""));
 
         }
     }
 
     /**
-     * Posts the bank details to Variables.addBankDetails as form parameters, whatever the method
-     * name says.
+     * Posts the bank details to Variables.addBankDetails as form parameters.
      */
-    private void Call_Api_For_Signup(final String acc, final String ifscc,
-                                     final String name, final String id) {
+    private void Call_Api_For_Bank_Details(final String acc, final String ifscc,
+                                           final String name, final String id) {
 
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Variables.addBankDetails, new Response.Listener<String>() {
@@ -168,10 +167,10 @@ public class Bank_Details extends AppCompatActivity
                 tvUserName.setText(name);
 
                 // The edit fields are cleared, but onCreate refills them from preferences.
-                e1.setText("");
-                e2.setText("");
-                e3.setText("");
-                e4.setText("");
+                etAccNumber.setText("");
+                etReAccNumber.setText("");
+                etIFSC.setText("");
+                etName.setText("");
 
                 linearLayoutEdit.setVisibility(View.GONE);
                 linearLayoutVisible.setVisibility(View.VISIBLE);

@@ -270,7 +270,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
         // The settings hold gamma around 1, but the slider runs from -1 to 1. Values above 1 map
         // one to one, values at or below 1 are doubled. For example, gamma 0.75 gives -0.25,
         // divided by 0.5 is -0.5; gamma 2 gives 1.
-        value = (float) colorAdjustmentSettings.getGamma() - 1;
+        value = colorAdjustmentSettings.getGamma() - 1;
         if(!(value > 0)) {
           value = value / 0.5f;
         }
@@ -278,12 +278,12 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
       case OPTION_CLARITY:
         visible = true;
         seekBar.setSnapValue(0f);
-        value = (float) colorAdjustmentSettings.getClarity();
+        value = colorAdjustmentSettings.getClarity();
         break;
       case OPTION_CONTRAST:
         visible = true;
         seekBar.setSnapValue(0f);
-        value = (float) colorAdjustmentSettings.getContrast();
+        value = colorAdjustmentSettings.getContrast();
         // Positive contrast is stored at twice the slider scale, so contrast 2 shows as 1.
         // Negative values are used unchanged.
         if(value > 0) {
@@ -293,32 +293,32 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
       case OPTION_SATURATION:
         visible = true;
         seekBar.setSnapValue(0f);
-        value = (float) colorAdjustmentSettings.getSaturation();
+        value = colorAdjustmentSettings.getSaturation();
         break;
       case OPTION_BRIGHTNESS:
         visible = true;
         seekBar.setSnapValue(0f);
-        value = (float) colorAdjustmentSettings.getBrightness();
+        value = colorAdjustmentSettings.getBrightness();
         break;
       case OPTION_TEMPERATURE:
         visible = true;
         seekBar.setSnapValue(0f);
-        value = (float) colorAdjustmentSettings.getTemperature();
+        value = colorAdjustmentSettings.getTemperature();
         break;
       case OPTION_HIGHLIGHT:
         visible = true;
         seekBar.setSnapValue(0f);
-        value = (float) colorAdjustmentSettings.getHighlight();
+        value = colorAdjustmentSettings.getHighlight();
         break;
       case OPTION_EXPOSURE:
         visible = true;
         seekBar.setSnapValue(0f);
-        value = (float) colorAdjustmentSettings.getExposure();
+        value = colorAdjustmentSettings.getExposure();
         break;
       case OPTION_SHADOW:
         visible = true;
         seekBar.setSnapValue(0f);
-        value = (float) colorAdjustmentSettings.getShadow();
+        value = colorAdjustmentSettings.getShadow();
         // Shadow is stored at twice the slider scale in both directions, so shadow 1 shows as 0.5.
         // This must stay in step with setShadow(2*v).
         value /= 2;
@@ -326,17 +326,17 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
       case OPTION_BLACKS:
         visible = true;
         seekBar.setSnapValue(0f);
-        value = (float) colorAdjustmentSettings.getBlacks();
+        value = colorAdjustmentSettings.getBlacks();
         break;
       case OPTION_WHITES:
         visible = true;
         seekBar.setSnapValue(0f);
-        value = (float) colorAdjustmentSettings.getWhites();
+        value = colorAdjustmentSettings.getWhites();
         break;
       case OPTION_SHARPNESS:
         visible = true;
         seekBar.setSnapValue(0f);
-        value = (float) colorAdjustmentSettings.getSharpness();
+        value = colorAdjustmentSettings.getSharpness();
         break;
       // No active option, or Reset, hides the slider and commits the current values as one history
       // step.

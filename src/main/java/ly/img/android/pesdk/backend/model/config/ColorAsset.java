@@ -35,12 +35,12 @@ public class ColorAsset extends AbstractAsset {
     public ColorAsset(float r, float g, float b, float alpha) {
         // Channels are expected in 0..1, scaled to 0..255 and rounded. For example, 0.5 becomes
         // 128.
-        this((int) Math.round(r * 255), (int) Math.round(g * 255), (int) Math.round(b * 255), (int) Math.round(alpha * 255));
+        this(Math.round(r * 255), Math.round(g * 255), Math.round(b * 255), Math.round(alpha * 255));
     }
 
 
     public ColorAsset(int r, int g, int b, float alpha) {
-        this(r, g, b, (int) Math.round(alpha * 255));
+        this(r, g, b, Math.round(alpha * 255));
     }
 
     public ColorAsset(int r, int g, int b, int alpha) {

@@ -289,8 +289,8 @@ open class TransformSettings : LayerListSettings.LayerSettings {
     fun setForceCrop(landscapeId: String, portraitId: String) {
         val config = getSettingsModel(AssetConfig::class.java)
 
-        forcePortraitCrop = config.getAssetById(CropAspectAsset::class.java, portraitId) as CropAspectAsset?
-        forceLandscapeCrop = config.getAssetById(CropAspectAsset::class.java, landscapeId) as CropAspectAsset?
+        forcePortraitCrop = config.getAssetById(CropAspectAsset::class.java, portraitId)
+        forceLandscapeCrop = config.getAssetById(CropAspectAsset::class.java, landscapeId)
 
 
         if (forceLandscapeCrop == null) {

@@ -105,9 +105,8 @@ class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * The available colors in the brush panel
      */
-    @Suppress("UNCHECKED_CAST")
     val brushColorList: ArrayList<ColorItem>
-        get() = colorList as ArrayList<ColorItem>
+        get() = colorList
 
     /**
      * Overwrite the current [brushColorList] Datasource with the given elements of the DataSourceArrayList

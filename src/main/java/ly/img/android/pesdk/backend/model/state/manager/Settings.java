@@ -323,7 +323,7 @@ public abstract class Settings<EventEnum extends Enum<?>> extends StateObservabl
     public <StateClass extends Settings> StateClass getSettingsModel(final Class<StateClass> revertibleClass)
       throws
       StateUnbindedException {
-        return (StateClass) super.getStateModel (revertibleClass);
+        return super.getStateModel (revertibleClass);
     }
 
     /**

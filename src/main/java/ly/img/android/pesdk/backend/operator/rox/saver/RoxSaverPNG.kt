@@ -86,7 +86,7 @@ class RoxSaverPNG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOperat
 
     override fun processChunk(iterationStep: Int): ProcessResult {
         val cropRect = transformSettings
-            .getCropRect(MultiRect.obtain()) as MultiRect
+            .getCropRect(MultiRect.obtain())
         // Request target pixels.
         val shift = requestTile(cropRect)
         // The rect is only needed to request the tile, so it is returned to the pool right away.

@@ -58,8 +58,7 @@ public class DefaultViewHolder
         // bitmap.
         if (thumbnailSource != null && thumbnailSource.getImageFormat() == ImageFileFormat.GIF
                 && IMGLYProduct.getProductOfContext(context) == IMGLYProduct.VESDK) {
-            ThumbnailResult thumbnail = new ThumbnailResult(thumbnailSource.getDrawable());
-            return thumbnail;
+            return new ThumbnailResult(thumbnailSource.getDrawable());
         } else {
             // Thumbnail edge is 64 scaled by uiDensity and rounded, for example 64 * 2.75 = 176
             // px.

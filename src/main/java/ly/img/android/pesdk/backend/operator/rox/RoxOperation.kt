@@ -106,12 +106,10 @@ abstract class RoxOperation protected constructor() : GlObject(), StateHandlerBi
                     "\", please specify a start operation e.g. a loader or a content generator"
 
             Log.e("Error", message)
-            val result = prevOperation!!.render(request).asSourceResult()
-            return result
+            return prevOperation!!.render(request).asSourceResult()
         }
 
-        val result = op.render(request).asSourceResult()
-        return result
+        return op.render(request).asSourceResult()
     }
 
     open fun requestSourceAsTexture(requestI: RequestI): GlTexture? {

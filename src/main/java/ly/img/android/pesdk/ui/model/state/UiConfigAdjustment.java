@@ -9,6 +9,7 @@ import java.util.Arrays;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.ui.adjustment.R;
+import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel;
 import ly.img.android.pesdk.ui.panels.item.AdjustOption;
 import ly.img.android.pesdk.ui.panels.item.HistoryOption;
 import ly.img.android.pesdk.ui.panels.item.OptionItem;
@@ -27,82 +28,82 @@ public class UiConfigAdjustment extends Settings<UiConfigAdjustment.Event> imple
     public UiConfigAdjustment() {
         super(Event.class);
 
-        // List order is the order of the adds below. The first AdjustOption argument does not
-        // follow that order (reset is 14, brightness is 7), so moving an entry keeps its number
-        // tied to its own label and icon.
+        // List order is the order of the adds below. The first AdjustOption argument is the
+        // panel's option id, not the list position, so moving an entry keeps its id tied to its
+        // own label and icon.
         optionList = new DataSourceArrayList<>();
         optionList.add(new AdjustOption(
-                14,
+                AdjustmentToolPanel.OPTION_RESET,
                 R.string.pesdk_adjustments_button_reset,
                 ImageSource.create(R.drawable.imgly_icon_reset)
         ));
         optionList.add(new AdjustOption(
-                7,
+                AdjustmentToolPanel.OPTION_BRIGHTNESS,
                 R.string.pesdk_adjustments_button_brightnessTool,
                 ImageSource.create(R.drawable.imgly_icon_option_brightness)
         ));
         optionList.add(new AdjustOption(
-                5,
+                AdjustmentToolPanel.OPTION_CONTRAST,
                 R.string.pesdk_adjustments_button_contrastTool,
                 ImageSource.create(R.drawable.imgly_icon_option_contrast)
         ));
         optionList.add(new AdjustOption(
-                6,
+                AdjustmentToolPanel.OPTION_SATURATION,
                 R.string.pesdk_adjustments_button_saturationTool,
                 ImageSource.create(R.drawable.imgly_icon_option_saturation)
         ));
         optionList.add(new AdjustOption(
-                4,
+                AdjustmentToolPanel.OPTION_CLARITY,
                 R.string.pesdk_adjustments_button_clarityTool,
                 ImageSource.create(R.drawable.imgly_icon_option_clarity)
         ));
         optionList.add(new AdjustOption(
-                11,
+                AdjustmentToolPanel.OPTION_SHADOW,
                 R.string.pesdk_adjustments_button_shadowTool,
                 ImageSource.create(R.drawable.imgly_icon_option_shadow)
         ));
         optionList.add(new AdjustOption(
-                9,
+                AdjustmentToolPanel.OPTION_HIGHLIGHT,
                 R.string.pesdk_adjustments_button_highlightTool,
                 ImageSource.create(R.drawable.imgly_icon_option_highlight)
         ));
         optionList.add(new AdjustOption(
-                10,
+                AdjustmentToolPanel.OPTION_EXPOSURE,
                 R.string.pesdk_adjustments_button_exposureTool,
                 ImageSource.create(R.drawable.imgly_icon_option_exposure)
         ));
         optionList.add(new AdjustOption(
-                3,
+                AdjustmentToolPanel.OPTION_GAMMA,
                 R.string.pesdk_adjustments_button_gammaTool,
                 ImageSource.create(R.drawable.imgly_icon_option_gamma)
         ));
         optionList.add(new AdjustOption(
-                12,
+                AdjustmentToolPanel.OPTION_BLACKS,
                 R.string.pesdk_adjustments_button_blacksTool,
                 ImageSource.create(R.drawable.imgly_icon_option_blacks)
         ));
         optionList.add(new AdjustOption(
-                13,
+                AdjustmentToolPanel.OPTION_WHITES,
                 R.string.pesdk_adjustments_button_whitesTool,
                 ImageSource.create(R.drawable.imgly_icon_option_whites)
         ));
         optionList.add(new AdjustOption(
-                8,
+                AdjustmentToolPanel.OPTION_TEMPERATURE,
                 R.string.pesdk_adjustments_button_temperatureTool,
                 ImageSource.create(R.drawable.imgly_icon_option_tempature)
         ));
         optionList.add(new AdjustOption(
-                15,
+                AdjustmentToolPanel.OPTION_SHARPNESS,
                 R.string.pesdk_adjustments_button_sharpnessTool,
                 ImageSource.create(R.drawable.imgly_icon_option_sharpness)
         ));
 
-        // Default quick options are a SpaceFillItem, then undo and redo as HistoryOption 0 and 1,
-        // both created with false.
+        // Default quick options are a SpaceFillItem, then undo and redo as HistoryOptions, both
+        // created with false.
         quickOptionList = new DataSourceArrayList<>();
         quickOptionList.add(new SpaceFillItem(1));
-        quickOptionList.add(new HistoryOption(0, R.drawable.imgly_icon_undo, false));
-        quickOptionList.add(new HistoryOption(1, R.drawable.imgly_icon_redo, false));
+        quickOptionList.add(new HistoryOption(AdjustmentToolPanel.OPTION_UNDO, R.drawable.imgly_icon_undo, false));
+        quickOptionList.add(new HistoryOption(AdjustmentToolPanel.OPTION_REDO, R.drawable.imgly_icon_redo, false));
     }
 
     public DataSourceArrayList<OptionItem> getQuickOptionList() {

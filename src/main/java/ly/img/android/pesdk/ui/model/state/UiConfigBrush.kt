@@ -6,6 +6,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.config.ColorAsset
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.brush.R
+import ly.img.android.pesdk.ui.panels.BrushToolPanel
 import ly.img.android.pesdk.ui.panels.item.BrushColorOption
 import ly.img.android.pesdk.ui.panels.item.BrushOption
 import ly.img.android.pesdk.ui.panels.item.ColorItem
@@ -57,13 +58,13 @@ class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
      */
     val quickOptionList: DataSourceArrayList<OptionItem> by value(
         DataSourceArrayList<OptionItem>().apply {
-            this += QuickOptionItem(7, R.string.pesdk_brush_button_delete, ImageSource.create(R.drawable.imgly_icon_delete))
+            this += QuickOptionItem(BrushToolPanel.OPTION_DELETE, R.string.pesdk_brush_button_delete, ImageSource.create(R.drawable.imgly_icon_delete))
             this += SpaceItem(48)
             this += SpaceFillItem(1)
-            this += QuickOptionItem(6, R.string.pesdk_brush_button_bringToFront, ImageSource.create(R.drawable.imgly_icon_to_front))
+            this += QuickOptionItem(BrushToolPanel.OPTION_BRING_TO_FRONT, R.string.pesdk_brush_button_bringToFront, ImageSource.create(R.drawable.imgly_icon_to_front))
             this += SpaceFillItem(1)
-            this += HistoryOption(3, R.drawable.imgly_icon_undo, false)
-            this += HistoryOption(2, R.drawable.imgly_icon_redo, false)
+            this += HistoryOption(BrushToolPanel.OPTION_UNDO, R.drawable.imgly_icon_undo, false)
+            this += HistoryOption(BrushToolPanel.OPTION_REDO, R.drawable.imgly_icon_redo, false)
         }
     )
 
@@ -72,9 +73,9 @@ class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
      */
     val optionList: DataSourceArrayList<BrushOption> by value(
         DataSourceArrayList<BrushOption>().apply {
-            this += BrushColorOption(4, 0)
-            this += BrushOption(1, R.string.pesdk_brush_button_size, ImageSource.create(R.drawable.imgly_icon_option_align_resize))
-            this += BrushOption(5, R.string.pesdk_brush_button_hardness, ImageSource.create(R.drawable.imgly_icon_option_hardness))
+            this += BrushColorOption(BrushToolPanel.OPTION_COLOR, 0)
+            this += BrushOption(BrushToolPanel.OPTION_SIZE, R.string.pesdk_brush_button_size, ImageSource.create(R.drawable.imgly_icon_option_align_resize))
+            this += BrushOption(BrushToolPanel.OPTION_HARDNESS, R.string.pesdk_brush_button_hardness, ImageSource.create(R.drawable.imgly_icon_option_hardness))
         }
     )
 

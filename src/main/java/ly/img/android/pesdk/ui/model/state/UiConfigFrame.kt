@@ -6,6 +6,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.frame.R
+import ly.img.android.pesdk.ui.panels.FrameOptionToolPanel
 import ly.img.android.pesdk.ui.panels.item.FrameItem
 import ly.img.android.pesdk.ui.panels.item.FrameOption
 import ly.img.android.pesdk.ui.panels.item.OptionItem
@@ -77,7 +78,7 @@ class UiConfigFrame(parcel: Parcel? = null) : ImglySettings(parcel) {
       // The bring-to-front toggle sits between two SpaceFillItem entries.
       add(SpaceFillItem(1))
       add(ToggleOption(
-        0,
+        FrameOptionToolPanel.OPTION_TO_FRONT,
         R.string.pesdk_frame_button_bringToFront,
         ImageSource.create(R.drawable.imgly_icon_to_front)
       ))

@@ -7,6 +7,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.config.ColorAsset
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.ui.panels.StickerOptionToolPanel
 import ly.img.android.pesdk.ui.panels.item.AbstractIdItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem
 import ly.img.android.pesdk.ui.panels.item.ColorPipetteItem
@@ -32,29 +33,29 @@ class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
 
     var optionList: DataSourceArrayList<OptionItem> by ValueImp(
         DataSourceArrayList<OptionItem>().also {
-            it.add(StickerOption(14))
-            it.add(StickerOption(13))
+            it.add(StickerOption(StickerOptionToolPanel.OPTION_REPLACE))
+            it.add(StickerOption(StickerOptionToolPanel.OPTION_OPACITY))
 
-            it.add(StickerColorOption(2, 0))
-            it.add(StickerColorOption(1, 0))
-            it.add(StickerOption(12))
-            it.add(StickerOption(10))
-            it.add(StickerOption(11))
+            it.add(StickerColorOption(StickerOptionToolPanel.OPTION_COLOR_COLORIZED, 0))
+            it.add(StickerColorOption(StickerOptionToolPanel.OPTION_COLOR_SOLID, 0))
+            it.add(StickerOption(StickerOptionToolPanel.OPTION_BRIGHTNESS))
+            it.add(StickerOption(StickerOptionToolPanel.OPTION_CONTRAST))
+            it.add(StickerOption(StickerOptionToolPanel.OPTION_SATURATION))
         },
         DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true
     )
 
     var quickOptionList: DataSourceArrayList<OptionItem> by ValueImp(
         DataSourceArrayList<OptionItem>().also {
-            it.add(QuickOptionItem(0, R.string.pesdk_sticker_button_add, ImageSource.create(R.drawable.imgly_icon_add)))
-            it.add(QuickOptionItem(7, R.string.pesdk_sticker_button_delete, ImageSource.create(R.drawable.imgly_icon_delete)))
+            it.add(QuickOptionItem(StickerOptionToolPanel.OPTION_ADD, R.string.pesdk_sticker_button_add, ImageSource.create(R.drawable.imgly_icon_add)))
+            it.add(QuickOptionItem(StickerOptionToolPanel.OPTION_DELETE, R.string.pesdk_sticker_button_delete, ImageSource.create(R.drawable.imgly_icon_delete)))
 
             it.add(SpaceFillItem(1))
-            it.add(QuickOptionItem(3, R.string.pesdk_sticker_button_flipH, ImageSource.create(R.drawable.imgly_icon_horizontal_flip)))
-            it.add(ToggleOption(6, R.string.pesdk_sticker_button_bringToFront, ImageSource.create(R.drawable.imgly_icon_to_front)))
+            it.add(QuickOptionItem(StickerOptionToolPanel.OPTION_FLIP_H, R.string.pesdk_sticker_button_flipH, ImageSource.create(R.drawable.imgly_icon_horizontal_flip)))
+            it.add(ToggleOption(StickerOptionToolPanel.OPTION_TO_FRONT, R.string.pesdk_sticker_button_bringToFront, ImageSource.create(R.drawable.imgly_icon_to_front)))
             it.add(SpaceFillItem(1))
-            it.add(HistoryOption(9, R.drawable.imgly_icon_undo, false))
-            it.add(HistoryOption(8, R.drawable.imgly_icon_redo, false))
+            it.add(HistoryOption(StickerOptionToolPanel.OPTION_UNDO, R.drawable.imgly_icon_undo, false))
+            it.add(HistoryOption(StickerOptionToolPanel.OPTION_REDO, R.drawable.imgly_icon_redo, false))
         },
         DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true
     )

@@ -7,6 +7,7 @@ import java.util.Arrays
 import ly.img.android.pesdk.backend.model.config.ColorAsset
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.ui.panels.TextOptionToolPanel
 import ly.img.android.pesdk.ui.panels.item.ColorItem
 import ly.img.android.pesdk.ui.panels.item.ColorPipetteItem
 import ly.img.android.pesdk.ui.panels.item.FontItem
@@ -36,11 +37,11 @@ class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
      */
     var optionList: DataSourceArrayList<OptionItem> by ValueImp(
             DataSourceArrayList<OptionItem>().also { list ->
-                list.add(TextStickerOption(2))
-                list.add(TextStickerColorOption(3, 0))
-                list.add(TextStickerColorOption(4, 0))
+                list.add(TextStickerOption(TextOptionToolPanel.OPTION_FONT))
+                list.add(TextStickerColorOption(TextOptionToolPanel.OPTION_COLOR, 0))
+                list.add(TextStickerColorOption(TextOptionToolPanel.OPTION_BACKGROUND_COLOR, 0))
                 // Starts at CENTER, the same value as the default of defaultTextAlignmentValue.
-                list.add(TextStickerAlignOption(5, Paint.Align.CENTER))
+                list.add(TextStickerAlignOption(TextOptionToolPanel.OPTION_ALIGN, Paint.Align.CENTER))
             },
             DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>()
     )
@@ -50,15 +51,15 @@ class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
      */
     var quickOptionsList: DataSourceArrayList<OptionItem> by ValueImp(
             DataSourceArrayList<OptionItem>().also { list ->
-                list.add(TextStickerQuickOption(0))
-                list.add(TextStickerQuickOption(9))
+                list.add(TextStickerQuickOption(TextOptionToolPanel.OPTION_ADD))
+                list.add(TextStickerQuickOption(TextOptionToolPanel.OPTION_EDIT))
                 // The two space fill items separate the quick options, the bring-to-front toggle
                 // and the history buttons.
                 list.add(SpaceFillItem(1))
-                list.add(ToggleOption(8, R.string.pesdk_text_button_bringToFront, R.drawable.imgly_icon_to_front))
+                list.add(ToggleOption(TextOptionToolPanel.OPTION_TO_FRONT, R.string.pesdk_text_button_bringToFront, R.drawable.imgly_icon_to_front))
                 list.add(SpaceFillItem(1))
-                list.add(HistoryOption(11, R.drawable.imgly_icon_undo, false))
-                list.add(HistoryOption(12, R.drawable.imgly_icon_redo, false))
+                list.add(HistoryOption(TextOptionToolPanel.OPTION_UNDO, R.drawable.imgly_icon_undo, false))
+                list.add(HistoryOption(TextOptionToolPanel.OPTION_REDO, R.drawable.imgly_icon_redo, false))
             },
             DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>()
     )

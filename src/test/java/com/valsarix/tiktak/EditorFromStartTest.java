@@ -30,6 +30,7 @@ import ly.img.android.pesdk.backend.model.EditorSDKResult;
 import ly.img.android.pesdk.backend.model.state.CropMaskSettings;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
+import ly.img.android.pesdk.backend.model.state.SaveSettings;
 import ly.img.android.pesdk.backend.model.state.SaveSettingsExportTest;
 import ly.img.android.pesdk.backend.model.state.manager.PhotoEditorSettingsList;
 import ly.img.android.pesdk.ui.activity.EditorActivity;
@@ -165,6 +166,27 @@ public class EditorFromStartTest {
         ((ConfirmPopupView) root.getChildAt(root.getChildCount() - 1)).dismiss(true);
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+    }
+
+    @Test
+    public void savingAnUnchangedUnprotectedSourceReturnsItAndKeepsTheFile() throws Exception {
+        File photo = folder.newFile("keep.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Activity caller = Robolectric.buildActivity(Start.class).setup().get();
+        PhotoEditorSettingsList settingsList = new PhotoEditorSettingsList();
+        settingsList.getSettingsModel(LoadSettings.class).setSource(Uri.fromFile(photo), false);
+        settingsList.getSettingsModel(SaveSettings.class).setSavePolicy(SaveSettings.SavePolicy.RETURN_SOURCE_OR_CREATE_OUTPUT_IF_NECESSARY);
+        new EditorBuilder(caller).setSettingsList(settingsList).startActivityForResult(caller, 1);
+        editor = Robolectric.buildActivity(EditorActivity.class, shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SaveSettingsExportTest.accept(editor);
+        EditorSDKResult result = new EditorSDKResult(shadowOf(editor).getResultIntent());
+        assertEquals(EditorSDKResult.Status.DONE_WITHOUT_EXPORT, result.getResultStatus());
+        assertEquals(Uri.fromFile(photo), result.getResultUri());
+        assertTrue(photo.exists());
     }
 
     /** Opens the editor on a photo with the caller's tool list holding the one tool. */

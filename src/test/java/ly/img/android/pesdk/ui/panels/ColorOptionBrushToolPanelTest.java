@@ -18,6 +18,7 @@ import ly.img.android.pesdk.backend.model.config.ColorAsset;
 import ly.img.android.pesdk.backend.model.state.ColorPipetteState;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.ui.model.state.UiStateText;
 import ly.img.android.pesdk.ui.panels.item.ColorItem;
 import ly.img.android.pesdk.ui.panels.item.ColorPipetteItem;
 
@@ -45,5 +46,23 @@ public class ColorOptionBrushToolPanelTest {
 
         panel.onItemClick(new ColorItem("Blue", new ColorAsset(Color.BLUE)));
         assertFalse(pipette.isInEditMode());
+    }
+
+    @Test
+    public void confirmingTheTextColourPanelsWithNoTextSelectedKeepsTheStoredColours() {
+        IMGLY.init(RuntimeEnvironment.getApplication());
+        StateHandler stateHandler = new StateHandler(new SettingsList());
+        UiStateText uiStateText = stateHandler.getStateModel(UiStateText.class);
+        uiStateText.setTextColor(Color.RED);
+        uiStateText.setTextBackgroundColor(Color.BLUE);
+        FilterToolPanelTest.SessionContext context = new FilterToolPanelTest.SessionContext(RuntimeEnvironment.getApplication(), stateHandler);
+
+        for (ColorOptionToolPanel panel : new ColorOptionToolPanel[]{
+                new ColorOptionTextForegroundToolPanel(stateHandler), new ColorOptionTextBackgroundToolPanel(stateHandler)}) {
+            panel.attach(new FrameLayout(context));
+            panel.detach(false);
+        }
+        assertEquals(Color.RED, uiStateText.getLatestUsedTextColor());
+        assertEquals(Color.BLUE, uiStateText.getLatestUsedTextBackgroundColor());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.os.Parcel;
 import android.widget.FrameLayout;
 
 import org.junit.Test;
@@ -46,6 +47,18 @@ public class ColorOptionBrushToolPanelTest {
 
         panel.onItemClick(new ColorItem("Blue", new ColorAsset(Color.BLUE)));
         assertFalse(pipette.isInEditMode());
+    }
+
+    @Test
+    public void aPickedPipetteColourSurvivesAParcel() {
+        ColorPipetteItem item = new ColorPipetteItem("Pipette");
+        item.setColor(Color.RED);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(item, 0);
+        parcel.setDataPosition(0);
+        ColorPipetteItem back = parcel.readParcelable(ColorPipetteItem.class.getClassLoader());
+        parcel.recycle();
+        assertEquals(Color.RED, back.getData().getColor());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
 import com.valsarix.tiktak.R;
 import com.valsarix.tiktak.Start;
 import com.valsarix.tiktak.SimpleClasses.Variables;
@@ -20,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
 
@@ -90,6 +93,29 @@ public class BankDetailsTest {
         assertEquals("12345", text(again, R.id.tvAccNumber));
         assertEquals("ABCD0001", text(again, R.id.tvIFSC));
         assertEquals("Asha", text(again, R.id.tvUserName));
+    }
+
+    @Test
+    public void aSuccessReplyThatIsNotTheExpectedJsonStoresNothingAndKeepsTheForm() throws Exception {
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(System.getProperty("app.server")).getPort()), 0);
+        busy.createContext("/addBankDetails", exchange -> {
+            byte[] page = "<html>Service busy</html>".getBytes();
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        busy.start();
+        try {
+            Activity screen = openFromStart();
+            fill(screen, "555", "555", "IFSC9", "Ravi");
+            await(() -> !ShadowLog.getLogsForTag("onResponse: ").isEmpty());
+
+            assertEquals("<html>Service busy</html>", ShadowLog.getLogsForTag("onResponse: ").get(0).msg);
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.llEdit).getVisibility());
+            assertEquals("", Variables.sharedPreferences.getString(Variables.bank_number, ""));
+        } finally {
+            busy.stop(0);
+        }
     }
 
     @Test

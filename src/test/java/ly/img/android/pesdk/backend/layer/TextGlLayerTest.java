@@ -44,4 +44,13 @@ public class TextGlLayerTest {
     assertTrue(layer.glDrawLayer(OverlayGlLayerTest.exportChunk()));
     assertEquals(1, UniformsGLES20.draws);
   }
+
+  @Test
+  public void theStickerInkIsKeptAsTheInkNotAsTheTint() {
+    TextLayerSettings settings = new TextLayerSettings(new TextStickerConfig("Hi", Paint.Align.CENTER,
+        new FontAsset("aleo", "fonts/imgly_font_aleo_bold.otf"), Color.WHITE, Color.BLACK));
+    settings.setStickerInk(Color.RED);
+    assertEquals(Color.RED, settings.getInkColor());
+    assertEquals(Color.TRANSPARENT, settings.getTintColor());
+  }
 }

@@ -117,6 +117,15 @@ public class VideoTrimToolPanelTest {
     }
 
     @Test
+    public void theTrimStripWidenedByOneFrameGetsThatFramesImageAndTakesAZeroWidth() {
+        TrimSlider strip = (TrimSlider) ((ViewGroup) panel.getView()).getChildAt(0);
+        strip.layout(0, 0, 0, 64);
+        strip.layout(0, 0, 400, 64);
+        strip.layout(0, 0, 440, 64);
+        assertEquals(12, strip.getChildCount());
+    }
+
+    @Test
     public void boundTrimSettingsIgnoreATrimWithoutLicence() {
         TrimSettings trimSettings = stateHandler.getSettingsModel(TrimSettings.class);
         trimSettings.setStartTimeInNanoseconds(10_000_000_000L);

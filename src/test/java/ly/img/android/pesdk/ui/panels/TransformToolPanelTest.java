@@ -28,6 +28,7 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.linker.ConfigMap;
 import ly.img.android.pesdk.ui.panels.item.CropAspectItem;
 import ly.img.android.pesdk.ui.panels.item.CropResetItem;
+import ly.img.android.pesdk.ui.panels.item.ToggleAspectItem;
 import ly.img.android.pesdk.ui.transform.R;
 
 /**
@@ -68,6 +69,16 @@ public class TransformToolPanelTest {
                 assertNotNull(item.getId(), item.getData(assets));
             }
         }
+    }
+
+    @Test
+    public void aToggleOfNamedAspectsShowsTheNameOfTheCurrentOne() {
+        ToggleAspectItem toggle = new ToggleAspectItem(
+                new CropAspectItem("imgly_crop_16_9", "Wide"), new CropAspectItem("imgly_crop_9_16", "Tall"));
+        ConfigMap<CropAspectAsset> assets = stateHandler.getSettingsModel(AssetConfig.class).getAssetMap(CropAspectAsset.class);
+        assertEquals("Wide", toggle.getName(assets));
+        toggle.next();
+        assertEquals("Tall", toggle.getName(assets));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Parcel;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,6 +28,7 @@ import ly.img.android.IMGLY;
 import ly.img.android.pesdk.backend.exif.Exify;
 import ly.img.android.pesdk.backend.exif.modes.ExifModeCopyAll;
 import ly.img.android.pesdk.backend.model.ImageSize;
+import ly.img.android.pesdk.backend.model.constant.DrawableState;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +60,20 @@ public class ImageSourceTest {
 
     assertEquals(ImageFileFormat.JPEG, ImageSource.create(Uri.fromFile(jpeg)).getImageFormat());
     assertEquals(ImageFileFormat.PNG, ImageSource.create(Uri.fromFile(png)).getImageFormat());
+  }
+
+  @Test
+  public void aStateSetReportsItsFormatAndDecodesThePressedImageAfterAParcel() throws IOException {
+    ImageSource source = ImageSource.create(
+        new StateSource(DrawableState.DEFAULT, Uri.fromFile(image("normal.png", Bitmap.CompressFormat.PNG, 8, 8))),
+        new StateSource(DrawableState.PRESSED, Uri.fromFile(image("pressed.png", Bitmap.CompressFormat.PNG, 20, 10))));
+    assertEquals(ImageFileFormat.PNG, source.getImageFormat());
+
+    Parcel parcel = Parcel.obtain();
+    source.writeToParcel(parcel, 0);
+    parcel.setDataPosition(0);
+    ImageSource restored = ImageSource.CREATOR.createFromParcel(parcel);
+    assertEquals(20, restored.getBitmap(20, 10, true, DrawableState.PRESSED).getWidth());
   }
 
   @Test

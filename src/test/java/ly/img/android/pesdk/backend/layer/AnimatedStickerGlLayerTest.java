@@ -63,7 +63,7 @@ public class AnimatedStickerGlLayerTest {
 
   @Test
   public void aGifInAVideoSessionSetsUpWithItsFramesAndDuration() throws Exception {
-    ImageStickerLayerSettings settings = new ImageStickerLayerSettings(new ImageStickerAsset("gif", twoFrameGif()));
+    ImageStickerLayerSettings settings = new ImageStickerLayerSettings(new ImageStickerAsset("gif", gif(10, 25)));
     AnimatedStickerGlLayer layer = new AnimatedStickerGlLayer(new StateHandler(new VideoEditorSettingsList()), settings);
     layer.setImageRect(new Rect(0, 0, 100, 100));
 
@@ -75,21 +75,34 @@ public class AnimatedStickerGlLayerTest {
     assertEquals(350L, field(GlGifTexture.class, "completeDuration", texture));
   }
 
+  @Test
+  public void aSecondGifReplacesTheFramesOfTheFirst() throws Exception {
+    ImageStickerLayerSettings settings = new ImageStickerLayerSettings(new ImageStickerAsset("gif", gif(10, 5, 20)));
+    AnimatedStickerGlLayer layer = new AnimatedStickerGlLayer(new StateHandler(new VideoEditorSettingsList()), settings);
+    layer.setImageRect(new Rect(0, 0, 100, 100));
+    assertTrue(layer.glDrawLayer(OverlayGlLayerTest.exportChunk()));
+
+    settings.setStickerConfig(new ImageStickerAsset("gif2", gif(10, 25)));
+    layer.onStateChangeEvent("ImageStickerLayerSettings.CONFIG");
+    GlGifTexture texture = (GlGifTexture) field(StickerGlLayer.class, "glTexture", layer);
+    assertEquals(Map.of(0L, 0, 100L, 1), field(GlGifTexture.class, "frameList", texture));
+  }
+
   private static Object field(Class<?> type, String name, Object owner) throws Exception {
     Field field = type.getDeclaredField(name);
     field.setAccessible(true);
     return field.get(owner);
   }
 
-  /** An 8x6 GIF of two frames, shown for 10 and 25 hundredths of a second. */
-  private static ImageSource twoFrameGif() throws Exception {
+  /** An 8x6 GIF of one frame for each delay, in hundredths of a second. */
+  private static ImageSource gif(int... delays) throws Exception {
     File file = File.createTempFile("sticker", ".gif");
     file.delete();
     ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
     try (ImageOutputStream out = ImageIO.createImageOutputStream(file)) {
       writer.setOutput(out);
       writer.prepareWriteSequence(null);
-      for (int delay : new int[]{10, 25}) {
+      for (int delay : delays) {
         BufferedImage image = new BufferedImage(8, 6, BufferedImage.TYPE_BYTE_INDEXED);
         IIOMetadata metadata = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(image), null);
         IIOMetadataNode tree = (IIOMetadataNode) metadata.getAsTree("javax_imageio_gif_image_1.0");

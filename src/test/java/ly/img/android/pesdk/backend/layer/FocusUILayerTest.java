@@ -103,6 +103,12 @@ public class FocusUILayerTest {
     }
 
     @Test
+    public void aZeroInnerRadiusKeepsTheOuterRadius() {
+        FocusSettings settings = new FocusSettings().setFocusPosition(0.5, 0.5, 0f, 0.0, 0.3);
+        assertEquals(0.3, settings.getFocusOuterRadius(), 1e-9);
+    }
+
+    @Test
     public void boundFocusSettingsIgnoreADragWithoutLicence() {
         drag(10, 20);
         assertEquals(0.5, stateHandler.getSettingsModel(FocusSettings.class).getFocusX(), 0);

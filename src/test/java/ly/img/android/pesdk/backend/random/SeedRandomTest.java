@@ -45,4 +45,10 @@ public class SeedRandomTest {
             assertEquals(true, value >= 3 && value <= 5);
         }
     }
+
+    @Test
+    public void aZeroSeedDoesNotRepeatOneValue() {
+        PseudoRandom random = new PseudoRandom(0L);
+        assertNotEquals(random.next(), random.next());
+    }
 }

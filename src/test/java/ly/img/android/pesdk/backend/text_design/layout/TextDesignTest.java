@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +21,7 @@ import ly.img.android.IMGLY;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.backend.text.TextInBoundsDrawer;
 import ly.img.android.pesdk.backend.text_design.model.TextDesignLayoutData;
 import ly.img.android.pesdk.backend.text_design.model.row.defaults.TextDesignRow;
 import ly.img.android.pesdk.ui.model.state.UiConfigTextDesign;
@@ -79,5 +82,15 @@ public class TextDesignTest {
 
             assertEquals(id, describe(data), describe(layout(id, 7L, TEXT)));
         }
+    }
+
+    @Test
+    public void aLineExactlyAsWideAsTheDrawerStaysOneLine() {
+        TextInBoundsDrawer drawer = new TextInBoundsDrawer();
+        drawer.setText("ab cd", false);
+        Rect bounds = new Rect();
+        drawer.getPaint().getTextBounds("ab cd", 0, 5, bounds);
+        drawer.setWidth(bounds.right);
+        assertEquals(drawer.getLineHeight(), drawer.getHeight(), 0.01f);
     }
 }

@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 /**
  * A texture holding a bitmap. setBitmap uploads at once and must run on the GL thread;
  * setBitmapFromWorker may run anywhere, the bitmap is uploaded when the texture is next bound.
@@ -11,8 +13,7 @@ import android.opengl.GLUtils;
 public class GlImageTexture extends GlTexture {
 
   private Bitmap bitmap;
-  private volatile Bitmap pendingBitmap;
-  private final Object pendingLock = new Object();
+  private final AtomicReference<Bitmap> pendingBitmap = new AtomicReference<>();
   private int textureWidth = 1;
   private int textureHeight = 1;
 
@@ -73,18 +74,12 @@ public class GlImageTexture extends GlTexture {
   }
 
   public void setBitmapFromWorker(Bitmap bitmap) {
-    synchronized (pendingLock) {
-      pendingBitmap = bitmap;
-    }
+    pendingBitmap.set(bitmap);
   }
 
   @Override
   public void bindTexture(int uniformHandle, int textureUnit) {
-    Bitmap pending;
-    synchronized (pendingLock) {
-      pending = pendingBitmap;
-      pendingBitmap = null;
-    }
+    Bitmap pending = pendingBitmap.getAndSet(null);
     if (pending != null) {
       setBitmap(pending);
     }

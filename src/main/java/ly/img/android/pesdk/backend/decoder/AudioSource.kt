@@ -557,21 +557,24 @@ open class AudioSource : Parcelable, MediaSource {
     return drainOutput
   }
 
+  /** Stops the decoder when asked, then releases it even if stopping throws. */
+  private fun releaseDecoder(decoder: MediaCodec, stop: Boolean) {
+    try {
+      if (stop) decoder.stop()
+    } catch (ignored: Exception) {
+      ignored.printStackTrace()
+    }
+    try {
+      decoder.release()
+    } catch (ignored: Exception) {
+      ignored.printStackTrace()
+    }
+  }
+
   @Throws(IOException::class)
   private fun initDecoder(): MediaCodec {
     // Any earlier decoder is stopped and released before a new one replaces it.
-    currentDecoder?.let { decoder ->
-      try {
-        if (isDecoderRunning()) decoder.stop()
-      } catch (ignored: Exception) {
-        ignored.printStackTrace()
-      }
-      try {
-        decoder.release()
-      } catch (ignored: Exception) {
-        ignored.printStackTrace()
-      }
-    }
+    currentDecoder?.let { releaseDecoder(it, stop = isDecoderRunning()) }
 
     extractor.selectTrack(audioTrackIndex)
     val codec = getDecoder()
@@ -695,20 +698,9 @@ open class AudioSource : Parcelable, MediaSource {
       }
     }
 
-    currentDecoder?.also { decoder ->
-      try {
-        // Marks the source stopped so stop is called only on a running decoder; release runs
-        // either way.
-        if (isStoppedAtomic.compareAndSet(false, true)) decoder.stop()
-      } catch (ignored: Exception) {
-        ignored.printStackTrace()
-      }
-      try {
-        decoder.release()
-      } catch (ignored: Exception) {
-        ignored.printStackTrace()
-      }
-    }
+    // Marks the source stopped so stop is called only on a running decoder; release runs either
+    // way.
+    currentDecoder?.also { releaseDecoder(it, stop = isStoppedAtomic.compareAndSet(false, true)) }
     currentDecoder = null
   }
 

@@ -490,8 +490,23 @@ open class GlGround @JvmOverloads constructor(
         render()
     }
 
+    /**
+     * Holds the frame that renderOffscreen reads: the preview drawn once more, at the stage's size.
+     */
+    private val offscreenTexture by lazy { GlFrameBufferTexture() }
+
     fun renderOffscreenFromGlMainThread(): Bitmap {
-        val texture: GlFrameBufferTexture? = null
+        val texture: GlFrameBufferTexture? = offscreenTexture.also {
+            it.changeSize(stage.width(), stage.height())
+            it.startRecord()
+            try {
+                GlClearScissor.viewPortClear(backgroundColor[0], backgroundColor[1], backgroundColor[2], backgroundColor[3])
+                roxOperator!!.render(true)
+                drawLayers()
+            } finally {
+                it.stopRecord()
+            }
+        }
         val recycleDummy = MultiRect.obtain()
         return showState.getVisibleImageRegion(glSafeTransformation, recycleDummy)
                 .obtainRounded()
@@ -531,8 +546,13 @@ open class GlGround @JvmOverloads constructor(
         render()
 
         // This blocks the calling thread until the GL thread stores a frame in onDrawLayer. It
-        // must not be called from the GL thread.
+        // must not be called from the GL thread. A detached view or an export draws no preview
+        // frame, so the request fails then instead of waiting forever.
         while (offscreenTestDrawResult == null) {
+            if (!isAttached || whileDrawExport) {
+                needTestDraw = false
+                throw IllegalStateException("No preview frame is drawn while detached or exporting")
+            }
             try {
                 Thread.sleep(1)
             } catch (e: InterruptedException) {

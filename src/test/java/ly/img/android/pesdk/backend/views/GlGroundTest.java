@@ -327,6 +327,38 @@ public class GlGroundTest {
         }
     }
 
+    /** Asks for the offscreen picture from another thread, as a caller off the GL thread does. */
+    private static Bitmap renderOffscreen(GlGround ground) throws Exception {
+        java.util.concurrent.ExecutorService caller = java.util.concurrent.Executors.newSingleThreadExecutor();
+        try {
+            return caller.submit(() -> ground.renderOffscreen(false)).get(20, java.util.concurrent.TimeUnit.SECONDS);
+        } finally {
+            caller.shutdownNow();
+        }
+    }
+
+    @Test
+    public void theOffscreenPictureIsTheShownFrameAtTheStageSize() throws Exception {
+        GlGround ground = openEditor();
+        showSurface(ground);
+        awaitGlThread();
+        Bitmap picture = renderOffscreen(ground);
+        assertEquals(ground.getWidth(), picture.getWidth());
+        assertEquals(ground.getHeight(), picture.getHeight());
+    }
+
+    @Test
+    public void aDetachedPreviewRefusesTheOffscreenPictureInsteadOfWaiting() throws Exception {
+        GlGround ground = openEditor();
+        ((android.view.ViewGroup) ground.getParent()).removeView(ground);
+        try {
+            renderOffscreen(ground);
+            org.junit.Assert.fail();
+        } catch (java.util.concurrent.ExecutionException e) {
+            assertTrue(e.getCause() instanceof IllegalStateException);
+        }
+    }
+
     @Test
     public void aDetachedPreviewDrawsNoFrame() throws Exception {
         GlGround ground = openEditor();

@@ -93,4 +93,16 @@ public class TextDesignTest {
         drawer.setWidth(bounds.right);
         assertEquals(drawer.getLineHeight(), drawer.getHeight(), 0.01f);
     }
+
+    @Test
+    public void anImageRowWithoutWordsDrawsNothing() {
+        ly.img.android.pesdk.backend.text_design.model.row.image.TextDesignRowImage row =
+                new ly.img.android.pesdk.backend.text_design.model.row.image.TextDesignRowImage(
+                        new ly.img.android.pesdk.backend.text_design.type.Words(), WIDTH,
+                        ly.img.android.pesdk.backend.text_design.model.config.TextDesignAttributes.DUMMY,
+                        ly.img.android.pesdk.backend.decoder.ImageSource.create(ly.img.android.pesdk.ui.all.R.drawable.imgly_icon_tool_filters), null,
+                        ly.img.android.pesdk.backend.text_design.model.row.image.TextDesignRowImage.ImagePosition.left);
+        row.layout();
+        row.render(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888)));
+    }
 }

@@ -104,6 +104,9 @@ open class TextDesignRowImage(
 
   override fun calculateLayoutElements(): MutableList<TextDesignElement> {
     val layoutElements = super.calculateLayoutElements()
+    // Without words there is no text element to put the images beside, so the row stays empty,
+    // as a text row without words does.
+    if (layoutElements.isEmpty()) return layoutElements
     val imageElementFrame = MultiRect.obtain().apply {
       top = frame.top
       left = frame.left
@@ -148,7 +151,8 @@ open class TextDesignRowImage(
   }
 
   override fun render(canvas: Canvas) {
-    val textElement = getElements()[0]
+    // A row without words has no elements and draws nothing.
+    val textElement = getElements().firstOrNull() ?: return
     val imageElement = getElements()[1]
 
 

@@ -250,6 +250,10 @@ abstract class UIElement {
             this.pos[1] = worldPos[1]
             invertedWorldTransformation.mapPoints(this.pos)
             this.isWorldPosDirty = false
+        } else {
+            // Without a world transformation the world position is the local one.
+            this.pos[0] = x
+            this.pos[1] = y
         }
     }
 

@@ -214,6 +214,20 @@ public class EditorFromStartTest {
     }
 
     @Test
+    public void aCancelTextButtonIsHiddenOnTheMainMenuAndShownInACancelableTool() throws Exception {
+        ToolItem filter = new ToolItem("imgly_tool_filter", "Filter", ImageSource.create(ly.img.android.pesdk.ui.all.R.drawable.imgly_icon_tool_filters));
+        UiStateMenu menu = openEditorWithTool(filter);
+        ly.img.android.pesdk.ui.widgets.buttons.CancelTextButton cancel = new ly.img.android.pesdk.ui.widgets.buttons.CancelTextButton(editor);
+        ((android.view.ViewGroup) editor.findViewById(ly.img.android.pesdk.ui.all.R.id.rootView)).addView(cancel);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.GONE, cancel.getVisibility());
+
+        ((MenuToolPanel) menu.getCurrentTool()).onItemClick(filter);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.VISIBLE, cancel.getVisibility());
+    }
+
+    @Test
     public void theFrameToolShowsItsListOverItsOptionsPanel() throws Exception {
         ToolItem frame = new ToolItem(FrameOptionToolPanel.TOOL_ID, "Frame", ImageSource.create(ly.img.android.pesdk.ui.all.R.drawable.imgly_icon_tool_frame));
         UiStateMenu menu = openEditorWithTool(frame);

@@ -18,6 +18,8 @@ import ly.img.android.pesdk.ui.widgets.EditorRootView;
 import ly.img.android.pesdk.ui.widgets.ImgLyTitleBar;
 import ly.img.android.pesdk.ui.widgets.ProgressView;
 import ly.img.android.pesdk.ui.widgets.ToolContainer;
+import ly.img.android.pesdk.ui.widgets.buttons.$CancelTextButton_EventAccessor;
+import ly.img.android.pesdk.ui.widgets.buttons.CancelTextButton;
 
 /**
  * Registers event accessor classes for the shared editor UI (UI states, widgets, color panel and
@@ -41,5 +43,6 @@ public final class $EventAccessorMap {
         classAccessorsMap.put(ImgLyTitleBar.class, $ImgLyTitleBar_EventAccessor.class);
         classAccessorsMap.put(ProgressView.class, $ProgressView_EventAccessor.class);
         classAccessorsMap.put(ToolContainer.class, $ToolContainer_EventAccessor.class);
+        classAccessorsMap.put(CancelTextButton.class, $CancelTextButton_EventAccessor.class);
     }
 }

@@ -149,9 +149,16 @@ class GlSourceTileTexture : GlObject() {
         return true
     }
 
+    /**
+     * The GL context stays, so the old textures are deleted here; the video's decoders are
+     * stopped before its source is released.
+     */
     private fun releaseSource() {
+        videoTexture?.releaseTexture()
+        videoTexture?.releaseGlContext()
         videoTexture?.releaseSource()
         videoTexture = null
+        imageTexture?.releaseTexture()
         imageTexture = null
         imageSource = null
     }

@@ -201,6 +201,9 @@ open class GlVideoTexture @JvmOverloads constructor(
                 videoDecoderThread.setUncaughtExceptionHandler { _, throwable ->
                     Log.e(TAG, "Video thread crashed, retry decoding with other decoder", throwable)
                     // When the video thread crashes, the decoder is swapped and decoding restarts.
+                    // The crashed thread is still alive here, so its loop is ended first, else
+                    // startDecoding would take it for a running decoder and start none.
+                    videoDecoderThread.terminateAsync()
                     excludeCodecAndRestart()
                 }
                 videoDecoderThread.start()
@@ -655,8 +658,8 @@ open class GlVideoTexture @JvmOverloads constructor(
     }
 
     /**
-     * Blocks, polling every 1 ms, until the decoder thread renders the requested frame. It returns
-     * false once no more frames follow.
+     * Blocks, polling every 1 ms, until the decoder thread renders the requested frame, or stops
+     * waiting when no decoder thread runs. It returns false once no more frames follow.
      */
     fun waitForNextFrame(): Boolean {
         if (nextFrameAvailable) {
@@ -665,7 +668,7 @@ open class GlVideoTexture @JvmOverloads constructor(
             isFrameRendered.set(false)
             isFrameRequested.set(true)
 
-            while (!isFrameRendered.get()){
+            while (!isFrameRendered.get() && isVideoDecoderRunning){
                 Thread.sleep(1)
             }
         }

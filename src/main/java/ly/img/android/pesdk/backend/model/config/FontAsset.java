@@ -138,10 +138,12 @@ public class FontAsset extends AbstractAsset {
 
     public boolean cacheExternalAsset() {
         // Copies a remote font to a file and clears the URI, so later calls see a local asset and
-        // return false. Returns true only when a copy was made.
+        // return false. Returns true only when a copy was made. The check is made again under the
+        // lock, so a call that waited for another one's copy makes none.
         if (fontUri != null && !isLocalAsset()) {
             lock.lock();
             try {
+                if (fontUri == null || isLocalAsset()) return false;
                 fontFile = UriHelper.copyAsFile(fontUri);
                 fontUri = null;
             } finally {

@@ -26,7 +26,7 @@ public class CropMaskItem extends CropAspectItem {
     /**
      * The name always comes from the circle crop mask string, and only the id varies.
      */
-    private CropMaskItem(String id) {
+    public CropMaskItem(String id) {
         super(id, R.string.pesdk_transform_button_circleCropMask);
     }
 

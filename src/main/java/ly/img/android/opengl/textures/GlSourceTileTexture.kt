@@ -150,13 +150,12 @@ class GlSourceTileTexture : GlObject() {
     }
 
     /**
-     * The GL context stays, so the old textures are deleted here; the video's decoders are
-     * stopped before its source is released.
+     * The GL context stays, so the old textures are deleted here; releasing the video texture
+     * stops its decoders and then releases its source.
      */
     private fun releaseSource() {
         videoTexture?.releaseTexture()
         videoTexture?.releaseGlContext()
-        videoTexture?.releaseSource()
         videoTexture = null
         imageTexture?.releaseTexture()
         imageTexture = null
